@@ -1,0 +1,7 @@
+package com.qx.qgbox.entitys;
+
+/**
+ * Empty class with no fields or methods, so only the type carries meaning.
+ */
+public class ImageCarousel2 {
+}

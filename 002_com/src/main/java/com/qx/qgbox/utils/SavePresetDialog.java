@@ -1,0 +1,6 @@
+package com.qx.qgbox.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SavePresetDialog {}
