@@ -1,0 +1,5 @@
+package rikka.core.compat;
+
+public interface Consumer<T> {
+    void accept(T t);
+}

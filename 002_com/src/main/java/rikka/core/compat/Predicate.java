@@ -1,0 +1,5 @@
+package rikka.core.compat;
+
+public interface Predicate<T> {
+    boolean apply(T t);
+}
