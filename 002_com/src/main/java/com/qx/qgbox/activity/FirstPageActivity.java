@@ -46,7 +46,7 @@ import com.qx.qgbox.views.DownLoadDialog;
 import com.qx.qgbox.views.FloatPressureGunSetupPopup;
 import com.qx.qgbox.views.HomeActivationWizardDialog;
 import com.qx.qgbox.views.HomeActivationWizardPopup;
-import com.qx.qgbox.views.InputCodeDialog;
+import com.qx.qgbox.views.InputDialog;
 import com.qx.qgbox.views.InputTitleDialog;
 import com.qx.qgbox.views.MyCustomDialog;
 import com.qx.qgbox.views.MyLoadDialog;
@@ -63,7 +63,7 @@ import com.qx.qgbox.views.SettingUploadConfigPagePopupWindow;
 import com.qx.qgbox.views.UploadPresetSuccessDialog;
 import com.qx.qgbox.views.editPresetDialog;
 import com.qx.qgbox.views.presetCloudSyncDialog;
-import com.qx.qgbox.views.syncdingDialog;
+import com.qx.qgbox.views.LoadingDialog;
 import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
 import java.util.concurrent.locks.Lock;
@@ -571,7 +571,7 @@ public class FirstPageActivity extends BaseActivity{
     private int maxMacro = 0;
     private int maxMacroPoint = 0;
 
-    private syncdingDialog mSyncdingDialog = null;
+    private LoadingDialog mSyncdingDialog = null;
     public String syncToastStr = "";
 
     /**是否隐藏自动同步预设提示*/
@@ -675,7 +675,7 @@ public class FirstPageActivity extends BaseActivity{
     private ArrayList<SunyesMaxGamePreset> mDownloadPresetList = new ArrayList<>();
 
     /** 输入兑换码口令 */
-    private InputCodeDialog inputCodeDialog = null;
+    private InputDialog inputCodeDialog = null;
     private SettingScreenProjectionPagePopupWindow mSettingScreenProjectionPagePopupWindow = null;
     private ArrayList<DevicesChangeModeMethod> mDevicesChangeModeMethodList = new ArrayList<>();
     private ArrayList<ActivateModuleFirmWareInfo> mActivateModuleFirmWareInfoList = new ArrayList<>();
@@ -885,9 +885,9 @@ public class FirstPageActivity extends BaseActivity{
                 break;
             //TODO:接收配置
             case "receive_configuration":
-                inputCodeDialog = new InputCodeDialog(mContext);
+                inputCodeDialog = new InputDialog(mContext);
                 inputCodeDialog.initTitle(mContext.getString(R.string.input_extracted_code));
-                inputCodeDialog.setClickListener(new InputCodeDialog.ClickListenerInterface() {
+                inputCodeDialog.setClickListener(new InputDialog.ClickListenerInterface() {
                     @Override
                     public void tv_sure(String extractedCode) {
                         // An empty code shows a toast and leaves the dialog open. A valid code

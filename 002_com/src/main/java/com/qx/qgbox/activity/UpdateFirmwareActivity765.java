@@ -37,7 +37,7 @@ import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.utils.OkHttpUtil;
 import com.qx.qgbox.views.CheckingDialog;
 import com.qx.qgbox.views.CustomDialog1;
-import com.qx.qgbox.views.CustomDialog2;
+import com.qx.qgbox.views.LoadingAPPDialog;
 import com.qx.qgbox.views.WarningDialog;
 import com.tencent.mmkv.MMKV;
 
@@ -66,7 +66,7 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
     private static UpdateFirmwareActivity765 instance;
     private static CheckingDialog mCheckingDialog = null;
     private CustomDialog1 customDialog1;
-    private CustomDialog2 customDialog2;
+    private LoadingAPPDialog customDialog2;
     private Activity mActivity;
     private Context mContext;
     private ListView fw_list;
@@ -415,7 +415,7 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
     }
 
     private void initDialog() {
-        customDialog2 = new CustomDialog2.Builder(mContext).create();
+        customDialog2 = new LoadingAPPDialog.Builder(mContext).create();
         customDialog2.setCanceledOnTouchOutside(false);
     }
 

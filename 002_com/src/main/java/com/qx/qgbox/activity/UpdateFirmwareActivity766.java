@@ -57,7 +57,7 @@ import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.utils.OkHttpUtil;
 import com.qx.qgbox.views.CheckingDialog;
 import com.qx.qgbox.views.CustomDialog1;
-import com.qx.qgbox.views.CustomDialog2;
+import com.qx.qgbox.views.LoadingAPPDialog;
 import com.qx.qgbox.views.MyCustomDialog;
 import com.qx.qgbox.views.WarningDialog;
 
@@ -103,7 +103,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 	private MyCustomDialog mMyCustomDialog;
 	private static CheckingDialog mCheckingDialog;
 	private CustomDialog1 customDialog1;
-	private CustomDialog2 customDialog2;
+	private LoadingAPPDialog customDialog2;
 	private ArrayList<Boolean> stateChecked = new ArrayList<Boolean>();
 	private String locale;
 	public static final String TAG = "UFW766";
@@ -240,7 +240,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 
 	private void initDialog() {
 		mMyCustomDialog = new MyCustomDialog(mContext);
-		customDialog2 = new CustomDialog2.Builder(mContext).create();
+		customDialog2 = new LoadingAPPDialog.Builder(mContext).create();
 		customDialog2.setCanceledOnTouchOutside(false);
 	}
 
@@ -584,7 +584,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 							mMyCustomDialog.dismiss();
 						}
 						if (customDialog2 == null) {
-							customDialog2 = new CustomDialog2(mContext);
+							customDialog2 = new LoadingAPPDialog(mContext);
 						}
 						if (customDialog2.isShowing()) {
 							customDialog2.dismiss();
@@ -711,7 +711,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 							mMyCustomDialog.dismiss();
 						}
 						if (customDialog2 == null) {
-							customDialog2 = new CustomDialog2(mContext);
+							customDialog2 = new LoadingAPPDialog(mContext);
 						}
 						if (customDialog2.isShowing()) {
 							customDialog2.dismiss();
@@ -991,7 +991,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 					}
 
 					if (customDialog2 == null) {
-						customDialog2 = new CustomDialog2(mContext);
+						customDialog2 = new LoadingAPPDialog(mContext);
 					}
 					if (customDialog2.isShowing()) {
 						customDialog2.dismiss();

@@ -40,7 +40,7 @@ import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.utils.OkHttpUtil;
 import com.qx.qgbox.views.CheckingDialog;
 import com.qx.qgbox.views.CustomDialog1;
-import com.qx.qgbox.views.CustomDialog2;
+import com.qx.qgbox.views.LoadingAPPDialog;
 import com.qx.qgbox.views.WarningDialog;
 import com.tencent.mmkv.MMKV;
 
@@ -72,7 +72,7 @@ public class UpdateFirmwareActivity769 extends BaseActivity {
     private TextView tv_new;
     private LinearLayout ll_update_info;
     private CustomDialog1 customDialog1;
-    private CustomDialog2 customDialog2;
+    private LoadingAPPDialog customDialog2;
     private Button btn_ignore_version, tv_update_fw;
     private Fw763ListItemsAdapter mFw763ListItemsAdapter;
     private static CheckingDialog mCheckingDialog;
@@ -233,7 +233,7 @@ public class UpdateFirmwareActivity769 extends BaseActivity {
     }
 
     private void initDialog(){
-        customDialog2 = new CustomDialog2.Builder(mContext).create();
+        customDialog2 = new LoadingAPPDialog.Builder(mContext).create();
         // 进度条对话框以外不可点击
         customDialog2.setCanceledOnTouchOutside(false);
     }

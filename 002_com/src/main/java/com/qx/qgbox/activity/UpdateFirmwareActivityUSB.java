@@ -29,7 +29,7 @@ import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.utils.OkHttpUtil;
 import com.qx.qgbox.views.CheckingDialog;
 import com.qx.qgbox.views.CustomDialog1;
-import com.qx.qgbox.views.CustomDialog2;
+import com.qx.qgbox.views.LoadingAPPDialog;
 import com.qx.qgbox.views.WarningDialog;
 import com.tencent.mmkv.MMKV;
 
@@ -57,7 +57,7 @@ public class UpdateFirmwareActivityUSB extends BaseActivity {
     long currentClickTime = 0L;
     private ProgressDialog pdLoading;
     private CustomDialog1 customDialog1;
-    private CustomDialog2 customDialog2;
+    private LoadingAPPDialog customDialog2;
     private ArrayList<FWInfo> mFWInfoList = new ArrayList<>();
     private FWInfo mFWInfo;
     private ArrayList<Boolean> stateChecked = new ArrayList<>();
@@ -265,7 +265,7 @@ public class UpdateFirmwareActivityUSB extends BaseActivity {
     }
 
     private void initDialog() {
-        customDialog2 = new CustomDialog2.Builder(mContext).create();
+        customDialog2 = new LoadingAPPDialog.Builder(mContext).create();
         customDialog2.setCanceledOnTouchOutside(false);
 
         pdLoading = new ProgressDialog(mContext);

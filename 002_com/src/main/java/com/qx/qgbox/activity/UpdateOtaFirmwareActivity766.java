@@ -44,7 +44,7 @@ import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.utils.OkHttpUtil;
 import com.qx.qgbox.views.CheckingDialog;
 import com.qx.qgbox.views.CustomDialog1;
-import com.qx.qgbox.views.CustomDialog2;
+import com.qx.qgbox.views.LoadingAPPDialog;
 import com.qx.qgbox.views.MyCustomDialog;
 import com.qx.qgbox.views.WarningDialog;
 
@@ -93,7 +93,7 @@ public class UpdateOtaFirmwareActivity766 extends BaseActivity {
     private LinearLayout ll_main;
 
     private MyCustomDialog mMyCustomDialog;
-    private CustomDialog2  customDialog2;
+    private LoadingAPPDialog  customDialog2;
     private CustomDialog1  customDialog1;
     private WarningDialog  mWarningDialog;
 
@@ -286,7 +286,7 @@ public class UpdateOtaFirmwareActivity766 extends BaseActivity {
 
     private void initDialog(){
         mMyCustomDialog = new MyCustomDialog(mContext);
-        customDialog2 = new CustomDialog2.Builder(mContext)
+        customDialog2 = new LoadingAPPDialog.Builder(mContext)
                 .create();
         customDialog2.setCanceledOnTouchOutside(false);
     }
@@ -499,7 +499,7 @@ public class UpdateOtaFirmwareActivity766 extends BaseActivity {
                     public void onSubscribe(Disposable d) {
                         if (mMyCustomDialog != null && mMyCustomDialog.isShowing()) mMyCustomDialog.dismiss();
                         if (customDialog2 == null) {
-                            customDialog2 = new CustomDialog2(mContext);
+                            customDialog2 = new LoadingAPPDialog(mContext);
                         }
                         if (customDialog2.isShowing()) customDialog2.dismiss();
                         customDialog2.setProgress(0);
@@ -624,7 +624,7 @@ public class UpdateOtaFirmwareActivity766 extends BaseActivity {
                     public void onSubscribe(Disposable d) {
                         if (mMyCustomDialog != null && mMyCustomDialog.isShowing()) mMyCustomDialog.dismiss();
                         if (customDialog2 == null) {
-                            customDialog2 = new CustomDialog2(mContext);
+                            customDialog2 = new LoadingAPPDialog(mContext);
                         }
                         if (customDialog2.isShowing()) customDialog2.dismiss();
                         customDialog2.setProgress(0);

@@ -39,7 +39,7 @@ import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.utils.OkHttpUtil;
 import com.qx.qgbox.views.CheckingDialog;
 import com.qx.qgbox.views.CustomDialog1;
-import com.qx.qgbox.views.CustomDialog2;
+import com.qx.qgbox.views.LoadingAPPDialog;
 import com.qx.qgbox.views.WarningDialog;
 import com.tencent.mmkv.MMKV;
 
@@ -59,7 +59,7 @@ public class UpdateOtaFirmwareActivity769 extends BaseActivity {
     private Activity mActivity;
     private static UpdateOtaFirmwareActivity769 instance = null;
     private CustomDialog1 customDialog1;
-    private CustomDialog2 customDialog2;
+    private LoadingAPPDialog customDialog2;
     private String locale;   //当前语言
 
     private RelativeLayout iv_back;
@@ -188,7 +188,7 @@ public class UpdateOtaFirmwareActivity769 extends BaseActivity {
     private static CheckingDialog mCheckingDialog;
 
     private void initDialog() {
-        customDialog2 = new CustomDialog2.Builder(mContext).create();
+        customDialog2 = new LoadingAPPDialog.Builder(mContext).create();
         customDialog2.setCanceledOnTouchOutside(false);
     }
 

@@ -29,7 +29,7 @@ import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.utils.OkHttpUtil;
 import com.qx.qgbox.views.CheckingDialog;
 import com.qx.qgbox.views.CustomDialog1;
-import com.qx.qgbox.views.CustomDialog2;
+import com.qx.qgbox.views.LoadingAPPDialog;
 import com.qx.qgbox.views.WarningDialog;
 import com.tencent.mmkv.MMKV;
 
@@ -70,7 +70,7 @@ public class UpdateOtaFirmwareActivityUSB extends BaseActivity {
 	private MMKV kv;
 	private ProgressDialog pdLoading;
 	private CustomDialog1 customDialog1;
-	private CustomDialog2 customDialog2;
+	private LoadingAPPDialog customDialog2;
 	private String downLoadFilePath = "";
 	private String downLoadUpdateFileUrl = "";
 	private WarningDialog mWarningDialog;
@@ -224,7 +224,7 @@ public class UpdateOtaFirmwareActivityUSB extends BaseActivity {
 	}
 
 	private void initDialog() {
-		customDialog2 = new CustomDialog2.Builder(mContext).create();
+		customDialog2 = new LoadingAPPDialog.Builder(mContext).create();
 		customDialog2.setCanceledOnTouchOutside(false);
 		pdLoading = new ProgressDialog(mContext);
 		pdLoading.setMessage(getResources().getString(R.string.loading));

@@ -26,7 +26,7 @@ import com.qx.qgbox.utils.DownLoadAndDecZipByTestFw;
 import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.views.CheckingDialog;
 import com.qx.qgbox.views.CustomDialog1;
-import com.qx.qgbox.views.CustomDialog2;
+import com.qx.qgbox.views.LoadingAPPDialog;
 import com.qx.qgbox.views.WarningDialog;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
     private LinearLayout main, ll_update_info_sp, ll_update_info, ll_gp;
     private ListView fw_list;
     private static CheckingDialog mCheckingDialog;
-    private CustomDialog2 customDialog2;
+    private LoadingAPPDialog customDialog2;
     private DfuServiceInitiator starter;
     private FWInfo mFWInfo;
     private String mDeviceAddress;
@@ -115,7 +115,7 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
      * use them.
      */
     private void initDialog() {
-        customDialog2 = new CustomDialog2.Builder(mContext).create();
+        customDialog2 = new LoadingAPPDialog.Builder(mContext).create();
         customDialog2.setCanceledOnTouchOutside(false);
         pdLoading = new ProgressDialog(mContext);
         pdLoading.setMessage(getResources().getString(R.string.loading));

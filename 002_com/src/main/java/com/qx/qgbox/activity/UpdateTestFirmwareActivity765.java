@@ -37,7 +37,7 @@ import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.utils.OkHttpUtil;
 import com.qx.qgbox.views.CheckingDialog;
 import com.qx.qgbox.views.CustomDialog1;
-import com.qx.qgbox.views.CustomDialog2;
+import com.qx.qgbox.views.LoadingAPPDialog;
 import com.qx.qgbox.views.InputDialog;
 import com.qx.qgbox.views.WarningDialog;
 import com.tencent.mmkv.MMKV;
@@ -74,7 +74,7 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
     private ListView fw_list;
     private LinearLayout ll_update_info, ll_update_info_sp, ll_gp, main;
     private CustomDialog1 customDialog1;
-    private CustomDialog2 customDialog2;
+    private LoadingAPPDialog customDialog2;
     private static UpdateTestFirmwareActivity765 instance;
 
     public static UpdateTestFirmwareActivity765 getInstance() {
@@ -131,7 +131,7 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
     }
 
     private void initDialog() {
-        customDialog2 = new CustomDialog2.Builder(mContext).create();
+        customDialog2 = new LoadingAPPDialog.Builder(mContext).create();
         customDialog2.setCanceledOnTouchOutside(false);
     }
 

@@ -40,7 +40,7 @@ import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.utils.OkHttpUtil;
 import com.qx.qgbox.views.CheckingDialog;
 import com.qx.qgbox.views.CustomDialog1;
-import com.qx.qgbox.views.CustomDialog2;
+import com.qx.qgbox.views.LoadingAPPDialog;
 import com.qx.qgbox.views.InputDialog;
 import com.qx.qgbox.views.WarningDialog;
 import com.tencent.mmkv.MMKV;
@@ -69,7 +69,7 @@ public class UpdateTestFirmwareActivity769 extends BaseActivity {
     private Context mContext;
     private FWInfo mFWInfo763;
     private CustomDialog1 customDialog1;
-    private CustomDialog2 customDialog2;
+    private LoadingAPPDialog customDialog2;
     private Fw763ListItemsAdapter mFw763ListItemsAdapter;
     long lastClickTime = 0;
     long currentClickTime = 0;
@@ -193,7 +193,7 @@ public class UpdateTestFirmwareActivity769 extends BaseActivity {
     }
 
     private void initDialog() {
-        customDialog2 = new CustomDialog2.Builder(mContext).create();
+        customDialog2 = new LoadingAPPDialog.Builder(mContext).create();
         customDialog2.setCanceledOnTouchOutside(false);
     }
 

@@ -29,7 +29,7 @@ import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.utils.OkHttpUtil;
 import com.qx.qgbox.views.CheckingDialog;
 import com.qx.qgbox.views.CustomDialog1;
-import com.qx.qgbox.views.CustomDialog2;
+import com.qx.qgbox.views.LoadingAPPDialog;
 import com.qx.qgbox.views.InputDialog;
 import com.qx.qgbox.views.WarningDialog;
 import com.tencent.mmkv.MMKV;
@@ -57,7 +57,7 @@ public class UpdateTestFirmwareActivityUSB extends BaseActivity {
     private TextView tv_new, location_disabled;
     private RelativeLayout iv_back;
     private ProgressDialog pdLoading;
-    private CustomDialog2 customDialog2;
+    private LoadingAPPDialog customDialog2;
     private Context mContext;
     private CustomDialog1 customDialog1;
     private String locale;
@@ -127,7 +127,7 @@ public class UpdateTestFirmwareActivityUSB extends BaseActivity {
      * 初始化Dialog
      */
     private void initDialog() {
-        customDialog2 = new CustomDialog2.Builder(mContext).create();
+        customDialog2 = new LoadingAPPDialog.Builder(mContext).create();
         customDialog2.setCanceledOnTouchOutside(false);
 
         pdLoading = new ProgressDialog(mContext);

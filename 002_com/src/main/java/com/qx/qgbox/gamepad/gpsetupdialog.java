@@ -2011,7 +2011,7 @@ public class gpsetupdialog extends AlertDialog implements View.OnTouchListener, 
                 mAddSubWindowDialog = null;
             }
             mAddSubWindowDialog = new AddSubWindowDialog(mcontext);
-            mAddSubWindowDialog.initData(unusedKeyViewList, unusedComKeyViewList, mCommonAdvancedKeyViewList, name);
+            mAddSubWindowDialog.initData(unusedKeyViewList, unusedComKeyViewList, name);
             mAddSubWindowDialog.setClickListener(new AddSubWindowDialog.ClickListenerInterface() {
                 @Override
                 public void onItemClick(CommonAdvancedKeyView value) {

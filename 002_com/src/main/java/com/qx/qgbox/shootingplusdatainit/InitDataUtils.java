@@ -1,7 +1,7 @@
 package com.qx.qgbox.shootingplusdatainit;
 
 import com.qx.qgbox.activity.MyApplication;
-import com.qx.qgbox.entitys.NormalKey;
+import com.qx.qgbox.entitys.GPNormalKey;
 import com.qx.qgbox.utils.ChangeDataUtil;
 
 /**
@@ -54,7 +54,7 @@ public class InitDataUtils {
     /**
      * Off V31 the X result reads the P1 y bytes because the axes are swapped.
      */
-    public static int getAppValueX(float valueX, float valueY, int WIDTH, int HEIGHT, NormalKey normalKey) {
+    public static int getAppValueX(float valueX, float valueY, int WIDTH, int HEIGHT, GPNormalKey normalKey) {
         int output;
         if (ChangeDataUtil.isV31()) {
             output = (int) (valueY * ChangeDataUtil.getIntegerByBit(normalKey.getP1xl(), normalKey.getP1xh()) / HEIGHT);
@@ -74,7 +74,7 @@ public class InitDataUtils {
         /**
          * 转换Y轴的位置
          */
-        public static int getAppValueY(float valueX, float valueY,int WIDTH, int HEIGHT, NormalKey normalKey) {
+        public static int getAppValueY(float valueX, float valueY,int WIDTH, int HEIGHT, GPNormalKey normalKey) {
             int output;
             if (ChangeDataUtil.isV31()) {
                 output = (int) (valueX * ChangeDataUtil.getIntegerByBit(normalKey.getP1yl(), normalKey.getP1yh()) / WIDTH);
@@ -94,7 +94,7 @@ public class InitDataUtils {
             /**
              * 获取P2点的应用X坐标
              */
-            public static int getAppValueX_P2(float valueX, float valueY, int WIDTH, int HEIGHT, NormalKey normalKey) {
+            public static int getAppValueX_P2(float valueX, float valueY, int WIDTH, int HEIGHT, GPNormalKey normalKey) {
                 int output;
                 if (ChangeDataUtil.isV31()) {
                     output = (int) (valueY * ChangeDataUtil.getIntegerByBit(normalKey.getP2xl(), normalKey.getP2xh()) / HEIGHT);
@@ -114,7 +114,7 @@ public class InitDataUtils {
                 /**
                  * 获取P2点的应用Y坐标
                  */
-                public static int getAppValueY_P2(float valueX, float valueY, int WIDTH, int HEIGHT, NormalKey normalKey) {
+                public static int getAppValueY_P2(float valueX, float valueY, int WIDTH, int HEIGHT, GPNormalKey normalKey) {
                     int output;
                     if (ChangeDataUtil.isV31()) {
                         output = (int) (valueX * ChangeDataUtil.getIntegerByBit(normalKey.getP2yl(), normalKey.getP2yh()) / WIDTH);
@@ -134,7 +134,7 @@ public class InitDataUtils {
                 /**
                  * 转换16Bit的坐标为应用坐标X
                  */
-                public static int getValueBy16BitX(float valueX, float valueY,int WIDTH, int HEIGHT, NormalKey normalKey) {
+                public static int getValueBy16BitX(float valueX, float valueY,int WIDTH, int HEIGHT, GPNormalKey normalKey) {
                     int output;
                     if (ChangeDataUtil.isV31()) {
                         output = (int) (valueY * ChangeDataUtil.getValueBy16Bit(WIDTH, (normalKey.getP1xl() & 0xff)) / HEIGHT);
@@ -154,7 +154,7 @@ public class InitDataUtils {
                 /**
                  * 转换16Bit的坐标为应用坐标Y
                  */
-                public static int getValueBy16BitY(float valueX, float valueY, int WIDTH, int HEIGHT, NormalKey normalKey) {
+                public static int getValueBy16BitY(float valueX, float valueY, int WIDTH, int HEIGHT, GPNormalKey normalKey) {
                     int output;
                     if (ChangeDataUtil.isV31()) {
                         output = (int) (valueX * ChangeDataUtil.getValueBy16Bit(HEIGHT, (normalKey.getP1xh() & 0xff)) / WIDTH);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qx.qgbox.activity.MyApplication;
 import com.qx.qgbox.entitys.MyKeyMap;
-import com.qx.qgbox.entitys.NormalKey;
+import com.qx.qgbox.entitys.GPNormalKey;
 import com.qx.qgbox.utils.ChangeDataUtil;
 import com.qx.qgbox.utils.CommonUtils;
 import com.qx.qgbox.utils.MyLog;
@@ -49,7 +49,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 		int baseScreenX = ChangeDataUtil.getIntegerByBit(datapro[5], datapro[6]);
 		int baseScreenY = ChangeDataUtil.getIntegerByBit(datapro[7], datapro[8]);
 		
-		ArrayList<NormalKey> mNormalKeyList = new ArrayList<NormalKey>();
+		ArrayList<GPNormalKey> mNormalKeyList = new ArrayList<GPNormalKey>();
 		
 		int keyNum;
 
@@ -104,7 +104,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 		for(int i = 0;i < keyNum; i++){
 			if(version < 4){
 				if((33+ 10*i) > datapro.length) break;
-				NormalKey mNormalKey = new NormalKey();
+				GPNormalKey mNormalKey = new GPNormalKey();
 		    	mNormalKey.setType(datapro[24 + 10*i]);
 		    	mNormalKey.setCode(datapro[25 + 10*i]);
 		    	mNormalKey.setP1xl(datapro[26 + 10*i]);
@@ -119,7 +119,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 			}
 			else{
 				if((19+ 10*i) > datapro.length) break;
-				NormalKey mNormalKey = new NormalKey();
+				GPNormalKey mNormalKey = new GPNormalKey();
 		    	mNormalKey.setType(datapro[10 + 10*i]);
 		    	mNormalKey.setCode(datapro[11 + 10*i]);
 		    	mNormalKey.setP1xl(datapro[12 + 10*i]);
@@ -304,7 +304,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 		dataSave[8] = dataY[0];
 		dataSave[9] = 0x00;
 		
-		ArrayList<NormalKey> mNormalKeyList = new ArrayList<NormalKey>();
+		ArrayList<GPNormalKey> mNormalKeyList = new ArrayList<GPNormalKey>();
 		//生成按键数据到mNormalKeyList
 		for(int i = 0; i < mShootingPlusAdvancedKeyViewList.size(); i++){
 			if(mShootingPlusAdvancedKeyViewList.get(i).getProperty() == 0x01){
@@ -315,7 +315,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 						mShootingPlusAdvancedKeyViewList.get(i).getY1()
 						));
 		        
-		        NormalKey mNormalKey = new NormalKey();
+		        GPNormalKey mNormalKey = new GPNormalKey();
 		        mNormalKey.setType(mShootingPlusAdvancedKeyViewList.get(i).getProperty());
 		        // The key code is cast to a byte, so only its low 8 bits are stored; the loader
 		        // reads it back with & 0xFF.
@@ -339,7 +339,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 						mShootingPlusAdvancedKeyViewList.get(i).getY1()
 						));
 
-		        NormalKey mNormalKey = new NormalKey();
+		        GPNormalKey mNormalKey = new GPNormalKey();
 		        mNormalKey.setType(mShootingPlusAdvancedKeyViewList.get(i).getProperty());
 		        mNormalKey.setCode((byte)mShootingPlusAdvancedKeyViewList.get(i).getKeyCode());
 		        mNormalKey.setP1xl(dataX[1]);
@@ -377,7 +377,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 				    		findSecondKey(mShootingPlusAdvancedKeyViewList, mShootingPlusAdvancedKeyViewList.get(i)).getY1()
 				    		));
 					
-			        NormalKey mNormalKey = new NormalKey();
+			        GPNormalKey mNormalKey = new GPNormalKey();
 			        mNormalKey.setType(mShootingPlusAdvancedKeyViewList.get(i).getProperty());
 			        mNormalKey.setCode((byte)mShootingPlusAdvancedKeyViewList.get(i).getKeyCode());
 			        mNormalKey.setP1xl(dataX[1]);
@@ -399,7 +399,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 				dataY = ChangeDataUtil.intToByteArray(InitDataUtils.getDeviceY(mAppScreenX, mAppScreenY, mShootingPlusAdvancedKeyViewList.get(i).getX1(),
 						mShootingPlusAdvancedKeyViewList.get(i).getY1()));
 		        
-		        NormalKey mNormalKey = new NormalKey();
+		        GPNormalKey mNormalKey = new GPNormalKey();
 		        mNormalKey.setType(mShootingPlusAdvancedKeyViewList.get(i).getProperty());
 		        mNormalKey.setCode((byte)mShootingPlusAdvancedKeyViewList.get(i).getKeyCode());
 		        mNormalKey.setP1xl(dataX[1]);
@@ -421,7 +421,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 				dataY = ChangeDataUtil.intToByteArray(InitDataUtils.getDeviceY(mAppScreenX, mAppScreenY, mShootingPlusAdvancedKeyViewList.get(i).getX1(),
 						mShootingPlusAdvancedKeyViewList.get(i).getY1()));
 
-		        NormalKey mNormalKey = new NormalKey();
+		        GPNormalKey mNormalKey = new GPNormalKey();
 		        mNormalKey.setType(mShootingPlusAdvancedKeyViewList.get(i).getProperty());
 		        mNormalKey.setCode((byte)mShootingPlusAdvancedKeyViewList.get(i).getKeyCode());
 		        mNormalKey.setP1xl(dataX[1]);
@@ -445,7 +445,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 						mShootingPlusAdvancedKeyViewList.get(i).getY1()));
 				
 				if(version > 3){
-			        NormalKey mNormalKey = new NormalKey();
+			        GPNormalKey mNormalKey = new GPNormalKey();
 			        mNormalKey.setType(mShootingPlusAdvancedKeyViewList.get(i).getProperty());
 					if(mShootingPlusAdvancedKeyViewList.get(i).getProperty() == 9){
 				        
@@ -513,7 +513,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 				dataY = ChangeDataUtil.intToByteArray(InitDataUtils.getDeviceY(mAppScreenX, mAppScreenY, mShootingPlusAdvancedKeyViewList.get(i).getX1(),
 						mShootingPlusAdvancedKeyViewList.get(i).getY1()));
 
-		        NormalKey mNormalKey = new NormalKey();
+		        GPNormalKey mNormalKey = new GPNormalKey();
 		        mNormalKey.setType(mShootingPlusAdvancedKeyViewList.get(i).getProperty());
 		        mNormalKey.setCode((byte)mShootingPlusAdvancedKeyViewList.get(i).getKeyCode());
 		        mNormalKey.setP1xl(dataX[1]);
@@ -549,7 +549,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 				// its low 8 bits remain. P1yl and P1yh take the radius.
 				if(version > 3){
 					MyLog.i("my_tag", "0x14 3333name = "+mShootingPlusAdvancedKeyViewList.get(i).getName());
-					NormalKey mNormalKey = new NormalKey();
+					GPNormalKey mNormalKey = new GPNormalKey();
 			        mNormalKey.setType((byte) 0x0C);
 			        mNormalKey.setCode((byte)0xF2);
 			        
@@ -592,7 +592,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 
 			}
 			if(mShootingPlusAdvancedKeyViewList.get(i).getProperty() == 0x10){
-		        NormalKey mNormalKey = new NormalKey();
+		        GPNormalKey mNormalKey = new GPNormalKey();
 		        mNormalKey.setType(mShootingPlusAdvancedKeyViewList.get(i).getProperty());
 		        mNormalKey.setCode((byte)mShootingPlusAdvancedKeyViewList.get(i).getKeyCode());
 		        mNormalKey.setP1xl((byte)InitDataUtils.get16BitByValueX(mAppScreenX, mAppScreenY, mShootingPlusAdvancedKeyViewList.get(i).getX1(),

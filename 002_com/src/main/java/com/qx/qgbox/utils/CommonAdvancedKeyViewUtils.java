@@ -1194,6 +1194,18 @@ public class CommonAdvancedKeyViewUtils {
 	}
 
 	/**
+	 * Whether keyCode is the slow-mode key of any view in the list (0 is no key).
+	 */
+	public static boolean isSlowModeKey(ArrayList<CommonAdvancedKeyView> mCommonAdvancedKeyViewList, int keyCode) {
+		for (int i = 0; i < mCommonAdvancedKeyViewList.size(); i++) {
+			if (keyCode != 0 && mCommonAdvancedKeyViewList.get(i).getSlowModeKeyCode() == keyCode) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * 判断按键是否已存在
 	 * 
 	 * @param mCommonAdvancedKeyViewList

@@ -5,12 +5,10 @@ import android.text.TextUtils;
 import com.qx.qgbox.activity.MyApplication;
 import com.qx.qgbox.activity.UpdateActivateModuleFirmwareActivity766;
 import com.qx.qgbox.activity.UpdateFirmwareActivity;
-import com.qx.qgbox.activity.UpdateFirmwareActivity763;
 import com.qx.qgbox.activity.UpdateFirmwareActivity765;
 import com.qx.qgbox.activity.UpdateFirmwareActivity766;
 import com.qx.qgbox.activity.UpdateFirmwareActivity769;
 import com.qx.qgbox.activity.UpdateTestFirmwareActivity;
-import com.qx.qgbox.activity.UpdateTestFirmwareActivity763;
 import com.qx.qgbox.activity.UpdateTestFirmwareActivity765;
 import com.qx.qgbox.activity.UpdateTestFirmwareActivity766;
 import com.qx.qgbox.activity.UpdateTestFirmwareActivity769;
@@ -157,8 +155,6 @@ public class ProjectFilterConfig {
         Class updateFWClass;
         switch (ic) {
             case "763":
-                updateFWClass = type == 1 ? UpdateFirmwareActivity763.class : UpdateTestFirmwareActivity763.class;
-                break;
             case "765":
                 updateFWClass = type == 1 ? UpdateFirmwareActivity765.class : UpdateTestFirmwareActivity765.class;
                 break;

@@ -145,6 +145,11 @@ public class MyCustomDialog extends PopupWindow {
         }
     }
 
+    public void setButtonText(String btn_cancel_str, String btn_sure_str) {
+        btn_cancel.setText(btn_cancel_str + "");
+        btn_sure.setText(btn_sure_str + "");
+    }
+
     private void initView() {
         icon = (ImageView) mView.findViewById(R.id.icon);
         tv_title = (TextView) mView.findViewById(R.id.tv_title);

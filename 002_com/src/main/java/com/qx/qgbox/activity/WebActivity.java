@@ -1,0 +1,81 @@
+package com.qx.qgbox.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.qx.qgbox.R;
+
+/**
+ * 网页
+ * Shows one web page (user agreement, privacy policy, FAQ…) under a title bar. Links stay in
+ * this screen; back goes back in the page history first.
+ */
+public class WebActivity extends BaseActivity {
+
+    private static final String EXTRA_URL = "url";
+    private static final String EXTRA_TITLE = "title";
+
+    private RelativeLayout iv_back;
+    private TextView tv_title;
+    private WebView wv_content;
+
+    public static void startWebActivity(Context context, String url, String title) {
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra(EXTRA_URL, url);
+        intent.putExtra(EXTRA_TITLE, title);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web);
+        iv_back = (RelativeLayout) findViewById(R.id.iv_back);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        wv_content = (WebView) findViewById(R.id.wv_content);
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        initWebView(wv_content);
+        tv_title.setText(getIntent().getStringExtra(EXTRA_TITLE));
+        String url = getIntent().getStringExtra(EXTRA_URL);
+        if (url != null) {
+            wv_content.loadUrl(url);
+        }
+    }
+
+    /** JavaScript on, links opened inside the view; shared with WebViewActivity. */
+    static void initWebView(WebView webView) {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (wv_content.canGoBack()) {
+            wv_content.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        wv_content.destroy();
+        super.onDestroy();
+    }
+}

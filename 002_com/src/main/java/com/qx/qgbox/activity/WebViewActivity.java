@@ -1,0 +1,69 @@
+package com.qx.qgbox.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.qx.qgbox.R;
+import com.qx.qgbox.utils.HttpUrlConfig;
+import com.qx.qgbox.utils.WebViewConfig;
+
+/**
+ * 协议/政策页面
+ * Shows the page named by the extra WebViewConfig.WEB_VIEW_CONFIG_KEY: CONFIG_YHFW the user
+ * services agreement and CONFIG_YSZC the privacy policy (both from HttpUrlConfig's addresses),
+ * CONFIG_FLING_MSG the app's filing information (text held in the app). Any other key closes the
+ * screen.
+ */
+public class WebViewActivity extends BaseActivity {
+
+    private RelativeLayout iv_back;
+    private TextView tv_title;
+    private WebView wv_content;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_view);
+        iv_back = (RelativeLayout) findViewById(R.id.iv_back);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        wv_content = (WebView) findViewById(R.id.wv_content);
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        WebActivity.initWebView(wv_content);
+        String key = getIntent().getStringExtra(WebViewConfig.WEB_VIEW_CONFIG_KEY);
+        if (WebViewConfig.CONFIG_YHFW.equals(key)) {
+            tv_title.setText(R.string.user_services_agreement);
+            wv_content.loadUrl(HttpUrlConfig.config_yhfw);
+        } else if (WebViewConfig.CONFIG_YSZC.equals(key)) {
+            tv_title.setText(R.string.privacy_policy);
+            wv_content.loadUrl(HttpUrlConfig.config_yszc);
+        } else if (WebViewConfig.CONFIG_FLING_MSG.equals(key)) {
+            tv_title.setText(R.string.fling_msg_title);
+            wv_content.loadDataWithBaseURL(null, getString(R.string.fling_msg_content), "text/html", "utf-8", null);
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (wv_content.canGoBack()) {
+            wv_content.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        wv_content.destroy();
+        super.onDestroy();
+    }
+}

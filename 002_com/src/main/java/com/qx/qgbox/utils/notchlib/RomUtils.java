@@ -1,0 +1,32 @@
+package com.qx.qgbox.utils.notchlib;
+
+import android.os.Build;
+
+import com.qx.qgbox.utils.SystemProperties;
+
+/**
+ * Maker checks the notch code needs.
+ */
+public class RomUtils {
+
+    public static boolean isHuawei() {
+        return makerIs("huawei") || makerIs("honor");
+    }
+
+    public static boolean isVivo() {
+        return !SystemProperties.get("ro.vivo.os.version", "").isEmpty() || makerIs("vivo");
+    }
+
+    public static boolean isOppo() {
+        return makerIs("oppo") || makerIs("oneplus") || makerIs("realme");
+    }
+
+    public static boolean isXiaomi() {
+        return makerIs("xiaomi") || makerIs("redmi");
+    }
+
+    private static boolean makerIs(String name) {
+        return (Build.MANUFACTURER != null && Build.MANUFACTURER.equalsIgnoreCase(name))
+                || (Build.BRAND != null && Build.BRAND.equalsIgnoreCase(name));
+    }
+}
