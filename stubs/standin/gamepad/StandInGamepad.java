@@ -1,7 +1,8 @@
 // Stand-in for a real gamepad (this machine has none): its state, the command frames it answers
 // (the layout fixed in com.qx.qgbox.utils.BlueCmdManager) and its GATT profile. It knows nothing
 // of the host: a host side (tests, the start command) carries frames between it and the app's link,
-// through Robolectric's BLE shadows, and hands its replies on via Output.
+// through Robolectric's BLE shadows (GamepadHost) or USB host API (GamepadUsbHost), and hands its
+// replies on via Output.
 package standin.gamepad;
 
 import java.io.ByteArrayOutputStream;
@@ -22,11 +23,15 @@ public class StandInGamepad {
     /** The CH573 OTA service and its block characteristic (write, read and notify). */
     public static final UUID OTA_SERVICE = UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb");
     public static final UUID OTA_BLOCK = UUID.fromString("0000fee1-0000-1000-8000-00805f9b34fb");
-    /** The serial service the 769 update tool (BleOtaService) talks to: write and notify. */
-    public static final UUID SERIAL_SERVICE = UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455");
-    public static final UUID SERIAL_NOTIFY = UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616");
-    public static final UUID SERIAL_WRITE = UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3");
+    /** The serial service the 769 update tool (BleOtaService, its firmware UUID set) talks to. */
+    public static final UUID SERIAL_SERVICE = UUID.fromString("0000ffff-0000-1000-8000-00805f9b34fb");
+    public static final UUID SERIAL_NOTIFY = UUID.fromString("0000ff11-0000-1000-8000-00805f9b34fb");
+    public static final UUID SERIAL_WRITE = UUID.fromString("0000ff22-0000-1000-8000-00805f9b34fb");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** The 765 OTA service: frames to OTA765_WRITE, answers notified on OTA765_NOTIFY (ota765Frame). */
+    public static final UUID OTA765_SERVICE = UUID.fromString("f000ffc0-0451-4000-b000-000000000000");
+    public static final UUID OTA765_WRITE = UUID.fromString("f000ffc1-0451-4000-b000-000000000000");
+    public static final UUID OTA765_NOTIFY = UUID.fromString("f000ffc2-0451-4000-b000-000000000000");
 
     /** Largest ATT MTU the gamepad agrees to. */
     public static final int MAX_MTU = 247;
@@ -90,6 +95,8 @@ public class StandInGamepad {
     public int modulePid = 0x0766;
     public String moduleFirmwareVersion = "101";
     public String moduleBleName = "QX-AM766";
+    /** The module as a device of its own (radio and flash, updated directly); 0x40 then reports its state. */
+    public StandInGamepad module;
 
     // ---- firmware memory, written by the OTA paths ----
     /** Flash of the gamepad: two image banks (A at 0, B at half) the OTA tools erase and program. */
@@ -98,6 +105,8 @@ public class StandInGamepad {
     public final int eraseBlockSize = 4096;
     /** True after the bootloader command: the gamepad advertises as "OTA_" + name. */
     public boolean otaMode = false;
+    /** The 769 chip's update code and flash, reached on the serial service. */
+    public final SerialOta769 serialOta = new SerialOta769(this);
 
     // ---- live reports ----
     private long reportUntil = 0;
@@ -193,6 +202,10 @@ public class StandInGamepad {
     /** A frame written by the app to the command characteristic (BLE) or sent over USB. */
     public synchronized void receive(byte[] frame) {
         received.add(frame.clone());
+        if (usbOtaPending > 0) {
+            usbOtaBlock(frame);
+            return;
+        }
         if (frame.length < 2) {
             return;
         }
@@ -212,6 +225,8 @@ public class StandInGamepad {
                 r[4] = (byte) pid;
                 r[5] = (byte) (pid >> 8);
                 emit(r);
+            } else if (otaMode) {
+                usbOta(frame);
             }
         }
     }
@@ -219,6 +234,12 @@ public class StandInGamepad {
     /** A write that reached another characteristic (the OTA block or the serial port). */
     public synchronized void receiveOta(byte[] frame) {
         otaWrites.add(frame.clone());
+    }
+
+    /** A frame written to the serial port (SERIAL_WRITE); the answer to notify, or null. */
+    public synchronized byte[] serialCommand(byte[] frame) {
+        otaWrites.add(frame.clone());
+        return serialOta.receive(frame);
     }
 
     private void command(int cmd, byte[] f) {
@@ -412,6 +433,7 @@ public class StandInGamepad {
                 break;
             case 0x1F:
                 otaMode = true;
+                usbRestarts++;
                 break;
             case 0x50:
                 emit(challengeAnswer(Arrays.copyOfRange(f, 3, f.length)));
@@ -468,6 +490,12 @@ public class StandInGamepad {
     }
 
     byte[] activationModuleInfo() {
+        if (module != null) {
+            moduleVid = module.vid;
+            modulePid = module.pid;
+            moduleFirmwareVersion = module.firmwareVersion;
+            moduleBleName = module.bleName;
+        }
         byte[] r = frame(0x10, 0x40, 10 + moduleBleName.length());
         r[3] = (byte) modulePid;
         r[4] = (byte) (modulePid >> 8);
@@ -500,7 +528,13 @@ public class StandInGamepad {
      * Answers on the OTA block (the CH573 library's write-then-read commands, see its
      * CH573OTAManager): 0x84 image info, 0x81 erase, 0x80 program, 0x82 verify, 0x83 end (the new
      * image runs), 0x85 id and version, 0x86 / 0x87 the name halves. Addresses are sent / 16.
+     * In OTA mode (bootloader) they are flash addresses; while the gamepad runs an image (the
+     * 766's double-bank update over the app's link) they count from the start of the other bank,
+     * and after 0x83 the gamepad restarts into it. The new image's version is the three ASCII digits
+     * after its id block (5A A5 A5 5A 12 34 56 78, pid, vid), as in the USB images.
      */
+    private int[] ota766Erased;
+
     public synchronized byte[] otaCommand(byte[] cmd) {
         otaWrites.add(cmd.clone());
         if (cmd.length == 0) {
@@ -508,6 +542,9 @@ public class StandInGamepad {
         }
         int address = cmd.length >= 4 ? ((cmd[2] & 0xFF) | ((cmd[3] & 0xFF) << 8)) * 16 : 0;
         byte[] data = cmd.length > 4 ? Arrays.copyOfRange(cmd, 4, cmd.length) : new byte[0];
+        int bank = otaMode ? 0 : runningImage == 'A' ? flash.length / 2 : 0;
+        int limit = otaMode ? flash.length : bank + flash.length / 2;
+        address += bank;
         switch (cmd[0] & 0xFF) {
             case 0x84: {
                 int offset = runningImage == 'A' ? 0 : flash.length / 2;
@@ -518,28 +555,38 @@ public class StandInGamepad {
             case 0x81: {
                 int blocks = cmd.length >= 6 ? (cmd[4] & 0xFF) | ((cmd[5] & 0xFF) << 8) : 0;
                 int end = address + blocks * eraseBlockSize;
-                boolean ok = address % eraseBlockSize == 0 && end <= flash.length;
+                boolean ok = address % eraseBlockSize == 0 && end <= limit;
                 if (ok) {
                     Arrays.fill(flash, address, end, (byte) 0xFF);
+                    ota766Erased = new int[]{address, end};
                 }
                 return new byte[]{(byte) 0x81, (byte) (ok ? 0 : 1)};
             }
             case 0x80: {
-                boolean ok = address + data.length <= flash.length;
+                boolean ok = address + data.length <= limit;
                 if (ok) {
                     System.arraycopy(data, 0, flash, address, data.length);
                 }
                 return new byte[]{(byte) 0x80, (byte) (ok ? 0 : 1)};
             }
             case 0x82: {
-                boolean ok = address + data.length <= flash.length
+                boolean ok = address + data.length <= limit
                         && Arrays.equals(data, Arrays.copyOfRange(flash, address, address + data.length));
                 return new byte[]{(byte) 0x82, (byte) (ok ? 0 : 1)};
             }
-            case 0x83:
+            case 0x83: {
+                if (!otaMode) {
+                    restarts++;
+                }
                 runningImage = runningImage == 'A' ? 'B' : 'A';
                 otaMode = false;
+                String version = ota766Erased == null ? null : usbImageVersion(Arrays.copyOfRange(flash, ota766Erased[0], ota766Erased[1]));
+                if (version != null) {
+                    firmwareVersion = version;
+                }
+                ota766Erased = null;
                 return new byte[]{(byte) 0x83, 0};
+            }
             case 0x85: {
                 byte[] r = Arrays.copyOf(productInfo(), 14);
                 r[0] = (byte) 0x85;
@@ -560,6 +607,261 @@ public class StandInGamepad {
             }
             default:
                 return new byte[0];
+        }
+    }
+
+    // ---- 765 OTA (ota765Frame) ----
+    /** Largest image block the 765 OTA takes in one frame. */
+    public int ota765BlockSize = 512;
+    /** Counts the restarts a 765 OTA asked for (0B); the host drops the links on each. */
+    public int restarts = 0;
+    private byte[] ota765Header;
+    private int ota765Bank, ota765Length, ota765Received;
+    private byte ota765Seq;
+    private boolean ota765ResendAsked, ota765Verified;
+
+    /**
+     * A frame on the 765 OTA channel (layout in com.qx.qgbox.ota765.OTABLEFunction); returns the
+     * answer, or an empty array. The image file is a 32-byte header, all fields little endian —
+     * [0..3] image length, [4..7] sum of the image bytes, [8..9] pid, [10..11] vid, [12..14]
+     * firmware version (three ASCII digits) — and the image. The header must name this gamepad's
+     * pid and vid; the image goes into the bank not running, blocks in order (a gap is answered
+     * once with 06, where to go on from). After an end (07) that checks out, the restart (0B) runs
+     * the new image and the product info reports its version.
+     */
+    public synchronized byte[] ota765Frame(byte[] f) {
+        otaWrites.add(f.clone());
+        if (f.length < 4) {
+            return new byte[0];
+        }
+        byte seq = f[1];
+        switch (f[0] & 0xFF) {
+            case 0x01: {
+                byte[] r = ota765Reply(0x02, seq, 7);
+                int version = 0;
+                try {
+                    version = Integer.parseInt(firmwareVersion);
+                } catch (NumberFormatException ignored) {
+                }
+                ota765Put16(r, 4, vid);
+                ota765Put16(r, 6, pid);
+                ota765Put16(r, 8, version);
+                r[10] = (byte) (runningImage == 'A' ? 1 : 2);
+                return r;
+            }
+            case 0x03: {
+                byte[] r = ota765Reply(0x04, seq, 11);
+                ota765Header = null;
+                byte[] h = f.length >= 36 ? Arrays.copyOfRange(f, 4, 36) : new byte[32];
+                int length = ota765U32(h, 0);
+                if (f.length < 36 || ota765U16(h, 8) != pid || ota765U16(h, 10) != vid || length <= 0 || length > flash.length / 2) {
+                    r[4] = 1;
+                    return r;
+                }
+                ota765Header = h;
+                ota765Length = length;
+                ota765Received = 0;
+                ota765Bank = runningImage == 'A' ? flash.length / 2 : 0;
+                Arrays.fill(flash, ota765Bank, ota765Bank + flash.length / 2, (byte) 0xFF);
+                ota765Seq = (byte) (seq + 1);
+                ota765ResendAsked = false;
+                ota765Verified = false;
+                ota765Put32(r, 5, 32);
+                ota765Put32(r, 9, length);
+                ota765Put16(r, 13, ota765BlockSize);
+                return r;
+            }
+            case 0x05: {
+                if (ota765Header == null || f.length < 8) {
+                    return new byte[0];
+                }
+                int offset = ota765U32(f, 4) - 32;
+                int n = Math.min(ota765U16(f, 2) - 4, f.length - 8);
+                if (seq != ota765Seq || offset != ota765Received || n <= 0 || offset + n > ota765Length) {
+                    if (ota765ResendAsked) {
+                        return new byte[0];
+                    }
+                    ota765ResendAsked = true;
+                    byte[] r = ota765Reply(0x06, ota765Seq, 4);
+                    ota765Put32(r, 4, ota765Received + 32);
+                    return r;
+                }
+                ota765ResendAsked = false;
+                System.arraycopy(f, 8, flash, ota765Bank + offset, n);
+                ota765Received += n;
+                ota765Seq++;
+                return new byte[0];
+            }
+            case 0x07: {
+                long sum = 0;
+                for (int i = 0; ota765Header != null && i < ota765Received; i++) {
+                    sum += flash[ota765Bank + i] & 0xFF;
+                }
+                ota765Verified = ota765Header != null && ota765Received == ota765Length
+                        && (sum & 0xFFFFFFFFL) == (ota765U32(ota765Header, 4) & 0xFFFFFFFFL);
+                byte[] r = ota765Reply(0x08, seq, 1);
+                r[4] = (byte) (ota765Verified ? 0 : 1);
+                return r;
+            }
+            case 0x0B:
+                if (ota765Verified) {
+                    runningImage = ota765Bank == 0 ? 'A' : 'B';
+                    firmwareVersion = new String(ota765Header, 12, 3, java.nio.charset.StandardCharsets.US_ASCII);
+                }
+                ota765Header = null;
+                ota765Verified = false;
+                restarts++;
+                return new byte[0];
+            default:
+                // 0A (block size taken): this gamepad never asks for another size
+                return new byte[0];
+        }
+    }
+
+    private static byte[] ota765Reply(int type, byte seq, int payload) {
+        byte[] r = new byte[4 + payload];
+        r[0] = (byte) type;
+        r[1] = seq;
+        r[2] = (byte) payload;
+        return r;
+    }
+
+    private static int ota765U16(byte[] b, int at) {
+        return (b[at] & 0xFF) | ((b[at + 1] & 0xFF) << 8);
+    }
+
+    private static int ota765U32(byte[] b, int at) {
+        return ota765U16(b, at) | (ota765U16(b, at + 2) << 16);
+    }
+
+    private static void ota765Put16(byte[] b, int at, int v) {
+        b[at] = (byte) v;
+        b[at + 1] = (byte) (v >> 8);
+    }
+
+    private static void ota765Put32(byte[] b, int at, int v) {
+        ota765Put16(b, at, v);
+        ota765Put16(b, at + 2, v >> 16);
+    }
+
+    // ---- USB OTA (usbOta; the app side is com.qx.qgbox.usb.USBOtaTool) ----
+    /** Counts the times the gamepad left USB and came back (bootloader command, reset after an update). */
+    public int usbRestarts = 0;
+    private byte[] usbOtaImage;
+    private java.util.BitSet usbOtaArrived;
+    private int usbOtaAt, usbOtaBlockLength, usbOtaPending;
+    private boolean usbOtaVerified;
+
+    /**
+     * A USB update frame to the bootloader (OTA mode), values low byte first (layout in
+     * com.qx.qgbox.usb.utils.USBOtaUtils). C0 [2..4] image length: answered AB C0 vid pid. C1
+     * [2..5] offset, [6..7] length: answered with the same, then the next bytes written are that
+     * block. C3 [2..5] offset, [6..9] sum of the block: answered AB C3 offset, [7..10] the sum of
+     * what arrived. C2 [2..5] offset of the last block, [6..9] sum of the image: when every byte
+     * arrived and the sums agree, the image goes to the start of flash, answered AB C2 [6] 55;
+     * otherwise [4] 1 (bytes missing) or 2 (sum), [7..10] the sum of what arrived. FF: restart as
+     * a gamepad, running a verified image, whose version is the three ASCII digits after its id
+     * block (from 0x6000: 5A A5 A5 5A 12 34 56 78, pid and vid high byte first).
+     */
+    private void usbOta(byte[] f) {
+        byte[] r = new byte[13];
+        r[0] = (byte) 0xAB;
+        r[1] = f[1];
+        int value = f.length >= 6 ? usbOtaU32(f, 2) : 0;
+        switch (f[1] & 0xFF) {
+            case 0xC0:
+                usbOtaImage = new byte[f.length >= 5 ? (f[2] & 0xFF) | ((f[3] & 0xFF) << 8) | ((f[4] & 0xFF) << 16) : 0];
+                usbOtaArrived = new java.util.BitSet();
+                usbOtaVerified = false;
+                r[2] = (byte) vid;
+                r[3] = (byte) (vid >> 8);
+                r[4] = (byte) pid;
+                r[5] = (byte) (pid >> 8);
+                break;
+            case 0xC1:
+                if (usbOtaImage == null || f.length < 8) {
+                    return;
+                }
+                usbOtaAt = value;
+                usbOtaBlockLength = Math.min((f[6] & 0xFF) | ((f[7] & 0xFF) << 8), usbOtaImage.length - value);
+                usbOtaPending = usbOtaBlockLength;
+                System.arraycopy(f, 2, r, 2, 6);
+                break;
+            case 0xC3: {
+                if (usbOtaImage == null || f.length < 10) {
+                    return;
+                }
+                int sum = 0;
+                for (int i = value; i < value + usbOtaBlockLength && i < usbOtaImage.length; i++) {
+                    sum += usbOtaImage[i] & 0xFF;
+                }
+                System.arraycopy(f, 2, r, 2, 4);
+                usbOtaPut32(r, 7, sum);
+                break;
+            }
+            case 0xC2: {
+                if (usbOtaImage == null || f.length < 10) {
+                    return;
+                }
+                int sum = 0;
+                for (byte b : usbOtaImage) {
+                    sum += b & 0xFF;
+                }
+                boolean complete = usbOtaArrived.cardinality() == usbOtaImage.length;
+                usbOtaVerified = complete && sum == usbOtaU32(f, 6) && usbOtaImage.length <= flash.length;
+                if (usbOtaVerified) {
+                    System.arraycopy(usbOtaImage, 0, flash, 0, usbOtaImage.length);
+                    runningImage = 'A';
+                }
+                r[4] = (byte) (usbOtaVerified ? 0 : complete ? 2 : 1);
+                r[6] = (byte) (usbOtaVerified ? 0x55 : 0);
+                usbOtaPut32(r, 7, sum);
+                break;
+            }
+            case 0xFF: {
+                String version = usbOtaVerified ? usbImageVersion(usbOtaImage) : null;
+                if (version != null) {
+                    firmwareVersion = version;
+                }
+                usbOtaImage = null;
+                usbOtaVerified = false;
+                otaMode = false;
+                usbRestarts++;
+                return;
+            }
+            default:
+                return;
+        }
+        emit(r);
+    }
+
+    /** Bytes written after a C1: the announced block, stored at its offset. */
+    private void usbOtaBlock(byte[] data) {
+        int n = Math.min(data.length, usbOtaPending);
+        int at = usbOtaAt + usbOtaBlockLength - usbOtaPending;
+        System.arraycopy(data, 0, usbOtaImage, at, n);
+        usbOtaArrived.set(at, at + n);
+        usbOtaPending -= n;
+    }
+
+    /** The version after a USB image's id block, or null without one. */
+    static String usbImageVersion(byte[] image) {
+        byte[] id = {0x5A, (byte) 0xA5, (byte) 0xA5, 0x5A, 0x12, 0x34, 0x56, 0x78};
+        for (int i = 0x6000; i + id.length + 7 <= image.length; i++) {
+            if (Arrays.equals(id, Arrays.copyOfRange(image, i, i + id.length))) {
+                return new String(image, i + id.length + 4, 3, java.nio.charset.StandardCharsets.US_ASCII);
+            }
+        }
+        return null;
+    }
+
+    private static int usbOtaU32(byte[] b, int at) {
+        return (b[at] & 0xFF) | ((b[at + 1] & 0xFF) << 8) | ((b[at + 2] & 0xFF) << 16) | ((b[at + 3] & 0xFF) << 24);
+    }
+
+    private static void usbOtaPut32(byte[] b, int at, int v) {
+        for (int i = 0; i < 4; i++) {
+            b[at + i] = (byte) (v >> (8 * i));
         }
     }
 
@@ -643,6 +945,8 @@ public class StandInGamepad {
         out.write(0x03);
         out.write(0xF0);
         out.write(0xFF);
+        // manufacturer data of the Bluetooth chip (company 0x050E, chip 1121), the 769 update tool's filter
+        out.write(new byte[]{5, (byte) 0xFF, 0x0E, 0x05, 0x21, 0x11}, 0, 6);
         return out.toByteArray();
     }
 }

@@ -73,6 +73,20 @@ public class GamepadHost {
         return host;
     }
 
+    /**
+     * A device near the phone that the system holds no connection to (e.g. the activation module,
+     * a stand-in of its own): scans see it and a GATT client may open on it. It does not restart.
+     */
+    public static GamepadHost advertiseOnly(StandInGamepad gamepad) {
+        GamepadHost host = new GamepadHost(gamepad);
+        host.held = false;
+        host.advertise();
+        return host;
+    }
+
+    /** Whether the system holds the device (attach); only such a host restarts it. */
+    private boolean held = true;
+
     /** Scans started from now on find the gamepad's advertisement (name as it is now). */
     public void advertise() {
         shadowOf(device).setName(gamepad.advertisedName());
@@ -151,6 +165,7 @@ public class GamepadHost {
         final BluetoothGattCharacteristic commandNotify;
         final BluetoothGattCharacteristic otaBlock;
         final BluetoothGattCharacteristic serialNotify;
+        final BluetoothGattCharacteristic ota765Notify;
         final Set<UUID> notifying = new HashSet<>();
 
         Link(BluetoothGatt gatt) {
@@ -181,12 +196,19 @@ public class GamepadHost {
             serial.addCharacteristic(characteristic(StandInGamepad.SERIAL_WRITE,
                     BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, false));
 
-            for (BluetoothGattService s : Arrays.asList(command, info, ota, serial)) {
+            BluetoothGattService ota765 = new BluetoothGattService(StandInGamepad.OTA765_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            ota765.addCharacteristic(characteristic(StandInGamepad.OTA765_WRITE,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, false));
+            ota765Notify = characteristic(StandInGamepad.OTA765_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, true);
+            ota765.addCharacteristic(ota765Notify);
+
+            for (BluetoothGattService s : Arrays.asList(command, info, ota, serial, ota765)) {
                 shadowGatt.addDiscoverableService(s);
             }
             shadowGatt.allowCharacteristicNotification(commandNotify);
             shadowGatt.allowCharacteristicNotification(otaBlock);
             shadowGatt.allowCharacteristicNotification(serialNotify);
+            shadowGatt.allowCharacteristicNotification(ota765Notify);
             shadowGatt.setGattCallback(new Relay());
         }
 
@@ -248,10 +270,39 @@ public class GamepadHost {
                     gamepad.receive(value);
                 } else if (StandInGamepad.OTA_BLOCK.equals(uuid)) {
                     // answered at once: a following read of the block gets it, a listener too
+                    int restarts = gamepad.restarts;
                     byte[] answer = gamepad.otaCommand(value);
                     c.setValue(answer);
                     if (answer.length > 0) {
                         main.post(() -> deliver(otaBlock, answer));
+                    }
+                    // the end of a double-bank update: the gamepad restarts into the new image
+                    if (gamepad.restarts != restarts && held) {
+                        main.post(() -> {
+                            detach();
+                            advertise();
+                            shadowOf(bluetoothManager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+                        });
+                    }
+                } else if (StandInGamepad.OTA765_WRITE.equals(uuid)) {
+                    // the 765 OTA channel: the answer comes as a notification; a restart drops the links
+                    int restarts = gamepad.restarts;
+                    byte[] answer = gamepad.ota765Frame(value);
+                    if (answer.length > 0) {
+                        main.post(() -> deliver(ota765Notify, answer));
+                    }
+                    if (gamepad.restarts != restarts) {
+                        main.post(() -> {
+                            detach();
+                            advertise();
+                            shadowOf(bluetoothManager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+                        });
+                    }
+                } else if (StandInGamepad.SERIAL_WRITE.equals(uuid)) {
+                    // the 769 update tool's serial port: the answer comes as a notification
+                    byte[] answer = gamepad.serialCommand(value);
+                    if (answer != null) {
+                        main.post(() -> deliver(serialNotify, answer));
                     }
                 } else {
                     gamepad.receiveOta(value);

@@ -108,12 +108,14 @@ public class CH573OTAManager {
     }
 
     private void closeGatt() {
-        if (gatt != null) {
-            gatt.disconnect();
-            gatt.close();
-        }
+        // cleared first: disconnect() may report the disconnection at once, back into the callback
+        BluetoothGatt old = gatt;
         gatt = null;
         block = null;
+        if (old != null) {
+            old.disconnect();
+            old.close();
+        }
     }
 
     /**

@@ -372,6 +372,10 @@ public class MyApplication extends Application {
         fWInfoList = list;
     }
 
+    public static ArrayList<ActivateModuleFirmWareInfo> getActivateModuleFirmWareInfoList() {
+        return activateModuleFirmWareInfoList;
+    }
+
     public static void setActivateModuleFirmWareInfoList(ArrayList<ActivateModuleFirmWareInfo> list) {
         activateModuleFirmWareInfoList = list;
     }

@@ -864,7 +864,7 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
         }
         MyLog.i("UpdateFirmwareActivity765", temp.toString());
 
-        if (recvData[0] == (byte) 0x02 && recvData[1] == frameSeq - 1 && recvData[2] == (byte) 0x07 && recvData[3] == 0x00) {
+        if (recvData[0] == (byte) 0x02 && recvData[1] == (byte) (frameSeq - 1) && recvData[2] == (byte) 0x07 && recvData[3] == 0x00) {
             if (recvData[10] == 0x01) {
                 isUpperUpdate = true;
                 EventBus.getDefault().post(new EventBusReportItem(101));
@@ -893,7 +893,7 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
         MyLog.i("UpdateFirmwareActivity765", "frameSeq is " + frameSeq);
         MyLog.i("UpdateFirmwareActivity765", temp.toString());
 
-        if (recvData[0] == 0x04 && recvData[1] == frameSeq - 1 && recvData[2] == 0x0b && recvData[3] == 0x00) {
+        if (recvData[0] == 0x04 && recvData[1] == (byte) (frameSeq - 1) && recvData[2] == 0x0b && recvData[3] == 0x00) {
             long fileIndex = Conversion.buildUint32(recvData[8], recvData[7], recvData[6], recvData[5]);
             long requestLength = Conversion.buildUint32(recvData[12], recvData[11], recvData[10], recvData[9]);
             if (fileIndex < 0 || requestLength < 0 || fileIndex + requestLength > mFileBuffer.length) {
@@ -961,7 +961,7 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
         mLockUI.lock();
         mLastOTAIndexCountForProgress = mRequestLength;
         mLockUI.unlock();
-        if (recvData.length >= 5 && recvData[0] == 0x08 && recvData[1] == frameSeq - 1 && recvData[2] == 0x01 && recvData[3] == 0x00) {
+        if (recvData.length >= 5 && recvData[0] == 0x08 && recvData[1] == (byte) (frameSeq - 1) && recvData[2] == 0x01 && recvData[3] == 0x00) {
             MyLog.i("UpdateFirmwareActivity765", "recv ota done result " + recvData[4]);
             isRunning = false;
             customDialog2.setProgress(100);

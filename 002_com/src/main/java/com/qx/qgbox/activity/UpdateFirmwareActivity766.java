@@ -97,8 +97,8 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 	long lastClickTime = 0, currentClickTime = 0;
 
 	private String updateFilePath = "", downLoadUpdateFileUrl = "";
-	private ArrayList<FWInfo> mFWInfo763List = new ArrayList<FWInfo>();
-	private FWInfo mFWInfo763;
+	protected ArrayList<FWInfo> mFWInfo763List = new ArrayList<FWInfo>();
+	protected FWInfo mFWInfo763;
 	private ListView fw_list;
 	private MyCustomDialog mMyCustomDialog;
 	private static CheckingDialog mCheckingDialog;
@@ -219,7 +219,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
-	private void checkFWVersionOnServer() {
+	protected void checkFWVersionOnServer() {
 		mCheckingDialog.show();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("blename", MyApplication.getmDeviceInfos().getmBluetoothName());
@@ -292,13 +292,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 										|| locale.contains("zh_TW")) ? mFWInfo763.getSpecialTip()
 										: mFWInfo763.getSpecialTipEn());
 							} else {
-								if(CommonUtils.isDoubleBankOta766(MyApplication.getmDeviceInfos().getDevicePid(), MyApplication.getmDeviceInfos().getDeviceVid())) {
-									mBluetoothLeService.write766OTABleData(CH573OTAUtils.getImageInfoCommand());
-								} else{
-									OTA_766_ERASE_ADDRESS = 0x30000;
-									BlueCmdManager.changeDeviceToDfuMode();
-									myHandler.sendEmptyMessageDelayed(MSG_ON_START_SCAN, 500);
-								}
+								startUpdateFW();
 							}
 						} else {
 							MyApplication.showToast(mContext.getResources().getString(R.string.update_fw_tip5));
@@ -328,19 +322,22 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 
 	private WarningDialog mWarningDialog;
 
+	/** Starts flashing the downloaded file: in place over the app's link, or in DFU mode. */
+	protected void startUpdateFW() {
+		if(CommonUtils.isDoubleBankOta766(MyApplication.getmDeviceInfos().getDevicePid(), MyApplication.getmDeviceInfos().getDeviceVid())) {
+			mBluetoothLeService.write766OTABleData(CH573OTAUtils.getImageInfoCommand());
+		}else{
+			OTA_766_ERASE_ADDRESS = 0x30000;
+			BlueCmdManager.changeDeviceToDfuMode();
+			myHandler.sendEmptyMessageDelayed(MSG_ON_START_SCAN, 500);
+		}
+	}
+
 	private void showWarning(String str) {
 		if (mWarningDialog == null) {
 			mWarningDialog = new WarningDialog(mActivity);
 		}
-		mWarningDialog.setClickListener(() -> {
-			if(CommonUtils.isDoubleBankOta766(MyApplication.getmDeviceInfos().getDevicePid(), MyApplication.getmDeviceInfos().getDeviceVid())) {
-				mBluetoothLeService.write766OTABleData(CH573OTAUtils.getImageInfoCommand());
-			}else{
-				OTA_766_ERASE_ADDRESS = 0x30000;
-				BlueCmdManager.changeDeviceToDfuMode();
-				myHandler.sendEmptyMessageDelayed(MSG_ON_START_SCAN, 500);
-			}
-		});
+		mWarningDialog.setClickListener(() -> startUpdateFW());
 		mWarningDialog.setOnDismissListener(dialog -> mWarningDialog = null);
 		if (!mWarningDialog.isShowing())
 			mWarningDialog.show();
@@ -759,6 +756,10 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 				mMyCustomDialog.setClicklistener(new MyCustomDialog.ClickListenerInterface() {
 					@Override
 					public void doConfirm() {
+						// the home screen takes code 22 as "firmware updated"
+						if (str.equals(getString(R.string.upgrade_success)) && FirstPageActivity.mUiHandler != null) {
+							FirstPageActivity.mUiHandler.sendEmptyMessage(22);
+						}
 						finish();
 					}
 
@@ -1044,7 +1045,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 
 	private BluetoothAdapter mBluetoothAdapter;
 
-	private void checkFirstFW() {
+	protected void checkFirstFW() {
 		for (int i = 0; i < mFWInfo763List.size(); i++) {
 			if (i == 0) {
 				mFWInfo763 = mFWInfo763List.get(i);
@@ -1064,7 +1065,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 		mFw763ListItemsAdapter.refresh(mFWInfo763List, stateChecked);
 	}
 
-	private void downLoadFile() {
+	protected void downLoadFile() {
 		currentClickTime = new Date(System.currentTimeMillis()).getTime();
 		if (currentClickTime - lastClickTime < 3000) {
 			return;
@@ -1085,7 +1086,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 			f.delete();
 	}
 
-	private void needNotUpdate() {
+	protected void needNotUpdate() {
 		if (mCheckingDialog != null && mCheckingDialog.isShowing()) {
 			mCheckingDialog.dismiss();
 		}

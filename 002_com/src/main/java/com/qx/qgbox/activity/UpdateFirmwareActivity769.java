@@ -405,6 +405,8 @@ public class UpdateFirmwareActivity769 extends BaseActivity {
                     needNotUpdate();
                     break;
                 case MSG_ON_UPDATE_FINISHED:
+                        // The message is recycled once handled, so its result is kept for the dialog button.
+                        final int updateResult = msg.arg1;
                         if (customDialog2 != null && customDialog2.isShowing()) {
                             customDialog2.dismiss();
                         }
@@ -415,7 +417,7 @@ public class UpdateFirmwareActivity769 extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         customDialog1.dismiss();
-                                        if (FirstPageActivity.getInstance().mUiHandler != null && msg.arg1 == 100) {
+                                        if (FirstPageActivity.getInstance().mUiHandler != null && updateResult == 100) {
                                             FirstPageActivity.getInstance().mUiHandler.sendEmptyMessage(22);
                                         }
                                         finish();

@@ -668,6 +668,10 @@ public class UpdateOtaFirmwareActivity766 extends BaseActivity {
         mMyCustomDialog.setClicklistener(new MyCustomDialog.ClickListenerInterface() {
             @Override
             public void doConfirm() {
+                // the home screen takes code 22 as "firmware updated"
+                if (msg.equals(getString(R.string.upgrade_success)) && FirstPageActivity.mUiHandler != null) {
+                    FirstPageActivity.mUiHandler.sendEmptyMessage(22);
+                }
                 finish();
             }
 

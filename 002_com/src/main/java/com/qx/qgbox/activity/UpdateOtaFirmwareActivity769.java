@@ -350,6 +350,8 @@ public class UpdateOtaFirmwareActivity769 extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_ON_UPDATE_FINISHED:
+                    // The message is recycled once handled, so its result is kept for the dialog button.
+                    final int updateResult = msg.arg1;
                     if (customDialog2 != null) {
                         if (customDialog2.isShowing()) {
                             customDialog2.dismiss();
@@ -362,7 +364,7 @@ public class UpdateOtaFirmwareActivity769 extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     customDialog1.dismiss();
                                     if (FirstPageActivity.getInstance().mUiHandler != null){
-                                        if ((msg.arg1 == 1001)) {
+                                        if ((updateResult == 100)) {
                                             FirstPageActivity.getInstance().mUiHandler.sendEmptyMessage(22);
                                         }
                                     }

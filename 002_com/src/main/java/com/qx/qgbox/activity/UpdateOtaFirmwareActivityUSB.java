@@ -86,6 +86,8 @@ public class UpdateOtaFirmwareActivityUSB extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_ON_UPDATE_FINISHED:
+					// The message is recycled once handled, so its result is kept for the dialog button.
+					final int updateResult = msg.arg1;
 					if (customDialog2 != null && customDialog2.isShowing()) {
 						customDialog2.dismiss();
 					}
@@ -96,7 +98,7 @@ public class UpdateOtaFirmwareActivityUSB extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									customDialog1.dismiss();
-									if (FirstPageActivity.getInstance().mUiHandler != null && msg.arg1 == 100) {
+									if (FirstPageActivity.getInstance().mUiHandler != null && updateResult == 100) {
 										FirstPageActivity.getInstance().mUiHandler.sendEmptyMessage(22);
 									}
 									finish();

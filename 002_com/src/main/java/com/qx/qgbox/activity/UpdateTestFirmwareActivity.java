@@ -328,7 +328,7 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
                     mFWInfo = mFWInfoList.get(position);
                     downLoadZipPath = mFWInfo.getUrl();
                     MyLog.i("my_tag", "---downLoadZipPath = " + downLoadZipPath);
-                    new DownLoadAndDecZip(downLoadZipPath, saveZipPath).execute();
+                    new DownLoadAndDecZipByTestFw(downLoadZipPath, saveZipPath).execute();
                 }
             }
         });

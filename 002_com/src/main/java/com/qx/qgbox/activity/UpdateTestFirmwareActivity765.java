@@ -864,7 +864,7 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
             stringBuilder.append(String.format("%02X", recv[i]));
         }
         MyLog.e(TAG, stringBuilder.toString());
-        if (recv[0] == 2 && recv[1] == frameSeq - 1 && recv[2] == 7
+        if (recv[0] == 2 && recv[1] == (byte) (frameSeq - 1) && recv[2] == 7
                 && recv[3] == 0) {
             if (recv[10] == 1) {
                 isUpperUpdate = true;
@@ -889,7 +889,7 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
         }
         MyLog.e(TAG, "frameSeq is " + frameSeq);
         MyLog.e(TAG, stringBuilder.toString());
-        if (recv[0] == 4 && recv[1] == frameSeq - 1 && recv[2] == 11
+        if (recv[0] == 4 && recv[1] == (byte) (frameSeq - 1) && recv[2] == 11
                 && recv[3] == 0) {
             if (recv[4] == 1) {
                 Toast.makeText(this, "can not update", Toast.LENGTH_SHORT).show();
@@ -964,7 +964,7 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
         mLastOTAIndexCountForProgress = mRequestLength;
         mLockUI.unlock();
 
-        if (recv.length >= 5 && recv[0] == 8 && recv[1] == frameSeq - 1 && recv[2] == 1
+        if (recv.length >= 5 && recv[0] == 8 && recv[1] == (byte) (frameSeq - 1) && recv[2] == 1
                 && recv[3] == 0) {
             MyLog.e(TAG, "recv ota done result " + recv[4]);
             isRunning = false;

@@ -412,6 +412,8 @@ public class UpdateTestFirmwareActivity769 extends BaseActivity {
             int what = msg.what;
             switch (what) {
                 case MSG_ON_UPDATE_FINISHED://更新软件结果
+                    // The message is recycled once handled, so its result is kept for the dialog button.
+                    final int updateResult = msg.arg1;
                     //关闭等待窗
                     if (customDialog2 != null && customDialog2.isShowing()) {
                         customDialog2.dismiss();
@@ -424,7 +426,7 @@ public class UpdateTestFirmwareActivity769 extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     customDialog1.dismiss();
-                                    if (FirstPageActivity.mUiHandler != null && msg.arg1 == 1001) {
+                                    if (FirstPageActivity.mUiHandler != null && updateResult == 100) {
                                         FirstPageActivity.mUiHandler.sendEmptyMessage(22);
                                     }
                                     finish();

@@ -354,6 +354,8 @@ public class UpdateTestFirmwareActivityUSB extends BaseActivity {
         public void handleMessage(final Message msg) {
             switch (msg.what) {
                 case MSG_ON_UPDATE_FINISHED:
+                    // The message is recycled once handled, so its result is kept for the dialog button.
+                    final int updateResult = msg.arg1;
                     if (customDialog2 != null && customDialog2.isShowing()) {
                         customDialog2.dismiss();
                     }
@@ -365,7 +367,7 @@ public class UpdateTestFirmwareActivityUSB extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     customDialog1.dismiss();
                                     FirstPageActivity.getInstance();
-                                    if (FirstPageActivity.mUiHandler != null && msg.arg1 == 100) {
+                                    if (FirstPageActivity.mUiHandler != null && updateResult == 100) {
                                         FirstPageActivity.getInstance();
                                         FirstPageActivity.mUiHandler.sendEmptyMessage(22);
                                     }

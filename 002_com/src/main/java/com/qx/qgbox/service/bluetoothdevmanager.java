@@ -29,6 +29,7 @@ import com.qx.qgbox.gamepad.gpsetupdialog;
 import com.qx.qgbox.usb.USBService;
 import com.qx.qgbox.usb.entitys.ComBean;
 import com.qx.qgbox.usb.entitys.EventMessage;
+import com.qx.qgbox.utils.CH573OTAUtils;
 import com.qx.qgbox.utils.CommonUtils;
 import com.qx.qgbox.utils.MyLog;
 import com.qx.qgbox.utils.ProjectFilterConfig;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 手柄连接服务：找到系统已连接的手柄并建立 GATT 连接，按 BlueCmdManager 的帧格式收发数据。
@@ -67,6 +69,10 @@ public class bluetoothdevmanager extends Service {
     private static final UUID UUID_CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_766_OTA_SERVICE = UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_766_OTA_BLOCK = UUID.fromString("0000fee1-0000-1000-8000-00805f9b34fb");
+    /** The 765 OTA channel: the update's frames go to WRITE, the gamepad answers on NOTIFY. */
+    public static final UUID UUID_765_OTA_SERVICE = UUID.fromString("f000ffc0-0451-4000-b000-000000000000");
+    public static final UUID UUID_765_OTA_WRITE = UUID.fromString("f000ffc1-0451-4000-b000-000000000000");
+    public static final UUID UUID_765_OTA_NOTIFY = UUID.fromString("f000ffc2-0451-4000-b000-000000000000");
 
     /** Messages the app sends to servicehandle. */
     private static final int MSG_SAVE_MAP = 20013;
@@ -333,6 +339,51 @@ public class bluetoothdevmanager extends Service {
         return true;
     }
 
+    /** What the 765 OTA channel hears, on the main looper (ota765.OTABLEFunction). */
+    public interface Ota765Listener {
+        void onNotifyEnabled();
+
+        void onOtaData(byte[] data);
+
+        void onLinkLost();
+    }
+
+    private static Ota765Listener mOta765Listener;
+    /** 765 frames taken but not yet handed to the radio; at OTA_765_WINDOW the sender must wait. */
+    private final AtomicInteger ota765Queued = new AtomicInteger();
+    private static final int OTA_765_WINDOW = 8;
+
+    public static void setOta765Listener(Ota765Listener listener) {
+        mOta765Listener = listener;
+    }
+
+    /**
+     * One frame of the 765 firmware update, written to its OTA characteristic.
+     *
+     * @return false when the gamepad has no such channel, or while OTA_765_WINDOW frames still wait
+     * (the sender tries again, as with a full radio buffer)
+     */
+    public boolean write765OTAData(byte[] data) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt == null || gatt.getService(UUID_765_OTA_SERVICE) == null || ota765Queued.get() >= OTA_765_WINDOW) {
+            return false;
+        }
+        ota765Queued.incrementAndGet();
+        final ComBean bean = new ComBean(data, UUID_765_OTA_SERVICE, UUID_765_OTA_WRITE);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                queueWrite(bean);
+            }
+        });
+        return true;
+    }
+
+    /** The ATT MTU agreed with the gamepad. */
+    public int getMtuSize() {
+        return mtuSize;
+    }
+
     public boolean setCharacteristicNotification(UUID serviceUuid, UUID characteristicUuid, boolean enabled) {
         BluetoothGatt gatt = mBluetoothGatt;
         if (gatt == null || gatt.getService(serviceUuid) == null) {
@@ -446,6 +497,8 @@ public class bluetoothdevmanager extends Service {
                 public void run() {
                     if (gatt == mBluetoothGatt && !isLinkReady && UUID_NOTIFY.equals(descriptor.getCharacteristic().getUuid())) {
                         requestMtu(gatt);
+                    } else if (gatt == mBluetoothGatt && mOta765Listener != null && UUID_765_OTA_NOTIFY.equals(descriptor.getCharacteristic().getUuid())) {
+                        mOta765Listener.onNotifyEnabled();
                     }
                 }
             });
@@ -489,6 +542,10 @@ public class bluetoothdevmanager extends Service {
                 public void run() {
                     if (gatt == mBluetoothGatt && UUID_NOTIFY.equals(characteristic.getUuid())) {
                         dispatch(data);
+                    } else if (gatt == mBluetoothGatt && mOta765Listener != null && UUID_765_OTA_NOTIFY.equals(characteristic.getUuid())) {
+                        mOta765Listener.onOtaData(data);
+                    } else if (gatt == mBluetoothGatt && UUID_766_OTA_BLOCK.equals(characteristic.getUuid())) {
+                        CH573OTAUtils.onOtaData(data);
                     }
                 }
             });
@@ -600,6 +657,9 @@ public class bluetoothdevmanager extends Service {
         resetLink();
         gatt.disconnect();
         gatt.close();
+        if (mOta765Listener != null) {
+            mOta765Listener.onLinkLost();
+        }
         if (wasReady && MyApplication.getmDeviceInfos().isBLEConnection()) {
             MyApplication.getmDeviceInfos().setmConnectionState(0);
             MyApplication.getmDeviceInfos().setBleDisConnect(true);
@@ -617,6 +677,7 @@ public class bluetoothdevmanager extends Service {
         mtuSize = DEFAULT_MTU;
         isWriting = false;
         mWriteQueue.clear();
+        ota765Queued.set(0);
         if (servicehandle != null) {
             servicehandle.removeMessages(MSG_WRITE_NEXT);
             servicehandle.removeMessages(MSG_WRITE_TIMEOUT);
@@ -652,6 +713,9 @@ public class bluetoothdevmanager extends Service {
             return;
         }
         ComBean bean = mWriteQueue.poll();
+        if (UUID_765_OTA_WRITE.equals(bean.getCharacterUuid())) {
+            ota765Queued.decrementAndGet();
+        }
         BluetoothGattService service = gatt.getService(bean.getServiceUuid());
         BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(bean.getCharacterUuid());
         if (characteristic == null) {

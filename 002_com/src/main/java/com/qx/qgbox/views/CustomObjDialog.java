@@ -26,12 +26,12 @@ public class CustomObjDialog extends CustomDialog {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(context.getString(R.string.model)).append(": ").append(phone.getModel()).append('\n');
+        sb.append(context.getString(R.string.model)).append(phone.getModel()).append('\n');
         sb.append(context.getString(R.string.ui_android_version)).append(": ").append(phone.getAndroidVersion()).append('\n');
         if (phone.isHarmonyOs()) {
             sb.append(context.getString(R.string.ui_harmony_version)).append(": ").append(phone.getHarmonyVersion()).append('\n');
         }
-        sb.append(context.getString(R.string.resolution)).append(": ").append(phone.getResolution());
+        sb.append(context.getString(R.string.resolution)).append(phone.getResolution());
         return sb.toString();
     }
 }
