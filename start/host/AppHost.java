@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,15 +22,22 @@ import com.tencent.mmkv.MMKV;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.gamepad.GamepadHost;
+import standin.gamepad.GamepadUsbHost;
 import standin.gamepad.StandInGamepad;
 import standin.server.VendorServer;
 
@@ -36,14 +46,30 @@ import standin.server.VendorServer;
  * app's "server_ip" points at it), the stand-in gamepad connected to the phone, then the launcher
  * activity. Activities and services the app starts are followed, and a user's steps are played:
  * click:TEXT (a view showing TEXT), item:TEXT (a list or grid row showing TEXT), id:NAME (the view
- * with that id), type:NAME=TEXT (text into an EditText), back, wait:MS.
+ * with that id), type:NAME=TEXT (text into an EditText), back, wait:MS, allow (the system's
+ * permission dialog: the user allows what the app asked for); and on the gamepad's
+ * side usb:attach / usb:detach (its cable goes in or out; the test class needs
+ * {@code @Config(shadows = GamepadUsbHost.ShadowConnection.class)}) and gamepad:ota (it restarts
+ * into its bootloader, the OTA-mode device). The gamepad's fields may be
+ * set before start (tests set {@link #gamepad} directly; the start command takes
+ * -Dapp.gamepad="FIELD=VALUE;..."): a gamepad in OTA mode is not held by the phone, only seen by
+ * scans; one with activationModule=true has its module (gamepad.module) advertising nearby.
  */
 public class AppHost {
 
     public final VendorServer server = new VendorServer();
     public final StandInGamepad gamepad = new StandInGamepad();
     public GamepadHost gamepadHost;
+    /** The gamepad on the phone's USB port while its cable is in (usb:attach), else null. */
+    public GamepadUsbHost usbHost;
+    private StandInGamepad.Output bleOutput;
+    /** A wired gamepad: on the USB port from the start, not on BLE (-Dapp.gamepad's link=usb). */
+    public boolean usbOnly;
+    /** Permission requests already answered (step allow answers the latest other one). */
+    private final List<Object> answered = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** The services the app started, one instance each, as on a phone. */
+    private final Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private CharSequence lastToast;
 
@@ -51,14 +77,96 @@ public class AppHost {
     public AppHost start() throws Exception {
         server.start(0);
         MMKV.mmkvWithID("MyID", MMKV.MULTI_PROCESS_MODE).encode("server_ip", server.getBaseUrl());
-        gamepadHost = GamepadHost.attach(gamepad);
+        setGamepadFields(System.getProperty("app.gamepad", ""));
+        // the phone runs the services the app binds (USBService, the 769 OTA service) as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
+        // a phone with BLE; fine location comes with coarse, as on a phone
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (usbOnly) {
+            // a wired gamepad: the phone's Bluetooth is on, the gamepad is on its USB port only
+            shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN,
+                    android.Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            usbHost = GamepadUsbHost.plugIn(gamepad);
+        } else {
+            gamepadHost = gamepad.otaMode ? GamepadHost.advertiseOnly(gamepad) : GamepadHost.attach(gamepad);
+        }
+        if (gamepad.activationModule && gamepad.module == null) {
+            // its activation module, a CH573 with a radio of its own, near the phone as the gamepad reports it
+            StandInGamepad module = new StandInGamepad();
+            module.bleName = gamepad.moduleBleName;
+            module.manufacturer = "CalroMex BM-766";
+            module.vid = gamepad.moduleVid;
+            module.pid = gamepad.modulePid;
+            module.firmwareVersion = gamepad.moduleFirmwareVersion;
+            module.mac = "C0:9A:4D:12:34:66";
+            gamepad.module = module;
+        }
+        if (gamepad.module != null) {
+            GamepadHost.advertiseOnly(gamepad.module);
+        }
         activities.add(Robolectric.buildActivity(MainActivity.class).setup());
         settle(2000);
         return this;
     }
 
+    /** The app closes (screens, then services taken down, their threads ended), then the stand-ins stop. */
     public void stop() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isDestroyed()) {
+                close(activities.get(i));
+            }
+        }
+        activities.clear();
+        for (android.content.ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            try {
+                app.unbindService(connection);
+            } catch (RuntimeException e) {
+                System.out.println("host: unbinding: " + e);
+            }
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            try {
+                c.destroy();
+            } catch (RuntimeException e) {
+                System.out.println("host: stopping " + c.get().getClass().getSimpleName() + ": " + e);
+            }
+        }
+        services.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (usbHost != null) {
+            usbHost.unplug();
+        }
         server.stop();
+    }
+
+    /**
+     * FIELD=VALUE pairs separated by ';' set on the stand-in gamepad (ints may be 0x hex); and
+     * link=usb for a wired gamepad (on USB from the start, not on BLE).
+     */
+    private void setGamepadFields(String assignments) throws ReflectiveOperationException {
+        for (String a : assignments.split(";")) {
+            if (a.trim().isEmpty()) {
+                continue;
+            }
+            String[] kv = a.split("=", 2);
+            if (kv[0].trim().equals("link")) {
+                usbOnly = kv.length > 1 && kv[1].trim().equals("usb");
+                continue;
+            }
+            Field f = StandInGamepad.class.getField(kv[0].trim());
+            String v = kv.length > 1 ? kv[1].trim() : "";
+            if (f.getType() == int.class) {
+                f.setInt(gamepad, Integer.decode(v));
+            } else if (f.getType() == boolean.class) {
+                f.setBoolean(gamepad, Boolean.parseBoolean(v));
+            } else if (f.getType() == char.class) {
+                f.setChar(gamepad, v.charAt(0));
+            } else {
+                f.set(gamepad, v);
+            }
+        }
     }
 
     /** Plays one step, then lets the app run for two seconds of its time. */
@@ -75,6 +183,9 @@ public class AppHost {
             check(v, step).performClick();
         } else if (step.startsWith("item:")) {
             View row = find(arg, true);
+            if (row == null) {
+                row = scrollTo(arg);
+            }
             check(row, step);
             AdapterView<?> list = (AdapterView<?>) rowParent(row);
             int position = list.getPositionForView(row);
@@ -88,8 +199,94 @@ public class AppHost {
             top().onBackPressed();
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(arg));
+        } else if (step.equals("allow")) {
+            // the user allows what the system's permission dialog asks for
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                Activity asker = activities.get(i).get();
+                ShadowActivity.PermissionsRequest request = shadowOf(asker).getLastRequestedPermission();
+                if (request != null && !answered.contains(request)) {
+                    answered.add(request);
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                    int[] granted = new int[request.requestedPermissions.length];
+                    java.util.Arrays.fill(granted, android.content.pm.PackageManager.PERMISSION_GRANTED);
+                    asker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                    return;
+                }
+            }
+            throw new IllegalStateException("no permission asked for " + step);
+        } else if (step.equals("gamepad:ota")) {
+            // the gamepad restarts into its bootloader (e.g. an update broke off): it leaves the
+            // links and comes back as the OTA device, on the cable if in, else by its advertisement
+            gamepad.otaMode = true;
+            if (usbHost != null) {
+                usbHost.unplug();
+                app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+                usbHost = GamepadUsbHost.plugIn(gamepad);
+                app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, usbHost.device()));
+            } else {
+                gamepadHost.detach();
+                gamepadHost.advertise();
+            }
+        } else if (step.equals("usb:attach")) {
+            // the gamepad's frames go to the cable from now on; the system tells the app
+            bleOutput = outputOf(gamepad);
+            usbHost = GamepadUsbHost.plugIn(gamepad);
+            app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, usbHost.device()));
+        } else if (step.equals("usb:detach")) {
+            if (usbHost == null) {
+                throw new IllegalStateException("no cable in for " + step);
+            }
+            usbHost.unplug();
+            usbHost = null;
+            gamepad.setOutput(bleOutput);
+            app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** A row further down a list: the user scrolls the lists on screen (topmost first) until it shows. */
+    private static View scrollTo(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<android.widget.AbsListView> lists = new ArrayList<>();
+            listsIn(roots.get(i), lists);
+            for (android.widget.AbsListView list : lists) {
+                int count = list.getCount();
+                for (int position = 0; position < count; position += Math.max(1, list.getChildCount() - 1)) {
+                    list.setSelection(position);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    View row = find(roots.get(i), text, true);
+                    if (row != null) {
+                        return row;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void listsIn(View v, List<android.widget.AbsListView> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof android.widget.AbsListView) {
+            out.add((android.widget.AbsListView) v);
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                listsIn(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static StandInGamepad.Output outputOf(StandInGamepad gamepad) {
+        try {
+            Field f = StandInGamepad.class.getDeclaredField("output");
+            f.setAccessible(true);
+            return (StandInGamepad.Output) f.get(gamepad);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -100,11 +297,31 @@ public class AppHost {
         return v;
     }
 
-    /** Runs the main looper for ms of app time, letting background work (server calls) finish. */
+    /**
+     * Runs the main looper for ms of app time, letting background work (server calls) finish.
+     * Its tasks run one at a time, and what a task asked to start is taken up right after it, as
+     * the system would: a service started before another is bound is created first.
+     */
     public void settle(long ms) throws InterruptedException {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long end = SystemClock.uptimeMillis() + 100;
+            for (int tasks = 0; tasks < 10000; ) {
+                if (!looper.isIdle()) {
+                    looper.runOneTask();
+                    follow();
+                    tasks++;
+                    continue;
+                }
+                long next = looper.getNextScheduledTaskTime().toMillis();
+                if (next == 0 || next > end) {
+                    break;
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next - SystemClock.uptimeMillis())));
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+            looper.idle();
             follow();
         }
     }
@@ -114,9 +331,17 @@ public class AppHost {
         ShadowApplication shadowApp = shadowOf(app);
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
+            if (boundForReal(intent.getComponent())) {
+                continue;
+            }
             try {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                ServiceController<? extends Service> running = services.get(cls.getName());
+                if (running != null && !shadowOf(running.get()).isStoppedBySelf()) {
+                    running.withIntent(intent).startCommand(0, services.size() + 1);
+                    continue;
+                }
+                services.put(cls.getName(), Robolectric.buildService(cls, intent).create().startCommand(0, 1));
                 System.out.println("host: started service " + cls.getSimpleName());
             } catch (Exception e) {
                 System.out.println("host: cannot start service " + intent + ": " + e);
@@ -132,6 +357,10 @@ public class AppHost {
             while ((next = a == null ? shadowApp.getNextStartedActivity() : shadowOf(a).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                     System.out.println("host: outside the app: " + next);
+                    if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                        System.out.println("host: permission dialog for "
+                                + String.join(", ", next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + " (step allow grants)");
+                    }
                     continue;
                 }
                 try {
@@ -143,7 +372,54 @@ public class AppHost {
                 }
             }
         }
-        activities.removeIf(c -> c.get().isFinishing() || c.get().isDestroyed());
+        // a finished activity is taken down (its window goes), as the system does
+        activities.removeIf(c -> {
+            Activity a = c.get();
+            if (a.isDestroyed()) {
+                return true;
+            }
+            if (!a.isFinishing()) {
+                return false;
+            }
+            close(c);
+            return true;
+        });
+    }
+
+    /**
+     * Takes an activity down. The home screen ends the app's process when destroyed (System.exit):
+     * here that ends the app, not the host's JVM (see ProcessExit).
+     */
+    @SuppressWarnings("removal")
+    private static void close(ActivityController<? extends Activity> c) {
+        boolean guard = System.getSecurityManager() == null;
+        if (guard) {
+            ProcessExit.install();
+        }
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            System.out.println("host: closing " + c.get().getClass().getSimpleName() + ": " + e.getMessage());
+        } finally {
+            if (guard) {
+                ProcessExit.uninstall();
+            }
+        }
+    }
+
+    /** Whether Robolectric runs the service bound (robolectric.bindRealServices): not started again here. */
+    private static boolean boundForReal(ComponentName component) {
+        try {
+            Object instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+            Field real = instrumentation.getClass().getDeclaredField("realBoundServices");
+            real.setAccessible(true);
+            Object services = real.get(instrumentation);
+            Field records = services.getClass().getDeclaredField("records");
+            records.setAccessible(true);
+            return ((Map<?, ?>) records.get(services)).containsKey(component);
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     public Activity top() {

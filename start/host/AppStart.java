@@ -3,12 +3,16 @@ package host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.gamepad.GamepadUsbHost;
 
 /**
  * The start command (README): starts the app as a user does, with Robolectric as its host, plays
  * the steps given in -Dapp.steps (separated by ';', see AppHost) and prints what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GamepadUsbHost.ShadowConnection.class)
 public class AppStart {
 
     @Test

@@ -62,7 +62,8 @@ public class StandInGamepad {
     public int factory = 2;
     public int chargingDirection = 0;
     public boolean modeByMac = false;
-    public int wiredMode = 1;
+    /** Mode set by the wired-mode command 0x0E: 1 HID (then work mode 4), 2 Android gamepad (work mode 1). */
+    public int wiredMode = 2;
 
     // ---- key maps ----
     public int mapVersion = 12;
@@ -103,7 +104,7 @@ public class StandInGamepad {
     public final byte[] flash = new byte[256 * 1024];
     public char runningImage = 'A';
     public final int eraseBlockSize = 4096;
-    /** True after the bootloader command: the gamepad advertises as "OTA_" + name. */
+    /** True after the bootloader command: the gamepad advertises as "OTA_BM" + its chip (e.g. OTA_BM766). */
     public boolean otaMode = false;
     /** The 769 chip's update code and flash, reached on the serial service. */
     public final SerialOta769 serialOta = new SerialOta769(this);
@@ -139,9 +140,9 @@ public class StandInGamepad {
         dropCount = count;
     }
 
-    /** The name the gamepad advertises. */
+    /** The name the gamepad advertises: in OTA mode its bootloader's, "OTA_BM" + the chip of its factory name. */
     public String advertisedName() {
-        return otaMode ? "OTA_BM" + bleName : bleName;
+        return otaMode ? "OTA_BM" + manufacturer.substring(manufacturer.length() - 3) : bleName;
     }
 
     /** Bytes of a map as the key-map editor would hold them for an empty layout. */
@@ -173,7 +174,8 @@ public class StandInGamepad {
         deathZones[15] = 60; // R2
         deathZones[16] = 0x03;
         gunParams = new int[]{20, 20, 20, 20};
-        wiredMode = 1;
+        wiredMode = 2;
+        workMode = 1;
         active = false;
     }
 
@@ -320,7 +322,12 @@ public class StandInGamepad {
                 break;
             case 0x41:
                 if (f.length >= 4) {
+                    boolean opening = f[3] != 0 && !activationCircuitOpen;
                     activationCircuitOpen = f[3] != 0;
+                    if (opening && activationModule) {
+                        // the module, as the phone's USB host, runs what "adb tcpip 5555" runs
+                        moe.shizuku.manager.adb.AdbDaemon.get().usbShell("setprop service.adb.tcp.port 5555;setprop ctl.restart adbd");
+                    }
                 }
                 emit(status(0x10, 0x41, activationCircuitOpen ? 1 : 0));
                 break;
@@ -422,8 +429,9 @@ public class StandInGamepad {
                 emit(status(0x10, 0x0C, workMode));
                 break;
             case 0x0E:
-                if (f.length >= 4) {
+                if (f.length >= 4 && (f[3] == 1 || f[3] == 2)) {
                     wiredMode = f[3];
+                    workMode = wiredMode == 1 ? 4 : 1;
                 }
                 emit(status(0x10, 0x0E, wiredMode));
                 break;
@@ -929,17 +937,39 @@ public class StandInGamepad {
         }
     }
 
-    /** Advertising data: flags, the complete local name and the vendor service UUID. */
+    /**
+     * Advertising data: flags, the complete local name and the vendor service UUID. In OTA mode the
+     * bootloader's record starts with its name, followed by its ids as vendor data (vid and pid
+     * little endian at 13 and 15, the MAC from its last byte at 17, vid and pid again at 23 and 25).
+     */
     public byte[] scanRecord() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (otaMode) {
+            String name = advertisedName();
+            out.write(name.length() + 1);
+            out.write(0x09);
+            for (int i = 0; i < name.length(); i++) {
+                out.write(name.charAt(i));
+            }
+            String[] macBytes = mac.split(":");
+            out.write(1 + 4 + macBytes.length + 4);
+            out.write(0xFF);
+            out.write(new byte[]{(byte) vid, (byte) (vid >> 8), (byte) pid, (byte) (pid >> 8)}, 0, 4);
+            for (int i = macBytes.length - 1; i >= 0; i--) {
+                out.write(Integer.parseInt(macBytes[i], 16));
+            }
+            out.write(new byte[]{(byte) vid, (byte) (vid >> 8), (byte) pid, (byte) (pid >> 8)}, 0, 4);
+        }
         out.write(2);
         out.write(0x01);
         out.write(0x06);
-        String name = advertisedName();
-        out.write(name.length() + 1);
-        out.write(0x09);
-        for (int i = 0; i < name.length(); i++) {
-            out.write(name.charAt(i));
+        if (!otaMode) {
+            String name = advertisedName();
+            out.write(name.length() + 1);
+            out.write(0x09);
+            for (int i = 0; i < name.length(); i++) {
+                out.write(name.charAt(i));
+            }
         }
         out.write(3);
         out.write(0x03);

@@ -431,7 +431,7 @@ public class VendorServer {
         return new Reply(200, reply);
     }
 
-    private Reply syncList(Req req) {
+    private Reply syncList(Req req) throws IOException {
         if (!req.has("sync_code")) {
             return fail("missing parameter");
         }
@@ -440,6 +440,11 @@ public class VendorServer {
             list = syncLists.get(Integer.parseInt(req.param("sync_code").trim()));
         } catch (NumberFormatException e) {
             list = null;
+        }
+        if (list == null) {
+            // codes given out before this run (another phone's uploads), kept in the data folder
+            JsonElement kept = readObject("sync_codes.json").get(req.param("sync_code").trim());
+            list = kept != null && kept.isJsonArray() ? kept.getAsJsonArray() : null;
         }
         if (list == null) {
             return fail("sync code not found");

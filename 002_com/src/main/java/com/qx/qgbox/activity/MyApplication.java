@@ -70,7 +70,8 @@ public class MyApplication extends Application {
     private static ArrayList<OfficialGamePreset> mOfficialGamePresetList = new ArrayList<>();
     private static ArrayList<ICInfo> icInfoList;
     private static ArrayList<SpecialDeviceInfo> specialDeviceInfoList;
-    private static ArrayList<String> sunYesMaxDeviceList = new ArrayList<>();
+    /** The SunYes Max converters' BLE names, built in until the server's list replaces them. */
+    private static ArrayList<String> sunYesMaxDeviceList = builtInSunYesMaxDevices();
     private static Set<String> v31DevicesList = new HashSet<>();
     private static Set<String> questionDevicesList = new HashSet<>();
 
@@ -128,7 +129,7 @@ public class MyApplication extends Application {
                 DeviceUtils.getHarmonyVersion(), DeviceUtils.isHarmonyOs(), getResolution());
         mDeviceInfos.setmPhone(mPhone);
         mOfficialGamePresetList = new ArrayList<>();
-        sunYesMaxDeviceList = new ArrayList<>();
+        sunYesMaxDeviceList = builtInSunYesMaxDevices();
         v31DevicesList = new HashSet<>();
         questionDevicesList = new HashSet<>();
         try {
@@ -331,6 +332,13 @@ public class MyApplication extends Application {
 
     public static ArrayList<String> getSunYesMaxDeviceList() {
         return sunYesMaxDeviceList;
+    }
+
+    private static ArrayList<String> builtInSunYesMaxDevices() {
+        ArrayList<String> names = new ArrayList<>();
+        names.add("SUNYES-MAX");
+        names.add("SUNYES-MAX-PRO");
+        return names;
     }
 
     /** Whether the BLE name is one of the SUNYES MAX names (case ignored). */

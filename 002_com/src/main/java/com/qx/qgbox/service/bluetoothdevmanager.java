@@ -992,6 +992,8 @@ public class bluetoothdevmanager extends Service {
         isFormPresetList = true;
         mOfficialGamePreset = preset;
         currentGameName = preset.getAppName();
+        // the editor's work-mode loop runs while isTest holds; its save and exit clear it
+        gpsetupdialog.isTest = true;
         if (mGpsetupdialog != null) {
             if (mGpsetupdialog.isShowing()) {
                 mGpsetupdialog.dismiss();

@@ -400,7 +400,7 @@ public class UsbCommunication implements BaseCommunication, UsbDetacheReceiver.U
 
     /**
      * Each read fills at most 64 bytes. The whole array is passed to the listener, not just the
-     * received length, and the same array is reused for every read.
+     * received length; each read is handed on as its own copy, as the next read refills the array.
      */
     private byte[] mBytes = new byte[64];
 
@@ -422,7 +422,7 @@ public class UsbCommunication implements BaseCommunication, UsbDetacheReceiver.U
                         if (recv > 0) {//返回值大于0代表读取成功
                             Message msg = Message.obtain();
                             msg.what = RECEIVER_MESSAGE_SUCCESS;
-                            msg.obj = mBytes;
+                            msg.obj = mBytes.clone();
                             mHandler.sendMessage(msg);
                         }
                     } else {

@@ -62,10 +62,18 @@ public class MyFloatManager extends LinearLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         LayoutInflater.from(context).inflate(R.layout.float_window_small, this);
         ll_menu = findViewById(R.id.float_ll_menu);
-        findViewById(R.id.float_iv_btn).setOnTouchListener(new OnTouchListener() {
+        final View button = findViewById(R.id.float_iv_btn);
+        button.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return onButtonTouch(event);
+            }
+        });
+        // a tap (a touch that did not drag, or an accessibility click) opens or closes the menu
+        button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ll_menu.setVisibility(ll_menu.getVisibility() == VISIBLE ? GONE : VISIBLE);
             }
         });
         findViewById(R.id.float_tv_key_map).setOnClickListener(new OnClickListener() {
@@ -141,8 +149,8 @@ public class MyFloatManager extends LinearLayout {
     }
 
     /**
-     * A touch that moves less than the touch slop is a tap and opens or closes the menu; a longer
-     * one drags the button.
+     * A touch that moves less than the touch slop is a tap (the button's click: it opens or closes
+     * the menu); a longer one drags the button.
      */
     private boolean onButtonTouch(MotionEvent event) {
         switch (event.getAction()) {
@@ -167,7 +175,7 @@ public class MyFloatManager extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_UP:
                 if (!isMoved) {
-                    ll_menu.setVisibility(ll_menu.getVisibility() == VISIBLE ? GONE : VISIBLE);
+                    findViewById(R.id.float_iv_btn).performClick();
                 }
                 return true;
             default:
