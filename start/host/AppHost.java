@@ -6,7 +6,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.app.AppOpsManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.hardware.display.DisplayManager;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.widget.Toast;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +33,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qx.qgbox.activity.MainActivity;
+import com.qx.qgbox.utils.BlueCmdUtils;
 import com.tencent.mmkv.MMKV;
 
 import org.robolectric.Robolectric;
@@ -26,9 +43,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -46,14 +67,18 @@ import standin.server.VendorServer;
  * app's "server_ip" points at it), the stand-in gamepad connected to the phone, then the launcher
  * activity. Activities and services the app starts are followed, and a user's steps are played:
  * click:TEXT (a view showing TEXT), item:TEXT (a list or grid row showing TEXT), id:NAME (the view
- * with that id), type:NAME=TEXT (text into an EditText), back, wait:MS, allow (the system's
- * permission dialog: the user allows what the app asked for); and on the gamepad's
- * side usb:attach / usb:detach (its cable goes in or out; the test class needs
+ * with that id), type:NAME=TEXT (text into an EditText), back (from a system page the app
+ * opened: the user comes back unchanged), wait:MS, allow (the system's permission dialog, or the
+ * settings page the app opened: the user allows or switches on what it asks for and comes back),
+ * pick:NAME (on the picker the app opened, the user picks the picture NAME), pull:NAME (a finger
+ * pulls the view with that id down: pull to refresh), display:NAME (the
+ * phone starts projecting to the screen NAME); and on the gamepad's side press:KEY (a key goes
+ * down, BlueCmdUtils' name), usb:attach / usb:detach (its cable goes in or out; the test class needs
  * {@code @Config(shadows = GamepadUsbHost.ShadowConnection.class)}) and gamepad:ota (it restarts
- * into its bootloader, the OTA-mode device). The gamepad's fields may be
- * set before start (tests set {@link #gamepad} directly; the start command takes
- * -Dapp.gamepad="FIELD=VALUE;..."): a gamepad in OTA mode is not held by the phone, only seen by
- * scans; one with activationModule=true has its module (gamepad.module) advertising nearby.
+ * into its bootloader, the OTA-mode device). The gamepad's fields may be set before start (tests
+ * set {@link #gamepad} directly; the start command passes -Dapp.gamepad="FIELD=VALUE;..." to
+ * {@link #gamepad(String)}): a gamepad in OTA mode is not held by the phone, only seen by scans;
+ * one with activationModule=true has its module (gamepad.module) advertising nearby.
  */
 public class AppHost {
 
@@ -65,24 +90,31 @@ public class AppHost {
     private StandInGamepad.Output bleOutput;
     /** A wired gamepad: on the USB port from the start, not on BLE (-Dapp.gamepad's link=usb). */
     public boolean usbOnly;
-    /** Permission requests already answered (step allow answers the latest other one). */
-    private final List<Object> answered = new ArrayList<>();
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     /** The services the app started, one instance each, as on a phone. */
     private final Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private CharSequence lastToast;
+    private int toastsSeen;
+    /** Pages outside the app (system settings, a picker) it opened for a result and not yet left, latest last. */
+    public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
+    /** Who asked: the activity each request for a result came from, and each screen's request. */
+    private final Map<ShadowActivity.IntentForResult, Activity> askedBy = new java.util.IdentityHashMap<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> openedFor = new java.util.IdentityHashMap<>();
 
     /** Starts the stand-ins and the launcher activity, and lets the start settle. */
     public AppHost start() throws Exception {
         server.start(0);
         MMKV.mmkvWithID("MyID", MMKV.MULTI_PROCESS_MODE).encode("server_ip", server.getBaseUrl());
-        setGamepadFields(System.getProperty("app.gamepad", ""));
         // the phone runs the services the app binds (USBService, the 769 OTA service) as Android does
         System.setProperty("robolectric.bindRealServices", "true");
         // a phone with BLE; fine location comes with coarse, as on a phone
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        // its shared storage, and a game installed
+        ShadowEnvironment.addExternalDir("sdcard");
+        installGame("com.example.demokart", "Demo Kart");
         if (usbOnly) {
             // a wired gamepad: the phone's Bluetooth is on, the gamepad is on its USB port only
             shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN,
@@ -142,10 +174,11 @@ public class AppHost {
     }
 
     /**
-     * FIELD=VALUE pairs separated by ';' set on the stand-in gamepad (ints may be 0x hex); and
-     * link=usb for a wired gamepad (on USB from the start, not on BLE).
+     * Sets up the stand-in gamepad before start (the start command's -Dapp.gamepad): FIELD=VALUE
+     * pairs separated by ';' for its public fields (ints may be 0x hex), and link=usb for a wired
+     * gamepad (on USB from the start, not on BLE).
      */
-    private void setGamepadFields(String assignments) throws ReflectiveOperationException {
+    public AppHost gamepad(String assignments) throws ReflectiveOperationException {
         for (String a : assignments.split(";")) {
             if (a.trim().isEmpty()) {
                 continue;
@@ -167,6 +200,7 @@ public class AppHost {
                 f.set(gamepad, v);
             }
         }
+        return this;
     }
 
     /** Plays one step, then lets the app run for two seconds of its time. */
@@ -196,24 +230,43 @@ public class AppHost {
             String[] kv = arg.split("=", 2);
             ((EditText) check(findId(kv[0]), step)).setText(kv.length > 1 ? kv[1] : "");
         } else if (step.equals("back")) {
-            top().onBackPressed();
+            if (outside.isEmpty()) {
+                top().onBackPressed();
+            } else {
+                answer(false);
+            }
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(arg));
         } else if (step.equals("allow")) {
-            // the user allows what the system's permission dialog asks for
-            for (int i = activities.size() - 1; i >= 0; i--) {
-                Activity asker = activities.get(i).get();
-                ShadowActivity.PermissionsRequest request = shadowOf(asker).getLastRequestedPermission();
-                if (request != null && !answered.contains(request)) {
-                    answered.add(request);
-                    shadowOf(app).grantPermissions(request.requestedPermissions);
-                    int[] granted = new int[request.requestedPermissions.length];
-                    java.util.Arrays.fill(granted, android.content.pm.PackageManager.PERMISSION_GRANTED);
-                    asker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            answer(true);
+        } else if (step.startsWith("pick:")) {
+            for (int i = outside.size() - 1; i >= 0; i--) {
+                if (!PERMISSIONS.equals(outside.get(i).intent.getAction())) {
+                    giveBack(outside.remove(i), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(arg))));
                     return;
                 }
             }
-            throw new IllegalStateException("no permission asked for " + step);
+            throw new IllegalStateException("no picker open for " + step);
+        } else if (step.startsWith("display:")) {
+            Display screen = app.getSystemService(DisplayManager.class).getDisplay(ShadowDisplayManager.addDisplay("w960dp-h540dp"));
+            shadowOf(screen).setFlags(Display.FLAG_PRESENTATION);
+            shadowOf(screen).setName(arg);
+        } else if (step.startsWith("pull:")) {
+            // a finger pulls the view down from its top and lets go (pull to refresh)
+            View layout = check(findId(arg), step);
+            long t = SystemClock.uptimeMillis();
+            float x = layout.getWidth() / 2f;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+            for (int i = 1; i <= 10; i++) {
+                layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 20 + i * 60, 0));
+            }
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 620, 0));
+        } else if (step.startsWith("press:")) {
+            try {
+                gamepad.press(BlueCmdUtils.class.getField(arg).getInt(null));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no key " + step);
+            }
         } else if (step.equals("gamepad:ota")) {
             // the gamepad restarts into its bootloader (e.g. an update broke off): it leaves the
             // links and comes back as the OTA device, on the cable if in, else by its advertisement
@@ -243,6 +296,106 @@ public class AppHost {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /**
+     * The user answers the page the app opened last (the permission dialog, or a settings page
+     * where allowing switches on what it asks for) and comes back; the asking screen gets the result.
+     */
+    private void answer(boolean allow) {
+        if (outside.isEmpty()) {
+            throw new IllegalStateException("no permission or settings page open");
+        }
+        ShadowActivity.IntentForResult page = outside.remove(outside.size() - 1);
+        String action = String.valueOf(page.intent.getAction());
+        if (action.equals(PERMISSIONS)) {
+            String[] names = page.intent.getStringArrayExtra(PERMISSION_NAMES);
+            int[] results = new int[names.length];
+            java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (allow) {
+                shadowOf(app).grantPermissions(names);
+            }
+            giveBack(page, Activity.RESULT_OK, new Intent().putExtra(PERMISSION_NAMES, names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        } else {
+            if (allow) {
+                switchOn(action);
+            }
+            giveBack(page, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        }
+    }
+
+    /** What the user switches on, on the system's page the app opened (action), as a phone keeps it. */
+    private void switchOn(String action) {
+        switch (action) {
+            case Settings.ACTION_MANAGE_OVERLAY_PERMISSION:
+                ShadowSettings.setCanDrawOverlays(true);
+                app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                        android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                break;
+            case Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION:
+            case Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION:
+                shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                        android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                break;
+            case Settings.ACTION_LOCATION_SOURCE_SETTINGS:
+                shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+                break;
+            case Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS:
+                shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+                break;
+            case Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS:
+                Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+                break;
+            case BluetoothAdapter.ACTION_REQUEST_ENABLE:
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                break;
+            default:
+                // the app's own settings page: the user grants the permissions it declares
+                try {
+                    shadowOf(app).grantPermissions(app.getPackageManager()
+                            .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+                } catch (PackageManager.NameNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+        }
+    }
+
+    /** The user leaves a page the app opened for a result: the asking screen gets it, as Android passes it. */
+    private void giveBack(ShadowActivity.IntentForResult request, int resultCode, Intent data) {
+        Activity caller = askedBy.remove(request);
+        if (caller != null && !caller.isDestroyed()) {
+            shadowOf(caller).receiveResult(request.intent, resultCode, data);
+        }
+    }
+
+    /** A picture on the phone's shared storage (Pictures/NAME), as the user's photos are. */
+    private static java.io.File picture(String name) {
+        java.io.File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        java.io.File file = new java.io.File(dir, name);
+        dir.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /** A game on the phone: an app with a launcher entry. */
+    public static void installGame(String pkg, String label) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
     }
 
     /** A row further down a list: the user scrolls the lists on screen (topmost first) until it shows. */
@@ -355,17 +508,32 @@ public class AppHost {
         for (Activity a : asking) {
             Intent next;
             while ((next = a == null ? shadowApp.getNextStartedActivity() : shadowOf(a).getNextStartedActivity()) != null) {
+                // the same start in the list kept with request codes (both lists take every start)
+                ShadowActivity.IntentForResult request = activities.isEmpty() ? null
+                        : shadowOf(activities.get(0).get()).getNextStartedActivityForResult();
+                if (request != null && request.requestCode >= 0) {
+                    askedBy.put(request, top());
+                } else {
+                    request = null;
+                }
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                     System.out.println("host: outside the app: " + next);
-                    if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    if (request != null) {
+                        outside.add(request);
+                    }
+                    if (PERMISSIONS.equals(next.getAction())) {
                         System.out.println("host: permission dialog for "
-                                + String.join(", ", next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + " (step allow grants)");
+                                + String.join(", ", next.getStringArrayExtra(PERMISSION_NAMES)) + " (step allow grants, back denies)");
                     }
                     continue;
                 }
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    activities.add(Robolectric.buildActivity(cls, next).setup());
+                    ActivityController<? extends Activity> opened = Robolectric.buildActivity(cls, next).setup();
+                    activities.add(opened);
+                    if (request != null) {
+                        openedFor.put(opened.get(), request);
+                    }
                     System.out.println("host: opened " + cls.getSimpleName());
                 } catch (Exception e) {
                     System.out.println("host: cannot open " + next + ": " + e);
@@ -382,6 +550,10 @@ public class AppHost {
                 return false;
             }
             close(c);
+            ShadowActivity.IntentForResult request = openedFor.remove(a);
+            if (request != null) {
+                giveBack(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
             return true;
         });
     }
@@ -452,10 +624,10 @@ public class AppHost {
             sb.append("-- window ").append(root.getContext().getClass().getSimpleName()).append(": ")
                     .append(String.join(" | ", texts)).append('\n');
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && toast != lastToast) {
-            sb.append("-- toast: ").append(toast).append('\n');
-            lastToast = toast;
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text");
+            sb.append("-- toast: ").append(text).append('\n');
         }
         return sb.toString();
     }

@@ -10,6 +10,8 @@ import standin.gamepad.GamepadUsbHost;
 /**
  * The start command (README): starts the app as a user does, with Robolectric as its host, plays
  * the steps given in -Dapp.steps (separated by ';', see AppHost) and prints what each screen shows.
+ * -Dapp.gamepad="FIELD=VALUE;..." sets up the stand-in gamepad first (another family, OTA mode,
+ * wired: see AppHost); the USB shadow below lets the usb steps reach it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GamepadUsbHost.ShadowConnection.class)
@@ -17,7 +19,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppHost app = new AppHost().start();
+        AppHost app = new AppHost().gamepad(System.getProperty("app.gamepad", "")).start();
         System.out.println("host: vendor stand-in at " + app.server.getBaseUrl() + ", stand-in gamepad "
                 + (app.usbOnly ? "on USB" : app.gamepad.otaMode ? "in OTA mode nearby" : "connected"));
         System.out.println("==== after start: " + app.screen());

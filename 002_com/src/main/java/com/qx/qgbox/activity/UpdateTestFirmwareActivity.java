@@ -47,11 +47,11 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
     private TextView tv_version_tip;
     private TextView tv_content;
     private Button tv_update_fw;
-    private TextView tv_new;
+    protected TextView tv_new;
     private RelativeLayout iv_back;
-    private LinearLayout main, ll_update_info_sp, ll_update_info, ll_gp;
+    protected LinearLayout main, ll_update_info_sp, ll_update_info, ll_gp;
     private ListView fw_list;
-    private static CheckingDialog mCheckingDialog;
+    protected static CheckingDialog mCheckingDialog;
     private LoadingAPPDialog customDialog2;
     private DfuServiceInitiator starter;
     private FWInfo mFWInfo;
@@ -107,7 +107,20 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
         initListener();
         // The firmware list is read 500 ms after creation, on the main thread, through
         // MSG_ON_DOLOAD_ZIP_FILE.
+        loadFWList();
+    }
+
+    /** Where the list comes from; UpdateFirmwareActivity asks the server for release firmware. */
+    protected void loadFWList() {
         myHandler.sendEmptyMessageDelayed(MSG_ON_DOLOAD_ZIP_FILE, 500);
+    }
+
+    protected ArrayList<FWInfo> getFWInfoList() {
+        return MyApplication.getmTestFWInfoList();
+    }
+
+    protected DownLoadAndDecZip downLoadTask(String url, String saveDir) {
+        return new DownLoadAndDecZipByTestFw(url, saveDir);
     }
 
     /**
@@ -328,7 +341,7 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
                     mFWInfo = mFWInfoList.get(position);
                     downLoadZipPath = mFWInfo.getUrl();
                     MyLog.i("my_tag", "---downLoadZipPath = " + downLoadZipPath);
-                    new DownLoadAndDecZipByTestFw(downLoadZipPath, saveZipPath).execute();
+                    downLoadTask(downLoadZipPath, saveZipPath).execute();
                 }
             }
         });
@@ -419,7 +432,7 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
                     }
                     break;
                 case MSG_ON_DOLOAD_ZIP_FILE:
-                    mFWInfoList = MyApplication.getmTestFWInfoList();
+                    mFWInfoList = getFWInfoList();
                     // Device mode 0 shows the full selectable list. Any other mode shows only the
                     // chosen version with its notes.
                     if (MyApplication.getmDeviceInfos().getDeviceMode() == 0) {
@@ -464,7 +477,7 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
                             ll_gp.setVisibility(View.GONE);
 
                             downLoadZipPath = mFWInfo.getUrl();
-                            new DownLoadAndDecZipByTestFw(downLoadZipPath, saveZipPath).execute();
+                            downLoadTask(downLoadZipPath, saveZipPath).execute();
                         } else {
                             // With no test builds, the checking dialog is closed and only the
                             // "new" label stays visible.
@@ -503,7 +516,7 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
                             tv_content.setText(mContext.getResources().getString(R.string.update_fw_tip4) + ":\n" + mFWInfo.getContent());
                         }
                         downLoadZipPath = mFWInfo.getUrl();
-                        new DownLoadAndDecZipByTestFw(downLoadZipPath, saveZipPath).execute();
+                        downLoadTask(downLoadZipPath, saveZipPath).execute();
                     }
 
                     break;

@@ -1,15 +1,8 @@
 package com.qx.qgbox.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.qx.qgbox.R;
 import com.qx.qgbox.entitys.OfficialGamePreset;
 
 import java.io.File;
@@ -20,62 +13,19 @@ import java.util.ArrayList;
  * presets (dataOrg 1) by app name and icon file. The list's last entry is the "add" cell that
  * opens the installed-app list, so it is drawn as such whatever it holds.
  */
-public class OfficialGameItemsAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private LayoutInflater mInflater;
-    private ArrayList<OfficialGamePreset> mList;
+public class OfficialGameItemsAdapter extends GameItemsAdapter<OfficialGamePreset> {
 
     public OfficialGameItemsAdapter(Context context, ArrayList<OfficialGamePreset> list) {
-        mContext = context;
-        mInflater = LayoutInflater.from(context);
-        mList = list;
-    }
-
-    /** The list is kept by reference. */
-    public void refresh(ArrayList<OfficialGamePreset> list) {
-        mList = list;
-        notifyDataSetChanged();
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.game_grid_item, parent, false);
+    protected Object bindGame(OfficialGamePreset preset, TextView tv_game_name) {
+        if (preset.getDataOrg() == 0) {
+            tv_game_name.setText(preset.getGameName());
+            return preset.getGameLogoUrl();
         }
-        ImageView iv_game_icon = ViewHolder.get(convertView, R.id.iv_game_icon);
-        TextView tv_game_name = ViewHolder.get(convertView, R.id.tv_game_name);
-        if (position == getCount() - 1) {
-            Glide.with(mContext).clear(iv_game_icon);
-            iv_game_icon.setImageResource(R.drawable.add_app_icon);
-            tv_game_name.setText(R.string.add_app_item);
-        } else {
-            OfficialGamePreset preset = mList.get(position);
-            Object icon;
-            if (preset.getDataOrg() == 0) {
-                tv_game_name.setText(preset.getGameName());
-                icon = preset.getGameLogoUrl();
-            } else {
-                tv_game_name.setText(preset.getAppName());
-                icon = preset.getIconPath() == null ? null : new File(preset.getIconPath());
-            }
-            Glide.with(mContext).load(icon).placeholder(R.mipmap.ic_launcher).into(iv_game_icon);
-        }
-        return convertView;
+        tv_game_name.setText(preset.getAppName());
+        return preset.getIconPath() == null ? null : new File(preset.getIconPath());
     }
 }

@@ -61,8 +61,6 @@ public class DeviceSettingsJobsTest {
 
     @Before
     public void setUp() {
-        // a phone has its shared storage volume (Environment.isExternalStorageManager needs one)
-        ShadowEnvironment.addExternalDir("sdcard");
         AdbDaemon.shutdown();
     }
 
@@ -115,14 +113,12 @@ public class DeviceSettingsJobsTest {
     public void keyTestShowsTheKeysOverBleAndUsb() throws Exception {
         home().step("id:iv_menu").step("item:Advanced settings").step("item:Key test");
         assertEquals(KeyTestActivity.class, app.top().getClass());
-        app.gamepad.press(BlueCmdUtils.A);
-        app.settle(500);
+        app.step("press:A");
         assertTrue(app.screen(), app.screen().contains("Keys tested: A"));
 
         app.step("back").step("usb:attach").step("wait:2000").step("item:Key test");
         assertEquals(KeyTestHActivity.class, app.top().getClass());
-        app.gamepad.press(BlueCmdUtils.B);
-        app.settle(500);
+        app.step("press:B");
         assertTrue(app.screen(), app.screen().contains("Connected by cable | B | Keys tested: B"));
     }
 
@@ -148,13 +144,19 @@ public class DeviceSettingsJobsTest {
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), "com.qx.qgbox", AppOpsManager.MODE_ERRORED);
         home();
 
-        app.step("id:iv_menu").step("item:Location service is off");
-        assertEquals(202114, startedForResult(Settings.ACTION_LOCATION_SOURCE_SETTINGS).requestCode);
-        app.step("id:iv_menu").step("item:All files access");
-        ShadowActivity.IntentForResult allFiles = startedForResult("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
-        assertEquals("package:com.qx.qgbox", allFiles.intent.getDataString());
+        // each row opens its system page, where the user switches it on and comes back (rows from
+        // the bottom up: a row switched on leaves the menu)
         app.step("id:iv_menu").step("item:Battery optimization");
-        assertEquals(2022, startedForResult(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).requestCode);
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, app.outside.get(0).intent.getAction());
+        assertEquals(2022, app.outside.get(0).requestCode);
+        app.step("allow").step("id:iv_menu").step("item:All files access");
+        assertEquals("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", app.outside.get(0).intent.getAction());
+        assertEquals("package:com.qx.qgbox", app.outside.get(0).intent.getDataString());
+        app.step("allow").step("id:iv_menu").step("item:Location service is off");
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, app.outside.get(0).intent.getAction());
+        assertEquals(202114, app.outside.get(0).requestCode);
+        app.step("allow");
+        assertTrue(app.outside.isEmpty());
     }
 
     @Test
@@ -225,9 +227,8 @@ public class DeviceSettingsJobsTest {
         app.step("click:Activate with wireless debugging");
         assertTrue(app.screen(), app.screen().contains("USB debugging: off"));
         app.step("click:Turn on");
-        assertNotNull(startedForResult(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "adb_enabled", 1);
-        app.step("click:Turn on");
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, app.outside.get(0).intent.getAction());
+        app.step("allow").step("click:Turn on");
 
         // the phone's "pair with code" dialog shows a code; a wrong one is refused
         String code = AdbDaemon.get().showPairingDialog();
@@ -296,19 +297,6 @@ public class DeviceSettingsJobsTest {
             app.step("id:float_pair_num_" + c);
         }
         app.step("id:float_pair_num_enter");
-    }
-
-    /** The latest activity started for a result with action (the system's pages the host leaves alone). */
-    private ShadowActivity.IntentForResult startedForResult(String action) {
-        ShadowActivity.IntentForResult found = null;
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(app.top()).getNextStartedActivityForResult()) != null) {
-            if (action.equals(next.intent.getAction())) {
-                found = next;
-            }
-        }
-        assertNotNull("nothing started for " + action, found);
-        return found;
     }
 
 }

@@ -142,10 +142,12 @@ public class HomeScreenJobsTest {
         // pull to refresh: the list follows the server (gone while it is down, back when it is up)
         int port = Integer.parseInt(app.server.getBaseUrl().replaceAll("\\D+$", "").replaceAll(".*:", ""));
         app.server.stop();
-        pullDown(app);
+        step(app, "pull:refresh_layout");
+        step(app, "wait:3000");
         assertFalse(app.screen().contains("Demo Shooter"));
         app.server.start(port);
-        pullDown(app);
+        step(app, "pull:refresh_layout");
+        step(app, "wait:3000");
         assertTrue(app.screen().contains("Demo Shooter"));
         app.stop();
     }
@@ -154,7 +156,6 @@ public class HomeScreenJobsTest {
 
     @Test
     public void localPresetsAddRenameEditStartWriteAndDelete() throws Exception {
-        installGame("com.example.demokart", "Demo Kart");
         AppHost app = new AppHost();
         // a SunYes Max converter: the local grid with its F1–F5 slots and "Start game"
         app.gamepad.bleName = "SUNYES-MAX";
@@ -165,7 +166,6 @@ public class HomeScreenJobsTest {
         assertTrue(app.top() instanceof InstalledAppListActivity);
         waitFor(app, "Demo Kart");
         step(app, "item:Demo Kart");
-        returnResult(app, InstalledAppListActivity.class);
         assertTrue(app.screen().contains("Demo Kart"));
         assertEquals("com.example.demokart", db.queryAll(0).get(0).getAppPackageName());
 
@@ -329,28 +329,6 @@ public class HomeScreenJobsTest {
         }
     }
 
-    /** The home screen gets the result of the screen it started (the host does not pass it on). */
-    private static void returnResult(AppHost app, Class<? extends Activity> started) throws Exception {
-        Activity home = FirstPageActivity.getInstance();
-        shadowOf(home).receiveResult(new Intent(home, started), Activity.RESULT_OK, null);
-        app.settle(3000);
-    }
-
-    private static void installGame(String pkg, String label) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        pm.installPackage(info);
-        ActivityInfo activity = pm.addActivityIfNotPresent(new ComponentName(pkg, pkg + ".Main"));
-        activity.nonLocalizedLabel = label;
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(new ComponentName(pkg, pkg + ".Main"), launcher);
-    }
-
     /** The map the app writes for a preset file: the file as the app rearranges it for the phone. */
     private static byte[] rearranged(AppHost app, String file) throws Exception {
         return rearrangeDataUtil.rearrangeData(fetch(app, file), app.top(), 40, 3, 15);
@@ -391,19 +369,5 @@ public class HomeScreenJobsTest {
         views.setAccessible(true);
         ArrayList<View> roots = new ArrayList<>((java.util.List<View>) views.get(instance));
         return roots.get(roots.size() - 1);
-    }
-
-    /** A finger pulls the preset grid down and lets go. */
-    private static void pullDown(AppHost app) throws Exception {
-        View layout = app.top().findViewById(R.id.refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        float y = 20;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 600, 0));
-        app.settle(5000);
     }
 }

@@ -119,14 +119,8 @@ public class SettingsJobsTest {
                 .step("click:" + context.getString(R.string.jobsb_feedback_add_file));
         Activity feedback = app.top();
         assertTrue(feedback instanceof FeedbackActivity);
-        // the system's picker hands back a picture
-        File picture = new File(context.getCacheDir(), "crash_screen.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picker = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
-        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        app.settle(500);
+        // on the system's picker the user picks a picture
+        app.step("pick:crash_screen.png");
         String shown = app.screen();
         assertTrue(shown, shown.contains("crash_screen.png"));
         assertFalse(shown, shown.contains(context.getString(R.string.jobsb_feedback_add_file)));
@@ -199,14 +193,12 @@ public class SettingsJobsTest {
         AppHost app = menu();
         MMKV kv = MMKV.mmkvWithID("MyID", MMKV.MULTI_PROCESS_MODE);
         String floatingButton = "item:" + context.getString(R.string.floating_button_switch);
-        // without the permission: its settings page, and the button stays off
+        // without the permission: its settings page, and the button stays off until it is allowed there
         app.step(floatingButton).step("id:sw_state").step("id:btn_sure");
-        Intent asked = shadowOf(app.top()).getNextStartedActivityForResult().intent;
-        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", asked.getAction());
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", app.outside.get(0).intent.getAction());
         assertFalse(kv.decodeBool("float_btn_setup_key", false));
-        // granted: on shows the button over other apps (its menu opens on a tap), off takes it away
-        overlayPermission(true);
-        app.step(floatingButton).step("id:sw_state").step("id:btn_sure");
+        // allowed: back on the home screen the button shows over other apps (its menu opens on a tap), off takes it away
+        app.step("allow");
         assertTrue(kv.decodeBool("float_btn_setup_key", false));
         app.step("id:float_iv_btn");
         assertTrue(app.screen().contains(context.getString(R.string.float_menu_key_map)));

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.qx.qgbox.R;
 import com.qx.qgbox.service.DfuService;
@@ -34,13 +35,16 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
+import standin.gamepad.GamepadHost;
+import standin.gamepad.StandInGamepad;
 import standin.server.VendorServer;
 
 /**
  * The Nordic release update (UpdateFirmwareActivity with DownLoadAndDecZip) against the stand-in
- * server: the server's archive is unpacked to the DFU package filesDir/dfu.zip, and the update runs
- * to the DFU library's start of DfuService with that package and the gamepad's address (Nordic's
- * DFU transport has no stand-in). An archive without a DFU package leaves nothing to flash.
+ * server: the server's archive is unpacked to the DFU package filesDir/dfu.zip, the update starts
+ * DfuService with that package and the gamepad's address, and the DFU library opens the package and
+ * fails only at its first transport step (the stand-in gamepad has no DFU service), which the screen
+ * shows. An archive without a DFU package leaves nothing to flash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFirmwareActivityTest {
@@ -74,7 +78,7 @@ public class UpdateFirmwareActivityTest {
     }
 
     @Test
-    public void releasePackageIsUnpackedAndHandedToTheDfuService() throws Exception {
+    public void releasePackageIsOpenedByTheDfuServiceUpToItsTransport() throws Exception {
         UpdateFirmwareActivity screen = openWithDownloadedPackage();
         File dfu = new File(app.getFilesDir(), "dfu.zip");
         try (ZipFile zip = new ZipFile(dfu)) {
@@ -93,6 +97,20 @@ public class UpdateFirmwareActivityTest {
         assertEquals(DfuService.class.getName(), started.getComponent().getClassName());
         assertEquals(ADDRESS, started.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertEquals(dfu.getPath(), started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+
+        // the library reads the package, connects and finds no DFU service on the gamepad
+        StandInGamepad gamepad = new StandInGamepad();
+        gamepad.mac = ADDRESS;
+        GamepadHost.attach(gamepad);
+        Robolectric.buildService(DfuService.class, started).create().startCommand(0, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof CustomDialog1);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.upgrade_fail), text(result, R.id.tv_title));
+        assertEquals("DFU CHARACTERISTICS NOT FOUND", text(result, R.id.tv_message));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test

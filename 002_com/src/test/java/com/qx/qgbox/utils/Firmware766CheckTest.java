@@ -4,40 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
+import com.qx.qgbox.activity.FirmwareFixture;
 import com.qx.qgbox.entitys.ActivateModuleFirmWareInfo;
 import com.qx.qgbox.entitys.FWInfo;
-import com.tencent.mmkv.MMKV;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import cn.wch.blelib.ch573.ota.entry.CurrentImageInfo;
 import cn.wch.blelib.ch573.ota.entry.ImageType;
-import standin.server.VendorServer;
 
 /**
  * The 766 screens' file checks on what the stand-in server hands: each image (release and beta of
@@ -48,35 +36,14 @@ import standin.server.VendorServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Firmware766CheckTest {
-    private VendorServer server;
-    private final List<Message> replies = new ArrayList<>();
-    private Handler handler;
-
+    @Rule
+    public final FirmwareFixture fx = new FirmwareFixture();
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Before
-    public void setUp() throws Exception {
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        server = new VendorServer();
-        server.start(0);
-        HttpUrlConfig.initServerIp(server.getBaseUrl());
-        handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(Message.obtain(msg));
-            }
-        };
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void servedImagesPassForTheir766ProductOnly() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = fx.app;
         String path = new File(tmp.getRoot(), "ota766.bin").getPath();
         // {api, pid, the other 766 line's pid}
         Object[][] cases = {
@@ -85,11 +52,9 @@ public class Firmware766CheckTest {
                 {HttpUrlConfig.POST_GET_FW_INFO, "1894", "30305"},
         };
         for (Object[] c : cases) {
-            OkHttpUtil.postRequest(handler, 18, 19, (String) c[0], params((String) c[1]));
-            Object data = new JSONObject((String) await(18).obj).get("data");
-            FWInfo info = new FWInfo(data instanceof JSONArray ? ((JSONArray) data).getJSONObject(0) : (JSONObject) data);
+            FWInfo info = fx.fwInfo((String) c[0], params((String) c[1]));
             assertEquals(1, info.getIdCheck());
-            download(info.getUrl(), path);
+            fx.download(info.getUrl(), path);
             assertTrue(CommonUtils.isBinFilePidVidEqualDevice(info.getIdCheck(), context, 7, path, "10343", (String) c[1]));
             assertFalse(CommonUtils.isBinFilePidVidEqualDevice(info.getIdCheck(), context, 7, path, "10343", (String) c[2]));
             assertFalse(CommonUtils.isBinFilePidVidEqualDevice(info.getIdCheck(), context, 7, path, "11018", (String) c[1]));
@@ -100,9 +65,9 @@ public class Firmware766CheckTest {
         module.put("bleName", "QX-AM766");
         module.put("pid", "1894");
         module.put("vid", "10343");
-        OkHttpUtil.postRequest(handler, 18, 19, HttpUrlConfig.POST_GET_ACTIVATE_MODULE_FW_INFO, module);
-        ActivateModuleFirmWareInfo am = new ActivateModuleFirmWareInfo(new JSONObject((String) await(18).obj).getJSONArray("data").getJSONObject(0));
-        download(am.getUrl(), path);
+        OkHttpUtil.postRequest(fx.handler, 18, 19, HttpUrlConfig.POST_GET_ACTIVATE_MODULE_FW_INFO, module);
+        ActivateModuleFirmWareInfo am = new ActivateModuleFirmWareInfo(new JSONObject((String) fx.await(18).obj).getJSONArray("data").getJSONObject(0));
+        fx.download(am.getUrl(), path);
         assertTrue(CommonUtils.isBinFilePidVidEqualDevice(1, context, 7, path, "10343", "1894"));
         assertFalse(CommonUtils.isBinFilePidVidEqualDevice(1, context, 7, path, "10343", "30305"));
 
@@ -169,24 +134,4 @@ public class Firmware766CheckTest {
         return params;
     }
 
-    private void download(String url, String path) throws InterruptedException {
-        OkHttpUtil.downLoadFile(handler, 907, 908, url, path);
-        await(907);
-    }
-
-    /** Runs the main looper until a reply arrives; it must carry the expected code. */
-    private Message await(int what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!replies.isEmpty()) {
-                Message msg = replies.remove(0);
-                assertEquals("reply code (obj " + msg.obj + ")", what, msg.what);
-                return msg;
-            }
-            Thread.sleep(10);
-        }
-        fail("no reply for " + what);
-        return null;
-    }
 }

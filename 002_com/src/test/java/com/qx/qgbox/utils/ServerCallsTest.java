@@ -3,35 +3,26 @@ package com.qx.qgbox.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
+import com.qx.qgbox.activity.FirmwareFixture;
 import com.qx.qgbox.entitys.FWInfo;
 import com.qx.qgbox.entitys.SyncPresetInfo;
 import com.tencent.mmkv.MMKV;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-
-import standin.server.VendorServer;
 
 /**
  * The app's server calls (HttpUrlConfig, OkHttpUtil, HttpUtil) against the vendor stand-in on
@@ -39,33 +30,10 @@ import standin.server.VendorServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
-    private VendorServer server;
-    private final List<Message> replies = new ArrayList<>();
-    private Handler handler;
-    private File dir;
-
+    @Rule
+    public final FirmwareFixture fx = new FirmwareFixture();
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        server = new VendorServer();
-        server.start(0);
-        HttpUrlConfig.initServerIp(server.getBaseUrl());
-        handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(Message.obtain(msg));
-            }
-        };
-        dir = tmp.getRoot();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /**
      * Firmware lookup as the home screen sends it: a list for mode 0, the newest for mode 1. The
@@ -73,11 +41,11 @@ public class ServerCallsTest {
      */
     @Test
     public void firmwareListIsReadForTheDeviceAndItsFileDownloads() throws Exception {
-        assertEquals(server.getBaseUrl(), MMKV.mmkvWithID("MyID", MMKV.MULTI_PROCESS_MODE).decodeString("server_ip"));
-        assertTrue(HttpUrlConfig.POST_GET_FW_INFO.startsWith(server.getBaseUrl()));
+        assertEquals(fx.server.getBaseUrl(), MMKV.mmkvWithID("MyID", MMKV.MULTI_PROCESS_MODE).decodeString("server_ip"));
+        assertTrue(HttpUrlConfig.POST_GET_FW_INFO.startsWith(fx.server.getBaseUrl()));
 
-        OkHttpUtil.postRequest(handler, 18, 19, HttpUrlConfig.POST_GET_FW_INFO, fwParams("0", "1", "4097"));
-        JSONObject result = new JSONObject((String) await(18).obj);
+        OkHttpUtil.postRequest(fx.handler, 18, 19, HttpUrlConfig.POST_GET_FW_INFO, fwParams("0", "1", "4097"));
+        JSONObject result = new JSONObject((String) fx.await(18).obj);
         assertEquals(1000, result.getInt("code"));
         JSONArray array = result.getJSONArray("data");
         assertEquals(2, array.length());
@@ -86,16 +54,15 @@ public class ServerCallsTest {
         assertEquals(1, newest.getIsPopTip());
         assertEquals("4097", newest.getPid());
 
-        OkHttpUtil.postRequest(handler, 18, 19, HttpUrlConfig.POST_GET_FW_INFO, fwParams("1", "0", "4097"));
-        result = new JSONObject((String) await(18).obj);
+        OkHttpUtil.postRequest(fx.handler, 18, 19, HttpUrlConfig.POST_GET_FW_INFO, fwParams("1", "0", "4097"));
+        result = new JSONObject((String) fx.await(18).obj);
         assertEquals("1.1.0", new FWInfo(new JSONObject(result.getString("data"))).getVersionCode());
 
-        OkHttpUtil.postRequest(handler, 18, 19, HttpUrlConfig.POST_GET_FW_INFO, fwParams("0", "1", "9999"));
-        assertEquals(0, new JSONObject((String) await(18).obj).getJSONArray("data").length());
+        OkHttpUtil.postRequest(fx.handler, 18, 19, HttpUrlConfig.POST_GET_FW_INFO, fwParams("0", "1", "9999"));
+        assertEquals(0, new JSONObject((String) fx.await(18).obj).getJSONArray("data").length());
 
-        String path = new File(dir, "ota765.bin").getPath();
-        OkHttpUtil.downLoadFile(handler, 202102, 202103, newest.getUrl(), path);
-        assertEquals(path, await(202102).obj);
+        String path = new File(tmp.getRoot(), "ota765.bin").getPath();
+        assertEquals(path, fx.download(newest.getUrl(), path).obj);
         String head = new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1");
         assertTrue(head.startsWith("STANDIN-FW 765 1.0.3"));
     }
@@ -104,22 +71,22 @@ public class ServerCallsTest {
     @Test
     public void uploadedFileIsServedBackFromItsUrl() throws Exception {
         byte[] content = {0, 0, 2, 7, 0, 0x60, 0x09, 0x38, 0x04, (byte) 0x9E};
-        File file = new File(dir, "preset.txt");
+        File file = new File(tmp.getRoot(), "preset.txt");
         Files.write(file.toPath(), content);
 
-        HttpUtil.uploadFile(handler, 202406, 202407, HttpUrlConfig.UPLOAD_FILE_URL, 2, file.getPath(), "preset.txt");
-        Message uploaded = await(202406);
+        HttpUtil.uploadFile(fx.handler, 202406, 202407, HttpUrlConfig.UPLOAD_FILE_URL, 2, file.getPath(), "preset.txt");
+        Message uploaded = fx.await(202406);
         assertEquals(2, uploaded.arg1);
         String url = ((JSONObject) uploaded.obj).getString("url");
-        assertTrue(url, url.startsWith(server.getBaseUrl()));
+        assertTrue(url, url.startsWith(fx.server.getBaseUrl()));
 
-        String back = new File(dir, "gpFiles/back.txt").getPath();
-        HttpUtil.downloadFile(handler, 202404, 202405, url, back);
-        await(202404);
+        String back = new File(tmp.getRoot(), "gpFiles/back.txt").getPath();
+        HttpUtil.downloadFile(fx.handler, 202404, 202405, url, back);
+        fx.await(202404);
         assertArrayEquals(content, Files.readAllBytes(new File(back).toPath()));
 
-        HttpUtil.addLogFileUrl(handler, 202003, 202004, HttpUrlConfig.ADD_LOG_FILE_URL, url);
-        await(202003);
+        HttpUtil.addLogFileUrl(fx.handler, 202003, 202004, HttpUrlConfig.ADD_LOG_FILE_URL, url);
+        fx.await(202003);
     }
 
     /** Upload configuration gives a sync code; receive configuration with it gives the list back. */
@@ -129,8 +96,8 @@ public class ServerCallsTest {
         for (int i = 0; i < 2; i++) {
             SyncPresetInfo info = new SyncPresetInfo();
             info.setPreset_name("Game " + i);
-            info.setUrl(server.getBaseUrl() + "files/presets/game10" + (i + 1) + ".txt");
-            info.setGame_icon(server.getBaseUrl() + "files/images/game10" + (i + 1) + ".png");
+            info.setUrl(fx.server.getBaseUrl() + "files/presets/game10" + (i + 1) + ".txt");
+            info.setGame_icon(fx.server.getBaseUrl() + "files/images/game10" + (i + 1) + ".png");
             info.setPkgname("com.example.game" + i);
             info.setMaxKey(40);
             info.setMaxMacro(3);
@@ -140,15 +107,15 @@ public class ServerCallsTest {
         }
         HashMap<String, Object> param = new HashMap<>();
         param.put("sysn_presetlist", list);
-        OkHttpUtil.postRequestObject(handler, 202409, 202407, HttpUrlConfig.POST_ADD_SYNC_PRESET, param);
-        JSONObject added = new JSONObject((String) await(202409).obj);
+        OkHttpUtil.postRequestObject(fx.handler, 202409, 202407, HttpUrlConfig.POST_ADD_SYNC_PRESET, param);
+        JSONObject added = new JSONObject((String) fx.await(202409).obj);
         assertEquals(1000, added.getInt("code"));
         int code = added.getInt("sync_code");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("sync_code", String.valueOf(code));
-        OkHttpUtil.postRequest(handler, 202402, 202403, HttpUrlConfig.POST_GET_SYNC_PRESET_LIST, params);
-        JSONObject got = new JSONObject((String) await(202402).obj);
+        OkHttpUtil.postRequest(fx.handler, 202402, 202403, HttpUrlConfig.POST_GET_SYNC_PRESET_LIST, params);
+        JSONObject got = new JSONObject((String) fx.await(202402).obj);
         assertEquals(1000, got.getInt("code"));
         SyncPresetInfo second = new SyncPresetInfo(got.getJSONArray("data").getJSONObject(1));
         assertEquals("Game 1", second.getPreset_name());
@@ -157,19 +124,19 @@ public class ServerCallsTest {
         assertEquals("QG-DEMO", second.getDevice());
 
         params.put("sync_code", String.valueOf(code == 999999 ? 100000 : code + 1));
-        OkHttpUtil.postRequest(handler, 202402, 202403, HttpUrlConfig.POST_GET_SYNC_PRESET_LIST, params);
-        assertEquals(1001, new JSONObject((String) await(202402).obj).getInt("code"));
+        OkHttpUtil.postRequest(fx.handler, 202402, 202403, HttpUrlConfig.POST_GET_SYNC_PRESET_LIST, params);
+        assertEquals(1001, new JSONObject((String) fx.await(202402).obj).getInt("code"));
     }
 
     /** A refused log URL and an unreachable server both answer with the fail code. */
     @Test
     public void failuresAnswerWithTheFailCode() throws Exception {
-        HttpUtil.addLogFileUrl(handler, 202003, 202004, HttpUrlConfig.ADD_LOG_FILE_URL, server.getBaseUrl() + "files/uploads/0/none.log");
-        await(202004);
+        HttpUtil.addLogFileUrl(fx.handler, 202003, 202004, HttpUrlConfig.ADD_LOG_FILE_URL, fx.server.getBaseUrl() + "files/uploads/0/none.log");
+        fx.await(202004);
 
-        server.stop();
-        OkHttpUtil.get(handler, HttpUrlConfig.GET_MTK_LIST_URL, 202003, 202004);
-        await(202004);
+        fx.server.stop();
+        OkHttpUtil.get(fx.handler, HttpUrlConfig.GET_MTK_LIST_URL, 202003, 202004);
+        fx.await(202004);
     }
 
     private static HashMap<String, String> fwParams(String type, String rows, String pid) {
@@ -184,19 +151,4 @@ public class ServerCallsTest {
         return map;
     }
 
-    /** Runs the main looper until a reply arrives; it must carry the expected code. */
-    private Message await(int what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!replies.isEmpty()) {
-                Message msg = replies.remove(0);
-                assertEquals("reply code (obj " + msg.obj + ")", what, msg.what);
-                return msg;
-            }
-            Thread.sleep(10);
-        }
-        fail("no reply for " + what);
-        return null;
-    }
 }
