@@ -14,13 +14,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.hardware.display.DisplayManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.widget.Toast;
 import android.hardware.usb.UsbManager;
@@ -72,7 +70,8 @@ import standin.server.VendorServer;
  * settings page the app opened: the user allows or switches on what it asks for and comes back),
  * pick:NAME (on the picker the app opened, the user picks the picture NAME), pull:NAME (a finger
  * pulls the view with that id down: pull to refresh), display:NAME (the
- * phone starts projecting to the screen NAME); and on the gamepad's side press:KEY (a key goes
+ * phone starts projecting to the screen NAME), location:off / location:on (the user switches the
+ * phone's location off or on); and on the gamepad's side press:KEY (a key goes
  * down, BlueCmdUtils' name), usb:attach / usb:detach (its cable goes in or out; the test class needs
  * {@code @Config(shadows = GamepadUsbHost.ShadowConnection.class)}) and gamepad:ota (it restarts
  * into its bootloader, the OTA-mode device). The gamepad's fields may be set before start (tests
@@ -114,6 +113,7 @@ public class AppHost {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         // its shared storage, and a game installed
         ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         installGame("com.example.demokart", "Demo Kart");
         if (usbOnly) {
             // a wired gamepad: the phone's Bluetooth is on, the gamepad is on its USB port only
@@ -175,8 +175,9 @@ public class AppHost {
 
     /**
      * Sets up the stand-in gamepad before start (the start command's -Dapp.gamepad): FIELD=VALUE
-     * pairs separated by ';' for its public fields (ints may be 0x hex), and link=usb for a wired
-     * gamepad (on USB from the start, not on BLE).
+     * pairs separated by ';' for its public fields (ints may be 0x hex, int arrays comma lists,
+     * maps the number of slots it has), and link=usb for a wired gamepad (on USB from the start,
+     * not on BLE).
      */
     public AppHost gamepad(String assignments) throws ReflectiveOperationException {
         for (String a : assignments.split(";")) {
@@ -192,6 +193,11 @@ public class AppHost {
             String v = kv.length > 1 ? kv[1].trim() : "";
             if (f.getType() == int.class) {
                 f.setInt(gamepad, Integer.decode(v));
+            } else if (f.getType() == int[].class) {
+                f.set(gamepad, java.util.Arrays.stream(v.split(",")).mapToInt(Integer::decode).toArray());
+            } else if (f.getType() == byte[][].class) {
+                // a number of slots: the gamepad keeps its first ones
+                f.set(gamepad, java.util.Arrays.copyOf((byte[][]) f.get(gamepad), Integer.parseInt(v)));
             } else if (f.getType() == boolean.class) {
                 f.setBoolean(gamepad, Boolean.parseBoolean(v));
             } else if (f.getType() == char.class) {
@@ -203,10 +209,29 @@ public class AppHost {
         return this;
     }
 
-    /** Plays one step, then lets the app run for two seconds of its time. */
+    /**
+     * Plays one step, then lets the app run for two seconds of its time. System.exit in the app
+     * (see ProcessExit) ends the app's process, not the host: what the app started before it is
+     * still followed.
+     */
+    @SuppressWarnings("removal")
     public AppHost step(String step) throws InterruptedException {
-        run(step.trim());
-        settle(2000);
+        boolean guard = System.getSecurityManager() == null;
+        if (guard) {
+            ProcessExit.install();
+        }
+        try {
+            try {
+                run(step.trim());
+            } catch (ProcessExit exit) {
+                processEnded(exit);
+            }
+            settle(2000);
+        } finally {
+            if (guard) {
+                ProcessExit.uninstall();
+            }
+        }
         return this;
     }
 
@@ -248,9 +273,13 @@ public class AppHost {
             }
             throw new IllegalStateException("no picker open for " + step);
         } else if (step.startsWith("display:")) {
-            Display screen = app.getSystemService(DisplayManager.class).getDisplay(ShadowDisplayManager.addDisplay("w960dp-h540dp"));
-            shadowOf(screen).setFlags(Display.FLAG_PRESENTATION);
-            shadowOf(screen).setName(arg);
+            // a Wi-Fi display (type 3), which the system gives FLAG_PRESENTATION, named as the user sees it
+            ReflectionHelpers.callStaticMethod(ShadowDisplayManager.class, "addDisplayInternal",
+                    ReflectionHelpers.ClassParameter.from(String.class, "w960dp-h540dp"),
+                    ReflectionHelpers.ClassParameter.from(String.class, arg),
+                    ReflectionHelpers.ClassParameter.from(int.class, 3));
+        } else if (step.startsWith("location:")) {
+            shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(arg.equals("on"));
         } else if (step.startsWith("pull:")) {
             // a finger pulls the view down from its top and lets go (pull to refresh)
             View layout = check(findId(arg), step);
@@ -462,7 +491,11 @@ public class AppHost {
             long end = SystemClock.uptimeMillis() + 100;
             for (int tasks = 0; tasks < 10000; ) {
                 if (!looper.isIdle()) {
-                    looper.runOneTask();
+                    try {
+                        looper.runOneTask();
+                    } catch (ProcessExit exit) {
+                        processEnded(exit);
+                    }
                     follow();
                     tasks++;
                     continue;
@@ -474,8 +507,28 @@ public class AppHost {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next - SystemClock.uptimeMillis())));
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
-            looper.idle();
+            try {
+                looper.idle();
+            } catch (ProcessExit exit) {
+                processEnded(exit);
+            }
             follow();
+        }
+    }
+
+    /** The app's process ended: its screens and windows go with it (what it asked to start before is still opened). */
+    private void processEnded(ProcessExit exit) {
+        if (exit != null) {
+            System.out.println("host: " + exit.getMessage());
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isDestroyed()) {
+                close(activities.get(i));
+            }
+        }
+        activities.clear();
+        for (View root : windows()) {
+            app.getSystemService(android.view.WindowManager.class).removeViewImmediate(root);
         }
     }
 
@@ -541,6 +594,7 @@ public class AppHost {
             }
         }
         // a finished activity is taken down (its window goes), as the system does
+        boolean[] exited = {false};
         activities.removeIf(c -> {
             Activity a = c.get();
             if (a.isDestroyed()) {
@@ -549,30 +603,43 @@ public class AppHost {
             if (!a.isFinishing()) {
                 return false;
             }
-            close(c);
+            exited[0] |= close(c);
             ShadowActivity.IntentForResult request = openedFor.remove(a);
             if (request != null) {
                 giveBack(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
             return true;
         });
+        if (exited[0]) {
+            processEnded(null);
+        }
     }
 
     /**
-     * Takes an activity down. The home screen ends the app's process when destroyed (System.exit):
-     * here that ends the app, not the host's JVM (see ProcessExit).
+     * Takes an activity down; true when that ended the app's process (the home screen calls
+     * System.exit when destroyed): here that ends the app, not the host's JVM (see ProcessExit).
      */
     @SuppressWarnings("removal")
-    private static void close(ActivityController<? extends Activity> c) {
+    private static boolean close(ActivityController<? extends Activity> c) {
         boolean guard = System.getSecurityManager() == null;
         if (guard) {
             ProcessExit.install();
         }
         try {
             c.pause().stop().destroy();
+            return false;
+        } catch (ProcessExit e) {
+            System.out.println("host: closing " + c.get().getClass().getSimpleName() + ": " + e.getMessage());
+            return true;
         } catch (RuntimeException e) {
             System.out.println("host: closing " + c.get().getClass().getSimpleName() + ": " + e.getMessage());
+            return false;
         } finally {
+            // its window goes with it
+            View decor = c.get().getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) {
+                c.get().getWindowManager().removeViewImmediate(decor);
+            }
             if (guard) {
                 ProcessExit.uninstall();
             }
@@ -595,6 +662,9 @@ public class AppHost {
     }
 
     public Activity top() {
+        if (activities.isEmpty()) {
+            throw new IllegalStateException("the app is closed");
+        }
         return activities.get(activities.size() - 1).get();
     }
 
@@ -606,7 +676,16 @@ public class AppHost {
             Object instance = global.getMethod("getInstance").invoke(null);
             Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
-            return new ArrayList<>((List<View>) views.get(instance));
+            List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+            // a window left by a screen that is gone (its process ended) is gone with it
+            roots.removeIf(root -> {
+                android.content.Context c = root.getContext();
+                while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+                    c = ((android.content.ContextWrapper) c).getBaseContext();
+                }
+                return c instanceof Activity && ((Activity) c).isDestroyed();
+            });
+            return roots;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -614,7 +693,7 @@ public class AppHost {
 
     /** What the user sees: each window's visible texts, and a toast shown since the last call. */
     public String screen() {
-        StringBuilder sb = new StringBuilder(top().getClass().getSimpleName()).append('\n');
+        StringBuilder sb = new StringBuilder(activities.isEmpty() ? "(the app is closed)" : top().getClass().getSimpleName()).append('\n');
         for (View root : windows()) {
             if (root.getVisibility() != View.VISIBLE || !root.isAttachedToWindow()) {
                 continue;

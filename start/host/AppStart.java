@@ -1,8 +1,13 @@
 package host;
 
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.os.Process;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.gamepad.GamepadUsbHost;
@@ -19,6 +24,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // a fresh install: not yet allowed to draw over other apps nor to manage all files
+        Application phone = RuntimeEnvironment.getApplication();
+        for (String op : new String[]{AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE}) {
+            phone.getSystemService(AppOpsManager.class).setMode(op, Process.myUid(), phone.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        }
         AppHost app = new AppHost().gamepad(System.getProperty("app.gamepad", "")).start();
         System.out.println("host: vendor stand-in at " + app.server.getBaseUrl() + ", stand-in gamepad "
                 + (app.usbOnly ? "on USB" : app.gamepad.otaMode ? "in OTA mode nearby" : "connected"));

@@ -150,7 +150,7 @@ public class SerialOta769 {
         return 0;
     }
 
-    /** The part is in: the header gets its length; a Normal part starts running. */
+    /** The part is in: the header gets its length; a Normal part starts running (the gamepad restarts into it). */
     private void finish() {
         int index = PART_OF_MODE[part];
         putLE32(12 + 8 * index, written);
@@ -168,6 +168,7 @@ public class SerialOta769 {
             }
             workMode = 0;
             gamepad.otaMode = false;
+            gamepad.restarts++;
         }
     }
 

@@ -621,7 +621,7 @@ public class StandInGamepad {
     // ---- 765 OTA (ota765Frame) ----
     /** Largest image block the 765 OTA takes in one frame. */
     public int ota765BlockSize = 512;
-    /** Counts the restarts a 765 OTA asked for (0B); the host drops the links on each. */
+    /** Counts the restarts an update ends with (765 0B, double-bank 766, a 769 Normal part); the host drops the links on each. */
     public int restarts = 0;
     private byte[] ota765Header;
     private int ota765Bank, ota765Length, ota765Received;

@@ -299,10 +299,20 @@ public class GamepadHost {
                         });
                     }
                 } else if (StandInGamepad.SERIAL_WRITE.equals(uuid)) {
-                    // the 769 update tool's serial port: the answer comes as a notification
+                    // the 769 update tool's serial port: the answer comes as a notification; a
+                    // new image running restarts the gamepad a second later, once the tool has its
+                    // answer (out of OTA mode: restartIfModeChanged)
+                    int restarts = gamepad.restarts;
                     byte[] answer = gamepad.serialCommand(value);
                     if (answer != null) {
                         main.post(() -> deliver(serialNotify, answer));
+                    }
+                    if (gamepad.restarts != restarts && gamepad.otaMode == wasOtaMode && held) {
+                        main.postDelayed(() -> {
+                            detach();
+                            advertise();
+                            shadowOf(bluetoothManager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+                        }, 1000);
                     }
                 } else {
                     gamepad.receiveOta(value);

@@ -23,8 +23,8 @@ public class WebActivity extends BaseActivity {
     private static final String EXTRA_TITLE = "title";
 
     private RelativeLayout iv_back;
-    private TextView tv_title;
-    private WebView wv_content;
+    protected TextView tv_title;
+    protected WebView wv_content;
 
     public static void startWebActivity(Context context, String url, String title) {
         Intent intent = new Intent(context, WebActivity.class);
@@ -39,7 +39,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web);
+        setContentView(getLayoutId());
         iv_back = (RelativeLayout) findViewById(R.id.iv_back);
         tv_title = (TextView) findViewById(R.id.tv_title);
         wv_content = (WebView) findViewById(R.id.wv_content);
@@ -50,14 +50,24 @@ public class WebActivity extends BaseActivity {
             }
         });
         initWebView(wv_content);
-        tv_title.setText(getIntent().getStringExtra(EXTRA_TITLE));
-        String url = getIntent().getStringExtra(EXTRA_URL);
+        showPage(getIntent());
+    }
+
+    /** The screen's layout: a title bar with back, and the web view (ids iv_back, tv_title, wv_content). */
+    protected int getLayoutId() {
+        return R.layout.activity_web;
+    }
+
+    /** Shows what the intent names; WebViewActivity and DeviceContentActivity show their own pages. */
+    protected void showPage(Intent intent) {
+        tv_title.setText(intent.getStringExtra(EXTRA_TITLE));
+        String url = intent.getStringExtra(EXTRA_URL);
         if (url != null) {
             wv_content.loadUrl(url);
         }
     }
 
-    /** JavaScript on, links opened inside the view; shared with WebViewActivity. */
+    /** JavaScript on, links opened inside the view. */
     static void initWebView(WebView webView) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

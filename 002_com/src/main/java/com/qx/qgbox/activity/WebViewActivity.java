@@ -1,10 +1,6 @@
 package com.qx.qgbox.activity;
 
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
+import android.content.Intent;
 
 import com.qx.qgbox.R;
 import com.qx.qgbox.utils.HttpUrlConfig;
@@ -17,27 +13,16 @@ import com.qx.qgbox.utils.WebViewConfig;
  * CONFIG_FLING_MSG the app's filing information (text held in the app). Any other key closes the
  * screen.
  */
-public class WebViewActivity extends BaseActivity {
-
-    private RelativeLayout iv_back;
-    private TextView tv_title;
-    private WebView wv_content;
+public class WebViewActivity extends WebActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web_view);
-        iv_back = (RelativeLayout) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        wv_content = (WebView) findViewById(R.id.wv_content);
-        iv_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        WebActivity.initWebView(wv_content);
-        String key = getIntent().getStringExtra(WebViewConfig.WEB_VIEW_CONFIG_KEY);
+    protected int getLayoutId() {
+        return R.layout.activity_web_view;
+    }
+
+    @Override
+    protected void showPage(Intent intent) {
+        String key = intent.getStringExtra(WebViewConfig.WEB_VIEW_CONFIG_KEY);
         if (WebViewConfig.CONFIG_YHFW.equals(key)) {
             tv_title.setText(R.string.user_services_agreement);
             wv_content.loadUrl(HttpUrlConfig.config_yhfw);
@@ -50,20 +35,5 @@ public class WebViewActivity extends BaseActivity {
         } else {
             finish();
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (wv_content.canGoBack()) {
-            wv_content.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        wv_content.destroy();
-        super.onDestroy();
     }
 }

@@ -95,6 +95,13 @@ public abstract class BaseRefreshLayout extends ViewGroup {
             isRefreshing = false;
             isLoadingMore = false;
             pastThreshold = false;
+            // the header and footer go back to their resting text as they slide away
+            if (mHeadContract != null) {
+                mHeadContract.onPullEnable(false);
+            }
+            if (mFootContract != null) {
+                mFootContract.onPushEnable(false);
+            }
             animateTo(0);
         }
     }

@@ -1051,13 +1051,7 @@ public class CommonUtils {
             list.add(item(context, R.string.location_disabled, PopMenuItemFlag.LOCATION_DISABLED,
                     context.getString(R.string.setting_item_msg_off), false));
         }
-        int storage;
-        try {
-            storage = PermissionUtils.checkStorageManager(context);
-        } catch (RuntimeException e) {
-            // No external storage volume to ask about (e.g. a host without one): nothing to offer.
-            storage = 0;
-        }
+        int storage = PermissionUtils.checkStorageManager(context);
         if (storage == 1) {
             list.add(item(context, R.string.setting_item_manage_external_storage, PopMenuItemFlag.MANAGE_EXTERNAL_STORAGE,
                     context.getString(R.string.setting_item_msg_off), false));

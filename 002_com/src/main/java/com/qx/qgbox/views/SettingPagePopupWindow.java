@@ -219,6 +219,8 @@ public class SettingPagePopupWindow extends PopupWindow {
         this.mItemList.clear();
         this.mItemList = mItemList;
         mSettingPageListAdapter.refresh(mItemList);
+        // while the popup is closed the list hears no refresh: it lays its rows out again when shown
+        lv_setting_list.requestLayout();
         if (phone != null) {
             msg = context.getResources().getString(R.string.model)
                     + phone.getModel() + "\t\t"

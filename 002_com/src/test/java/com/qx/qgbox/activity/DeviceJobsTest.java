@@ -127,6 +127,14 @@ public class DeviceJobsTest {
         assertTrue(MyApplication.getmDeviceInfos().isBLEConnection());
     }
 
+    /** The screen's "Update firmware" flashes the gamepad: success shown, the new image running. */
+    private void updateRunsTo(String version) throws Exception {
+        app.step("click:Update firmware").step("wait:5000");
+        assertShows(text(R.string.upgrade_success));
+        assertEquals(version, app.gamepad.firmwareVersion);
+        assertFalse(app.gamepad.otaMode);
+    }
+
     /** Jobs 5 and 27: a 769 left in OTA mode is found by the start's scan (its ids from the advertisement) and updated. */
     @Test
     public void otaMode769FoundByTheScanIsUpdatedOnItsOtaScreen() throws Exception {
@@ -136,11 +144,7 @@ public class DeviceJobsTest {
         assertShows(text(R.string.ota_766_in_ota_mode));
         app.step("click:Now");
         assertTrue(app.top() instanceof UpdateOtaFirmwareActivity769);
-        app.step("click:Update firmware");
-        app.step("wait:5000");
-        assertShows(text(R.string.upgrade_success));
-        assertEquals("108", app.gamepad.firmwareVersion);
-        assertFalse(app.gamepad.otaMode);
+        updateRunsTo("108");
     }
 
     /** Jobs 5 and 27: a single-bank 766 in OTA mode (OTA_BM766) is read over WCH's library and updated. */
@@ -152,11 +156,7 @@ public class DeviceJobsTest {
         app.step("click:Now");
         assertTrue(app.top() instanceof UpdateOtaFirmwareActivity766);
         app.step("allow");
-        app.step("click:Update firmware");
-        app.step("wait:5000");
-        assertShows(text(R.string.upgrade_success));
-        assertEquals("106", app.gamepad.firmwareVersion);
-        assertFalse(app.gamepad.otaMode);
+        updateRunsTo("106");
     }
 
     /** Jobs 4 and 27: a wired gamepad that restarts into its bootloader gets the OTA screen and is updated over USB. */
@@ -173,11 +173,7 @@ public class DeviceJobsTest {
         assertShows(text(R.string.ota_766_in_ota_mode));
         app.step("click:Now");
         assertTrue(app.top() instanceof UpdateOtaFirmwareActivityUSB);
-        app.step("click:Update firmware");
-        app.step("wait:5000");
-        assertShows(text(R.string.upgrade_success));
-        assertEquals("106", app.gamepad.firmwareVersion);
-        assertFalse(app.gamepad.otaMode);
+        updateRunsTo("106");
     }
 
     /** Job 26: the menu sends a single-bank 766 to its screen, which restarts it into OTA mode and flashes it. */
@@ -188,10 +184,7 @@ public class DeviceJobsTest {
         app.step("item:" + text(R.string.setting_item_firmware_upgrade));
         assertTrue(app.top() instanceof UpdateFirmwareActivity766);
         app.step("allow");
-        app.step("click:Update firmware");
-        app.step("wait:5000");
-        assertShows(text(R.string.upgrade_success));
-        assertEquals("106", app.gamepad.firmwareVersion);
+        updateRunsTo("106");
         app.step("click:OK");
         app.step("wait:3000");
         // linked again, running the new image

@@ -81,11 +81,8 @@ public class SettingsJobsTest {
         try {
             AppHost app = menu().step("item:Language").step("item:简体中文");
             Activity before = app.top();
-            try {
-                app.step("click:OK");
-            } catch (ProcessExit exit) {
-                assertEquals(0, exit.status);
-            }
+            // OK asks for MainActivity and ends the process (System.exit): the host opens it anew
+            app.step("click:OK");
             app.settle(3000);
             // stored, MainActivity started anew, and the home screen it leads to is in Chinese
             assertEquals("zh_CN", LocaleUtils.getLanguageLocal(context));
