@@ -5,17 +5,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qx.qgbox.R;
+import com.qx.qgbox.adapters.ListItemsAdapter;
 import com.qx.qgbox.entitys.InstalledApp;
 
 import java.text.Collator;
@@ -124,28 +123,10 @@ public class InstalledAppListActivity extends BaseActivity {
         return apps;
     }
 
-    private static class InstalledAppAdapter extends BaseAdapter {
-        private final LayoutInflater mInflater;
-        private final ArrayList<InstalledApp> mList;
+    private static class InstalledAppAdapter extends ListItemsAdapter<InstalledApp> {
 
         InstalledAppAdapter(Context context, ArrayList<InstalledApp> list) {
-            mInflater = LayoutInflater.from(context);
-            mList = list;
-        }
-
-        @Override
-        public int getCount() {
-            return mList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+            super(context, list);
         }
 
         @Override

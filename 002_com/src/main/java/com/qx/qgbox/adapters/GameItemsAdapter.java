@@ -1,10 +1,8 @@
 package com.qx.qgbox.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,37 +16,19 @@ import java.util.ArrayList;
  * game's icon and name. The list's last entry is the "add" cell that opens the installed-app list,
  * so it is drawn as such whatever it holds. Subclasses pick an entry's name and icon.
  */
-public abstract class GameItemsAdapter<T> extends BaseAdapter {
+public abstract class GameItemsAdapter<T> extends ListItemsAdapter<T> {
 
     private Context mContext;
-    private LayoutInflater mInflater;
-    private ArrayList<T> mList;
 
     public GameItemsAdapter(Context context, ArrayList<T> list) {
+        super(context, list);
         mContext = context;
-        mInflater = LayoutInflater.from(context);
-        mList = list;
     }
 
     /** The list is kept by reference. */
     public void refresh(ArrayList<T> list) {
         mList = list;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

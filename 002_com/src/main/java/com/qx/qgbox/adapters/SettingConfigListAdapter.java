@@ -1,10 +1,8 @@
 package com.qx.qgbox.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,15 +16,13 @@ import java.util.ArrayList;
  * SettingReceiveConfigListAdapter): a row shows an icon, a name and a check mark from the entry's
  * own isSelect flag. Subclasses say where an entry keeps them.
  */
-public abstract class SettingConfigListAdapter<T> extends BaseAdapter {
+public abstract class SettingConfigListAdapter<T> extends ListItemsAdapter<T> {
 
     private Context mContext;
-    private LayoutInflater mInflater;
-    private ArrayList<T> mList = new ArrayList<>();
 
     public SettingConfigListAdapter(Context context) {
+        super(context, new ArrayList<T>());
         mContext = context;
-        mInflater = LayoutInflater.from(context);
     }
 
     /** The list is kept by reference, so selections are written onto the caller's entries. */
@@ -40,21 +36,6 @@ public abstract class SettingConfigListAdapter<T> extends BaseAdapter {
         T item = mList.get(position);
         setSelect(item, !isSelect(item));
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.qx.qgbox.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,14 +18,12 @@ import java.util.List;
  * other row for mode 2 (as SettingScreenProjectionPagePopupWindow stores them). refresh marks the
  * row of the stored mode; a click marks the clicked row.
  */
-public class SettingScreenProjectionListAdapter extends BaseAdapter {
+public class SettingScreenProjectionListAdapter extends ListItemsAdapter<SettingPagePopupWindow.Item> {
 
-    private LayoutInflater mInflater;
-    private List<SettingPagePopupWindow.Item> mList = new ArrayList<>();
     private int selectPosition = -1;
 
     public SettingScreenProjectionListAdapter(Context context) {
-        mInflater = LayoutInflater.from(context);
+        super(context, new ArrayList<SettingPagePopupWindow.Item>());
     }
 
     public void refresh(List<SettingPagePopupWindow.Item> list) {
@@ -47,21 +43,6 @@ public class SettingScreenProjectionListAdapter extends BaseAdapter {
     public void setSelect(int position) {
         selectPosition = position;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
