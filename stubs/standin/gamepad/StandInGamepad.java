@@ -114,7 +114,6 @@ public class StandInGamepad {
     private final int[] stickValues = {128, 128, 128, 128, 128, 128, 128, 128, 128, 128};
 
     // ---- transfer state ----
-    private final ByteArrayOutputStream writeBuffer = new ByteArrayOutputStream();
     private byte[] incoming = new byte[0];
 
     // ---- host hooks ----

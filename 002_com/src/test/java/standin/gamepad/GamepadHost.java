@@ -114,16 +114,20 @@ public class GamepadHost {
      * drop, it advertises under its new name, and only as a gamepad does the system hold it.
      */
     private void restartIfModeChanged(boolean wasOtaMode) {
-        if (gamepad.otaMode == wasOtaMode) {
-            return;
+        if (gamepad.otaMode != wasOtaMode) {
+            restart(0);
         }
-        main.post(() -> {
+    }
+
+    /** The gamepad restarts after delayMs: the links drop, it advertises, and the system holds it again unless in OTA mode. */
+    private void restart(long delayMs) {
+        main.postDelayed(() -> {
             detach();
             advertise();
             if (!gamepad.otaMode) {
                 shadowOf(bluetoothManager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
             }
-        });
+        }, delayMs);
     }
 
     /** The client opened last, or null. */
@@ -278,11 +282,7 @@ public class GamepadHost {
                     }
                     // the end of a double-bank update: the gamepad restarts into the new image
                     if (gamepad.restarts != restarts && held) {
-                        main.post(() -> {
-                            detach();
-                            advertise();
-                            shadowOf(bluetoothManager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-                        });
+                        restart(0);
                     }
                 } else if (StandInGamepad.OTA765_WRITE.equals(uuid)) {
                     // the 765 OTA channel: the answer comes as a notification; a restart drops the links
@@ -292,11 +292,7 @@ public class GamepadHost {
                         main.post(() -> deliver(ota765Notify, answer));
                     }
                     if (gamepad.restarts != restarts) {
-                        main.post(() -> {
-                            detach();
-                            advertise();
-                            shadowOf(bluetoothManager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-                        });
+                        restart(0);
                     }
                 } else if (StandInGamepad.SERIAL_WRITE.equals(uuid)) {
                     // the 769 update tool's serial port: the answer comes as a notification; a
@@ -308,11 +304,7 @@ public class GamepadHost {
                         main.post(() -> deliver(serialNotify, answer));
                     }
                     if (gamepad.restarts != restarts && gamepad.otaMode == wasOtaMode && held) {
-                        main.postDelayed(() -> {
-                            detach();
-                            advertise();
-                            shadowOf(bluetoothManager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-                        }, 1000);
+                        restart(1000);
                     }
                 } else {
                     gamepad.receiveOta(value);

@@ -1,10 +1,8 @@
 package com.qx.qgbox.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,19 +16,16 @@ import java.util.Locale;
  * The firmware screens' list: one row per firmware version with its release notes and a check
  * icon. stateChecked runs parallel to the firmware list, one flag per row.
  */
-public class Fw763ListItemsAdapter extends BaseAdapter {
+public class Fw763ListItemsAdapter extends ListItemsAdapter<FWInfo> {
 
     private Context mContext;
     private String locale;
-    private ArrayList<FWInfo> mFWInfoList;
     private ArrayList<Boolean> stateChecked;
-    private LayoutInflater mInflater;
 
     public Fw763ListItemsAdapter(Context context, ArrayList<FWInfo> fwInfoList, ArrayList<Boolean> stateCheckedList) {
+        super(context, fwInfoList);
         this.mContext = context;
         locale = Locale.getDefault().toString();
-        mInflater = LayoutInflater.from(mContext);
-        this.mFWInfoList = fwInfoList;
         this.stateChecked = stateCheckedList;
     }
 
@@ -38,24 +33,9 @@ public class Fw763ListItemsAdapter extends BaseAdapter {
      * Both lists are kept by reference, not copied.
      */
     public void refresh(ArrayList<FWInfo> fwInfoList, ArrayList<Boolean> stateCheckedList) {
-        this.mFWInfoList = fwInfoList;
+        this.mList = fwInfoList;
         this.stateChecked = stateCheckedList;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mFWInfoList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mFWInfoList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -72,7 +52,7 @@ public class Fw763ListItemsAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        FWInfo fwInfo = mFWInfoList.get(position);
+        FWInfo fwInfo = mList.get(position);
         holder.tv_version_list_items.setText(mContext.getResources().getString(R.string.fw_list_version) + ":" + fwInfo.getVersionCode());
         // Chinese locales show the Chinese notes, every other locale the English ones.
         if (locale.contains("zh_CN") || locale.contains("zh_HK") || locale.contains("zh_TW")) {
