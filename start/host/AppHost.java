@@ -301,10 +301,7 @@ public class AppHost {
             // links and comes back as the OTA device, on the cable if in, else by its advertisement
             gamepad.otaMode = true;
             if (usbHost != null) {
-                usbHost.unplug();
-                app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
-                usbHost = GamepadUsbHost.plugIn(gamepad);
-                app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, usbHost.device()));
+                usbHost.restart();
             } else {
                 gamepadHost.detach();
                 gamepadHost.advertise();

@@ -6,7 +6,8 @@
 // come back from reads of the IN endpoint. The app's USB code (USBService, UsbCommunication,
 // USBOtaTool) runs unchanged on top. When the gamepad restarts (bootloader command, reset after an
 // update) it leaves the bus and comes back: as the OTA device USBService opens (vid 1121, pid 19841)
-// in OTA mode, else as the gamepad (its vid, manufacturer "Calromex").
+// in OTA mode, else as the gamepad (its vid, manufacturer "Calromex"), once the app's reads of the
+// device that left have ended (a restart takes longer than a read's timeout).
 package standin.gamepad;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +28,16 @@ import android.os.Parcelable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +54,7 @@ public class GamepadUsbHost {
     private final UsbManager usbManager;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final BlockingQueue<byte[]> toPhone = new LinkedBlockingQueue<>();
+    private final Set<Thread> readers = ConcurrentHashMap.newKeySet();
     private UsbDevice device;
     private int busNumber = 1;
 
@@ -67,7 +74,9 @@ public class GamepadUsbHost {
 
     /** The cable comes out; reads time out from now on. */
     public void unplug() {
-        shadowOf(usbManager).removeUsbDevice(device);
+        if (device != null) {
+            shadowOf(usbManager).removeUsbDevice(device);
+        }
         current = null;
     }
 
@@ -82,10 +91,29 @@ public class GamepadUsbHost {
     }
 
     /** The gamepad restarted: it leaves the bus and comes back in its new mode, each step broadcast. */
-    private void reenumerate() {
+    public void restart() {
         shadowOf(usbManager).removeUsbDevice(device);
+        device = null;
         toPhone.clear();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        List<Thread> left = new ArrayList<>(readers);
+        readers.clear();
+        new Thread(() -> {
+            for (Thread reader : left) {
+                try {
+                    reader.join(2000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            main.post(this::comeBack);
+        }).start();
+    }
+
+    private void comeBack() {
+        if (current != this) {
+            return;
+        }
         busNumber++;
         enumerate();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
@@ -95,7 +123,7 @@ public class GamepadUsbHost {
         int restarts = gamepad.usbRestarts;
         gamepad.receive(data);
         if (gamepad.usbRestarts != restarts) {
-            main.post(this::reenumerate);
+            main.post(this::restart);
         }
     }
 
@@ -159,6 +187,9 @@ public class GamepadUsbHost {
     @Implements(UsbDeviceConnection.class)
     public static class ShadowConnection {
 
+        @RealObject
+        private UsbDeviceConnection connection;
+
         @Implementation
         protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
             return true;
@@ -181,8 +212,8 @@ public class GamepadUsbHost {
         @Implementation
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
             GamepadUsbHost host = current;
-            if (host == null) {
-                // nothing on the bus: a read waits out its timeout, as on a phone
+            if (host == null || host.device != ReflectionHelpers.getField(connection, "mDevice")) {
+                // the device is not (or no longer) on the bus: a read waits out its timeout, as on a phone
                 try {
                     Thread.sleep(Math.max(timeout, 1));
                 } catch (InterruptedException e) {
@@ -194,6 +225,7 @@ public class GamepadUsbHost {
                 host.fromPhone(Arrays.copyOfRange(buffer, offset, offset + length));
                 return length;
             }
+            host.readers.add(Thread.currentThread());
             try {
                 byte[] frame = host.toPhone.poll(Math.max(timeout, 1), TimeUnit.MILLISECONDS);
                 if (frame == null) {
