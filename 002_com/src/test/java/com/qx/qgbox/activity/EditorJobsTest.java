@@ -11,13 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.qx.qgbox.R;
 import com.qx.qgbox.gamepad.gpsetupdialog;
+import com.qx.qgbox.gamepad.gpsetupdialogTest;
 import com.qx.qgbox.service.bluetoothdevmanager;
 import com.qx.qgbox.utils.BlueCmdUtils;
 import com.qx.qgbox.utils.CommonAdvancedKeyViewUtils;
@@ -54,21 +53,6 @@ public class EditorJobsTest {
         ShadowSettings.setCanDrawOverlays(granted);
         ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
                 Process.myUid(), context.getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
-    }
-
-    /** A tap on zone 0..5 of the editor's menu strip (the zones gpsetupdialog.inrectbtn measures). */
-    private static void menu(gpsetupdialog editor, int zone) {
-        View strip = editor.findViewById(R.id.imageView1);
-        int[] at = new int[2];
-        strip.getLocationOnScreen(at);
-        int offset = 24 / 2 + 15; // half the width of drawable b, plus 15
-        int sub = strip.getWidth() - offset;
-        float x = zone == 0 ? at[0] + offset / 2f : at[0] + offset + sub * (zone - 1) / 5f + sub / 10f;
-        float y = zone == 0 ? at[1] + (offset + strip.getHeight()) / 2f : at[1] + strip.getHeight() / 2f;
-        View decor = editor.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The named keys the editor shows (the sticks carry no name). */
@@ -113,11 +97,11 @@ public class EditorJobsTest {
         assertEquals(Arrays.asList("A"), keys(editor));
 
         // the add list (zone 0) offers the unused keys: B is added, then saved to the gamepad only
-        menu(editor, 0);
+        gpsetupdialogTest.menu(editor, 0);
         app.settle(500);
         app.step("item:B");
         assertEquals(Arrays.asList("A", "B"), keys(editor));
-        menu(editor, 3);
+        gpsetupdialogTest.menu(editor, 3);
         app.settle(500);
         app.step("click:" + home.getString(R.string.label_cb_save_to_device)).step("click:" + home.getString(R.string.sure));
         assertTrue(app.screen().contains(home.getString(R.string.gp_setup_dialog_tip6)));
@@ -129,7 +113,7 @@ public class EditorJobsTest {
         assertEquals(Arrays.asList("A", "B"), keys(editor));
 
         // exit (zone 4) closes the editor and brings the floating button back
-        menu(editor, 4);
+        gpsetupdialogTest.menu(editor, 4);
         app.settle(500);
         assertNull(bluetoothdevmanager.mGpsetupdialog);
         assertEquals(View.VISIBLE, MyFloatManager.getInstance(home).getVisibility());

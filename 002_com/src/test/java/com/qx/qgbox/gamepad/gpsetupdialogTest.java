@@ -192,15 +192,15 @@ public class gpsetupdialogTest {
         throw new AssertionError("no key " + keyCode + " on the editor");
     }
 
-    /** A tap on zone 1..5 of the editor's menu strip (the zones gpsetupdialog.inrectbtn measures). */
-    private static void menu(gpsetupdialog editor, int zone) {
+    /** A tap on zone 0..5 of the editor's menu strip (the zones gpsetupdialog.inrectbtn measures). */
+    public static void menu(gpsetupdialog editor, int zone) {
         View strip = editor.findViewById(R.id.imageView1);
         int[] at = new int[2];
         strip.getLocationOnScreen(at);
         int offset = 24 / 2 + 15; // half the width of drawable b, plus 15
         int sub = strip.getWidth() - offset;
-        float x = at[0] + offset + sub * (zone - 1) / 5f + sub / 10f;
-        float y = at[1] + strip.getHeight() / 2f;
+        float x = zone == 0 ? at[0] + offset / 2f : at[0] + offset + sub * (zone - 1) / 5f + sub / 10f;
+        float y = zone == 0 ? at[1] + (offset + strip.getHeight()) / 2f : at[1] + strip.getHeight() / 2f;
         View decor = editor.getWindow().getDecorView();
         touch(decor, MotionEvent.ACTION_DOWN, x, y);
         touch(decor, MotionEvent.ACTION_UP, x, y);
