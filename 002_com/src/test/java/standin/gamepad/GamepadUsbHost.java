@@ -7,7 +7,8 @@
 // USBOtaTool) runs unchanged on top. When the gamepad restarts (bootloader command, reset after an
 // update) it leaves the bus and comes back: as the OTA device USBService opens (vid 1121, pid 19841)
 // in OTA mode, else as the gamepad (its vid, manufacturer "Calromex"), once the app's reads of the
-// device that left have ended (a restart takes longer than a read's timeout).
+// device that left have ended (a restart takes longer than a read's timeout). A gamepad plugged in
+// waits likewise for the reads left by the app of a test before (one JVM hosts each test's app).
 package standin.gamepad;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,8 @@ public class GamepadUsbHost {
     private final UsbManager usbManager;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final BlockingQueue<byte[]> toPhone = new LinkedBlockingQueue<>();
-    private final Set<Thread> readers = ConcurrentHashMap.newKeySet();
+    /** The app's read threads; those of a test before end before the next gamepad goes on the bus. */
+    private static final Set<Thread> readers = ConcurrentHashMap.newKeySet();
     private UsbDevice device;
     private int busNumber = 1;
 
@@ -66,6 +68,9 @@ public class GamepadUsbHost {
 
     /** The cable goes in: the gamepad is on the bus (as the bootloader if in OTA mode), the app allowed to use it. */
     public static GamepadUsbHost plugIn(StandInGamepad gamepad) {
+        // a read loop left by the app of a test before, still on, would take up the next one's reads
+        awaitEnd(new ArrayList<>(readers));
+        readers.clear();
         GamepadUsbHost host = new GamepadUsbHost(gamepad);
         current = host;
         host.enumerate();
@@ -99,15 +104,21 @@ public class GamepadUsbHost {
         List<Thread> left = new ArrayList<>(readers);
         readers.clear();
         new Thread(() -> {
-            for (Thread reader : left) {
-                try {
-                    reader.join(2000);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
+            awaitEnd(left);
             main.post(this::comeBack);
         }).start();
+    }
+
+    /** Waits (at most 2 s each) until these read threads have ended. */
+    private static void awaitEnd(List<Thread> threads) {
+        for (Thread reader : threads) {
+            try {
+                reader.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private void comeBack() {
@@ -212,6 +223,9 @@ public class GamepadUsbHost {
         @Implementation
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
             GamepadUsbHost host = current;
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
+                readers.add(Thread.currentThread());
+            }
             if (host == null || host.device != ReflectionHelpers.getField(connection, "mDevice")) {
                 // the device is not (or no longer) on the bus: a read waits out its timeout, as on a phone
                 try {
@@ -225,7 +239,6 @@ public class GamepadUsbHost {
                 host.fromPhone(Arrays.copyOfRange(buffer, offset, offset + length));
                 return length;
             }
-            host.readers.add(Thread.currentThread());
             try {
                 byte[] frame = host.toPhone.poll(Math.max(timeout, 1), TimeUnit.MILLISECONDS);
                 if (frame == null) {

@@ -208,7 +208,8 @@ public class FirmwareFixture extends ExternalResource {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                fail("timed out" + (dialog != null && dialog.isShowing() ? ", showing " + dialog.getClass().getSimpleName() : ""));
             }
             idleFor(50);
             Thread.sleep(5);

@@ -79,9 +79,10 @@ public class UpdateFirmwareActivityUSBTest {
         byte[] image = Files.readAllBytes(new File(fx.app.getFilesDir(), "usb.bin").toPath());
 
         screen.findViewById(R.id.tv_update_fw).performClick();
-        waitFor(() -> resultDialog() != null && !gamepad.otaMode);
-
+        waitFor(() -> resultDialog() != null);
         assertEquals(fx.app.getString(R.string.upgrade_success), message(resultDialog()));
+        // told to reset, the gamepad leaves its bootloader and runs the new image
+        waitFor(() -> !gamepad.otaMode);
         assertEquals("106", gamepad.firmwareVersion);
         assertArrayEquals(image, Arrays.copyOf(gamepad.flash, image.length));
         // the bootloader was entered with the command, then 8 blocks of at most 4 KB

@@ -25,6 +25,7 @@ import com.qx.qgbox.R;
 import com.qx.qgbox.activity.FirstPageActivity;
 import com.qx.qgbox.screen.ScreenActivity;
 import com.qx.qgbox.screen.ScreenHelper;
+import com.qx.qgbox.screen.ScreenUtils;
 import com.qx.qgbox.utils.PressureGunUtils;
 
 import org.junit.After;
@@ -59,6 +60,9 @@ public class FloatPressureGunSetupPopupTest {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(MyFloatManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ScreenHelper.class, "screenHelper", new ScreenHelper());
+        // the screen size the app read once (in this process, from a test before) is read again
+        ScreenUtils.mDisplayWidth = 0;
+        ScreenUtils.mDisplayHeight = 0;
         ShadowSettings.setCanDrawOverlays(true);
         FirstPageActivity.instance = Robolectric.buildActivity(FirstPageActivity.class).get();
         MyFloatManager.isPressureGunAI = false;
