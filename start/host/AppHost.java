@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Toast;
 import android.hardware.usb.UsbManager;
@@ -26,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import moe.shizuku.manager.adb.AdbDaemon;
 import standin.gamepad.GamepadHost;
 import standin.gamepad.GamepadUsbHost;
 import standin.gamepad.StandInGamepad;
@@ -64,10 +67,14 @@ import standin.server.VendorServer;
  * The host's part, inside a Robolectric sandbox: the stand-in vendor server on 127.0.0.1 (the
  * app's "server_ip" points at it), the stand-in gamepad connected to the phone, then the launcher
  * activity. Activities and services the app starts are followed, and a user's steps are played:
- * click:TEXT (a view showing TEXT), item:TEXT (a list or grid row showing TEXT), id:NAME (the view
- * with that id), type:NAME=TEXT (text into an EditText), back (from a system page the app
- * opened: the user comes back unchanged), wait:MS, allow (the system's permission dialog, or the
- * settings page the app opened: the user allows or switches on what it asks for and comes back),
+ * click:TEXT (a view showing TEXT, a clickable one before a label), item:TEXT (a list or grid row
+ * showing TEXT), id:NAME (the view with that id), type:NAME=TEXT (text into an EditText),
+ * tap:NAME[@FX,FY] / drag:FROM>TO (a finger on the view with id NAME or showing NAME, at its centre
+ * or those fractions of its size, through the window's touch dispatch), back (the back key to the
+ * focused window; from a system page the app opened: the user comes back unchanged), wait:MS,
+ * allow (the system's permission dialog, or the settings page the app opened: the user allows or
+ * switches on what it asks for and comes back; the phone's "Allow USB debugging?" prompt first,
+ * which back denies),
  * pick:NAME (on the picker the app opened, the user picks the picture NAME), pull:NAME (a finger
  * pulls the view with that id down: pull to refresh), display:NAME (the
  * phone starts projecting to the screen NAME), location:off / location:on (the user switches the
@@ -96,6 +103,8 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen;
+    /** The phone's "Allow USB debugging?" prompt was on screen at the last look. */
+    private boolean prompted;
     /** Pages outside the app (system settings, a picker) it opened for a result and not yet left, latest last. */
     public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
     /** Who asked: the activity each request for a result came from, and each screen's request. */
@@ -238,8 +247,7 @@ public class AppHost {
     private void run(String step) throws InterruptedException {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("click:")) {
-            View v = find(arg, false);
-            check(v, step).performClick();
+            clickable(check(find(arg, false), step)).performClick();
         } else if (step.startsWith("item:")) {
             View row = find(arg, true);
             if (row == null) {
@@ -255,8 +263,8 @@ public class AppHost {
             String[] kv = arg.split("=", 2);
             ((EditText) check(findId(kv[0]), step)).setText(kv.length > 1 ? kv[1] : "");
         } else if (step.equals("back")) {
-            if (outside.isEmpty()) {
-                top().onBackPressed();
+            if (outside.isEmpty() && !AdbDaemon.get().asking()) {
+                backKey();
             } else {
                 answer(false);
             }
@@ -280,6 +288,11 @@ public class AppHost {
                     ReflectionHelpers.ClassParameter.from(int.class, 3));
         } else if (step.startsWith("location:")) {
             shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(arg.equals("on"));
+        } else if (step.startsWith("tap:") || step.startsWith("drag:")) {
+            // a finger down on FROM, for a drag moving to TO, then up, through the window's touch dispatch
+            String[] ends = step.startsWith("drag:") ? arg.split(">", 2) : new String[]{arg, arg};
+            View from = target(ends[0], step);
+            touch(from.getRootView(), point(from, ends[0]), point(target(ends[1], step), ends[1]));
         } else if (step.startsWith("pull:")) {
             // a finger pulls the view down from its top and lets go (pull to refresh)
             View layout = check(findId(arg), step);
@@ -328,7 +341,18 @@ public class AppHost {
      * The user answers the page the app opened last (the permission dialog, or a settings page
      * where allowing switches on what it asks for) and comes back; the asking screen gets the result.
      */
-    private void answer(boolean allow) {
+    private void answer(boolean allow) throws InterruptedException {
+        // the phone's "Allow USB debugging?" prompt is over every page
+        if (AdbDaemon.get().answerAuthPrompt(allow, 0)) {
+            return;
+        }
+        // no page open: the user waits for that prompt (up to 30 s), the app's time keeping pace with the clock
+        for (long end = System.currentTimeMillis() + 30000; outside.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(80)) {
+            settle(100);
+            if (AdbDaemon.get().answerAuthPrompt(allow, 0)) {
+                return;
+            }
+        }
         if (outside.isEmpty()) {
             throw new IllegalStateException("no permission or settings page open");
         }
@@ -370,8 +394,14 @@ public class AppHost {
             case Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS:
                 shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
                 break;
+            case Settings.ACTION_DEVICE_INFO_SETTINGS:
+                // the user taps the build number until developer options are on
+                Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+                break;
             case Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS:
+                // what the app's guide asks for: USB debugging and wireless debugging
                 Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+                Settings.Global.putInt(app.getContentResolver(), "adb_wifi_enabled", 1);
                 break;
             case BluetoothAdapter.ACTION_REQUEST_ENABLE:
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -384,6 +414,21 @@ public class AppHost {
                 } catch (PackageManager.NameNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+        }
+    }
+
+    /**
+     * Sent to developer options with the app's pairing pad over them and wireless debugging on, the
+     * user opens its "pair with code": the phone shows the code (the stand-in adb daemon's).
+     */
+    private void pairOnPhone(Intent page) {
+        if (Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS.equals(page.getAction()) && findId("float_pair_num_enter") != null
+                && Settings.Global.getInt(app.getContentResolver(), "adb_wifi_enabled", 0) == 1) {
+            try {
+                System.out.println("host: the phone shows pairing code " + AdbDaemon.get().showPairingDialog());
+            } catch (java.io.IOException e) {
+                System.out.println("host: the phone cannot open pairing: " + e);
+            }
         }
     }
 
@@ -466,6 +511,66 @@ public class AppHost {
             return (StandInGamepad.Output) f.get(gamepad);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The back key, down and up, as the phone gives it: to the focused window, the topmost one
+     * taking keys (an open dialog or focusable popup closes), else the top screen's key handling
+     * (onKeyDown/onKeyUp, by default onBackPressed). A screen that moves its task to the back
+     * leaves the app running as it is.
+     */
+    private void backKey() {
+        View focused = top().getWindow().getDecorView();
+        for (View root : windows()) {
+            if (root.isShown() && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                focused = root;
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        focused.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        focused.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        for (ActivityController<? extends Activity> c : activities) {
+            if (shadowOf(c.get()).isTaskMovedToBack()) {
+                System.out.println("host: the app went to the background (" + c.get().getClass().getSimpleName()
+                        + " moved its task to the back); it keeps running as it is");
+                ReflectionHelpers.setField(shadowOf(c.get()), "isTaskMovedToBack", false);
+            }
+        }
+    }
+
+    /** The view a finger goes to: NAME or NAME@FX,FY, the view with id NAME, else one showing NAME. */
+    private View target(String spec, String step) {
+        String name = spec.contains("@") ? spec.substring(0, spec.lastIndexOf('@')) : spec;
+        View v = app.getResources().getIdentifier(name, "id", app.getPackageName()) != 0 ? findId(name) : null;
+        return check(v != null ? v : find(name, false), step);
+    }
+
+    /** The point on screen of spec on v: its centre, or with @FX,FY those fractions of its width and height. */
+    private static float[] point(View v, String spec) {
+        String[] f = spec.contains("@") ? spec.substring(spec.lastIndexOf('@') + 1).split(",") : new String[]{"0.5", "0.5"};
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new float[]{at[0] + Float.parseFloat(f[0]) * v.getWidth(), at[1] + Float.parseFloat(f[1]) * v.getHeight()};
+    }
+
+    /** A finger on the window of root: down at from, moving to to in ten steps when apart, then up there. */
+    private static void touch(View root, float[] from, float[] to) {
+        int[] window = new int[2];
+        root.getLocationOnScreen(window);
+        int steps = from[0] == to[0] && from[1] == to[1] ? 0 : 10;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float part = steps == 0 ? 1 : Math.min(i, steps) / (float) steps;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    from[0] + (to[0] - from[0]) * part, from[1] + (to[1] - from[1]) * part, 0);
+            // the window's own coordinates; the raw ones stay the screen's
+            event.offsetLocation(-window[0], -window[1]);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 
@@ -575,6 +680,7 @@ public class AppHost {
                         System.out.println("host: permission dialog for "
                                 + String.join(", ", next.getStringArrayExtra(PERMISSION_NAMES)) + " (step allow grants, back denies)");
                     }
+                    pairOnPhone(next);
                     continue;
                 }
                 try {
@@ -610,6 +716,12 @@ public class AppHost {
         if (exited[0]) {
             processEnded(null);
         }
+        // the phone's own prompt for the app's key (the stand-in adb daemon's)
+        boolean prompt = AdbDaemon.get().asking();
+        if (prompt && !prompted) {
+            System.out.println("host: the phone asks \"Allow USB debugging?\" for the app's key (step allow allows, back denies)");
+        }
+        prompted = prompt;
     }
 
     /**
@@ -729,7 +841,10 @@ public class AppHost {
         }
     }
 
-    /** The topmost visible view showing text (or, for rows, inside a list or grid). */
+    /**
+     * The topmost visible view showing text: for a tap, one that is clickable or inside a
+     * clickable parent before a plain label; for rows, the row of a list or grid holding it.
+     */
     private static View find(String text, boolean inList) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -741,30 +856,42 @@ public class AppHost {
         return null;
     }
 
-    private static View find(View v, String text, boolean inList) {
+    private static View find(View root, String text, boolean inList) {
+        List<View> shown = new ArrayList<>();
+        showing(root, text, shown);
+        View label = null;
+        for (View v : shown) {
+            if (inList) {
+                View row = v;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                if (row.getParent() instanceof AdapterView) {
+                    return row;
+                }
+            } else if (clickable(v).hasOnClickListeners()) {
+                return v;
+            } else if (label == null) {
+                label = v;
+            }
+        }
+        return label;
+    }
+
+    /** The visible views under v showing text, in drawing order. */
+    private static void showing(View v, String text, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text.trim())) {
-            if (!inList) {
-                return clickable(v);
-            }
-            View row = v;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-                row = (View) row.getParent();
-            }
-            return row.getParent() instanceof AdapterView ? row : null;
+            out.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text, inList);
-                if (found != null) {
-                    return found;
-                }
+                showing(g.getChildAt(i), text, out);
             }
         }
-        return null;
     }
 
     /** A label is often inside the clickable layout: the nearest clickable ancestor takes the tap. */

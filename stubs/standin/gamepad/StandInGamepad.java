@@ -108,6 +108,8 @@ public class StandInGamepad {
     public boolean otaMode = false;
     /** The 769 chip's update code and flash, reached on the serial service. */
     public final SerialOta769 serialOta = new SerialOta769(this);
+    /** With a Nordic chip (NordicDfu.runsOn), its DFU bootloader, reached on the Secure DFU service in OTA mode. */
+    public final NordicDfu nordicDfu = new NordicDfu(this);
 
     // ---- live reports ----
     private long reportUntil = 0;

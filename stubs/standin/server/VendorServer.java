@@ -2,8 +2,8 @@
 // from here. Answers on 127.0.0.1 only, with the reply shapes the app parses ({"code":1000,...};
 // failures are {"code":1001,"message":...}). Read-only lists come from the data files under
 // stubs/standin/server/data (see its README.md); what clients send (uploaded files, sync preset
-// lists, shared and posted presets, reports, log URLs) is kept for the life of the server, files in
-// a store folder. Run: java -cp <classes>:<gson.jar> standin.server.VendorServer [port] [dataDir]
+// lists, shared and posted presets) is kept for the life of the server, files in a store folder.
+// Run: java -cp <classes>:<gson.jar> standin.server.VendorServer [port] [dataDir]
 package standin.server;
 
 import com.google.gson.Gson;
@@ -61,8 +61,6 @@ public class VendorServer {
     private final Map<Integer, JsonArray> syncLists = Collections.synchronizedMap(new HashMap<Integer, JsonArray>());
     private final Map<String, JsonObject> shares = Collections.synchronizedMap(new HashMap<String, JsonObject>());
     private final List<JsonObject> postedPresets = Collections.synchronizedList(new ArrayList<JsonObject>());
-    private final List<JsonObject> reports = Collections.synchronizedList(new ArrayList<JsonObject>());
-    private final List<String> logUrls = Collections.synchronizedList(new ArrayList<String>());
 
     private interface Route {
         Reply handle(Req req) throws IOException;
@@ -458,7 +456,6 @@ public class VendorServer {
         if (req.json == null || req.json.size() == 0) {
             return fail("missing body");
         }
-        reports.add(req.json);
         return ok(null);
     }
 
@@ -466,7 +463,6 @@ public class VendorServer {
         if (!req.has("platform", "model")) {
             return fail("missing parameter");
         }
-        reports.add(gson.toJsonTree(req.params).getAsJsonObject());
         return ok(null);
     }
 
@@ -494,7 +490,7 @@ public class VendorServer {
     }
 
     /**
-     * Records the URL of an uploaded log; only URLs this server gave out are taken.
+     * Takes the URL of an uploaded log; only URLs this server gave out are taken.
      */
     private Reply addLog(Req req) {
         if (!req.has("url")) {
@@ -505,7 +501,6 @@ public class VendorServer {
         if (!url.startsWith(prefix) || !uploads.containsKey(url.substring(prefix.length()))) {
             return fail("unknown file");
         }
-        logUrls.add(url);
         return ok(null);
     }
 

@@ -4,10 +4,11 @@
 // - wireless debugging: a connect port (reported by AdbMdns as "_adb-tls-connect._tcp") that admits
 //   only keys it trusts, and, while the pairing dialog is open (showPairingDialog, which returns the
 //   six-digit code the phone would show), a pairing port that trusts the key of whoever proves that
-//   code (see AdbPairingClient);
+//   code (see AdbPairingClient); the code is random, or -Dstandin.adb.pairingCode when given (a run
+//   of the start command that the README can write down);
 // - adb over TCP: after "setprop service.adb.tcp.port N" and "setprop ctl.restart adbd" it listens on
 //   port N; a key it does not trust there raises the "Allow USB debugging?" prompt, which waits until
-//   answerAuthPrompt answers it (as the user would) or the client goes away;
+//   answerAuthPrompt answers it (as the user would) or the client goes away (asking: one is shown);
 // - a small shell: setprop, getprop, echo, and the app's helper file libqgboxhelper.so, which starts
 //   the stand-in helper (com.qx.qgbox.inative.HelperServer); a trailing '&' is accepted;
 // - usbShell runs a command as a trusted USB host (a PC or the gamepad's activation circuit) would.
@@ -108,7 +109,7 @@ public final class AdbDaemon {
     public synchronized String showPairingDialog() throws IOException {
         if (pairingServer == null) {
             pairingServer = listen(0, PAIRING);
-            pairingCode = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
+            pairingCode = System.getProperty("standin.adb.pairingCode", String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000)));
         }
         System.out.println(TAG + "pairing code " + pairingCode + " on port " + pairingServer.getLocalPort());
         return pairingCode;
@@ -138,6 +139,11 @@ public final class AdbDaemon {
         }
         prompt.answer = allow;
         return true;
+    }
+
+    /** Whether an "Allow USB debugging?" prompt is on the phone's screen. */
+    public synchronized boolean asking() {
+        return !prompts.isEmpty();
     }
 
     /** Runs a command line as a trusted USB host would; returns its output. */

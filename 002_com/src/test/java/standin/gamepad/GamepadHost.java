@@ -170,6 +170,7 @@ public class GamepadHost {
         final BluetoothGattCharacteristic otaBlock;
         final BluetoothGattCharacteristic serialNotify;
         final BluetoothGattCharacteristic ota765Notify;
+        final BluetoothGattCharacteristic dfuControlPoint;
         final Set<UUID> notifying = new HashSet<>();
 
         Link(BluetoothGatt gatt) {
@@ -208,6 +209,16 @@ public class GamepadHost {
 
             for (BluetoothGattService s : Arrays.asList(command, info, ota, serial, ota765)) {
                 shadowGatt.addDiscoverableService(s);
+            }
+            // a Nordic gamepad in its bootloader: the Secure DFU service
+            dfuControlPoint = characteristic(NordicDfu.CONTROL_POINT,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, true);
+            if (gamepad.otaMode && NordicDfu.runsOn(gamepad)) {
+                BluetoothGattService dfu = new BluetoothGattService(NordicDfu.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+                dfu.addCharacteristic(dfuControlPoint);
+                dfu.addCharacteristic(characteristic(NordicDfu.PACKET, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, false));
+                shadowGatt.addDiscoverableService(dfu);
+                shadowGatt.allowCharacteristicNotification(dfuControlPoint);
             }
             shadowGatt.allowCharacteristicNotification(commandNotify);
             shadowGatt.allowCharacteristicNotification(otaBlock);
@@ -250,6 +261,11 @@ public class GamepadHost {
                 } else {
                     notifying.remove(c);
                 }
+                if (NordicDfu.CONTROL_POINT.equals(c)) {
+                    // Nordic's DFU library waits for this answer only once its write returned: the radio's comes a moment later
+                    main.post(() -> app.onDescriptorWrite(g, descriptor, status));
+                    return;
+                }
                 app.onDescriptorWrite(g, descriptor, status);
             }
 
@@ -267,6 +283,15 @@ public class GamepadHost {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
+                if (NordicDfu.PACKET.equals(c.getUuid())) {
+                    // taken before the client hears of it: the DFU library writes its next packet from that callback
+                    byte[] receipt = gamepad.nordicDfu.packet(value);
+                    if (receipt != null) {
+                        main.post(() -> deliver(dfuControlPoint, receipt));
+                    }
+                    app.onCharacteristicWrite(g, c, status);
+                    return;
+                }
                 app.onCharacteristicWrite(g, c, status);
                 UUID uuid = c.getUuid();
                 boolean wasOtaMode = gamepad.otaMode;
@@ -305,6 +330,16 @@ public class GamepadHost {
                     }
                     if (gamepad.restarts != restarts && gamepad.otaMode == wasOtaMode && held) {
                         restart(1000);
+                    }
+                } else if (NordicDfu.CONTROL_POINT.equals(uuid)) {
+                    // Nordic's DFU bootloader: the answer comes as a notification; after the image's
+                    // last execute the gamepad leaves it, restarting a second later, once the library
+                    // has its answer
+                    byte[] answer = gamepad.nordicDfu.control(value);
+                    main.post(() -> deliver(dfuControlPoint, answer));
+                    if (gamepad.otaMode != wasOtaMode) {
+                        restart(1000);
+                        return;
                     }
                 } else {
                     gamepad.receiveOta(value);

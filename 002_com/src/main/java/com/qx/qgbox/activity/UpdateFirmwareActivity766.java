@@ -889,6 +889,8 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 			}
 			break;
 			case MSG_ON_UPDATE_FINISHED: {
+				// The message is recycled once handled, so its result is kept for the dialog button.
+				final int updateResult = msg.arg1;
 				if (customDialog2 != null && customDialog2.isShowing()) {
 					customDialog2.dismiss();
 				}
@@ -899,7 +901,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								customDialog1.dismiss();
 								if (FirstPageActivity.getInstance().mUiHandler != null) {
-									if (msg.arg1 == 100) {
+									if (updateResult == 100) {
 										FirstPageActivity.getInstance().mUiHandler
 												.sendEmptyMessage(22);
 									}

@@ -133,6 +133,8 @@ public class UpdateOtaFirmwareActivity766 extends BaseActivity {
                     break;
 
                 case MSG_ON_UPDATE_FINISHED:
+                    // The message is recycled once handled, so its result is kept for the dialog button.
+                    final int updateResult = msg.arg1;
                     if (customDialog2 != null && customDialog2.isShowing()) customDialog2.dismiss();
                     FirstPageActivity.getInstance().setIsUpdateFW(true);
                     customDialog1 = new CustomDialog1.Builder(mContext)
@@ -141,7 +143,7 @@ public class UpdateOtaFirmwareActivity766 extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     customDialog1.dismiss();
-                                    if(FirstPageActivity.mUiHandler != null   &&  msg.arg1 == 100) {
+                                    if(FirstPageActivity.mUiHandler != null   &&  updateResult == 100) {
                                         FirstPageActivity.mUiHandler.sendEmptyMessage(22);
                                     }
                                     finish();

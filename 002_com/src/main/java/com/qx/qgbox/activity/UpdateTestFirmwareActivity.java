@@ -105,13 +105,13 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
         mCheckingDialog.setCanceledOnTouchOutside(false);
         initView();
         initListener();
-        // The firmware list is read 500 ms after creation, on the main thread, through
-        // MSG_ON_DOLOAD_ZIP_FILE.
         loadFWList();
     }
 
     /** Where the list comes from; UpdateFirmwareActivity asks the server for release firmware. */
     protected void loadFWList() {
+        // The firmware list is read 500 ms after creation, on the main thread, through
+        // MSG_ON_DOLOAD_ZIP_FILE.
         myHandler.sendEmptyMessageDelayed(MSG_ON_DOLOAD_ZIP_FILE, 500);
     }
 

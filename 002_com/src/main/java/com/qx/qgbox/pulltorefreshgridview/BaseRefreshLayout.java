@@ -24,10 +24,6 @@ public abstract class BaseRefreshLayout extends ViewGroup {
         void onRefresh();
     }
 
-    public interface OnLoadMoreListener {
-        void onLoadMore();
-    }
-
     /** The finger moves twice as far as the content. */
     private static final float DRAG_RATE = 0.5f;
 
@@ -35,7 +31,6 @@ public abstract class BaseRefreshLayout extends ViewGroup {
     private HeadContract mHeadContract;
     private FootContract mFootContract;
     private OnRefreshListener mOnRefreshListener;
-    private OnLoadMoreListener mOnLoadMoreListener;
 
     private boolean enableLoadMore = true;
     private boolean isRefreshing, isLoadingMore;
@@ -70,10 +65,6 @@ public abstract class BaseRefreshLayout extends ViewGroup {
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         mOnRefreshListener = listener;
-    }
-
-    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
-        mOnLoadMoreListener = listener;
     }
 
     public void setEnableLoadMore(boolean enable) {
@@ -240,9 +231,6 @@ public abstract class BaseRefreshLayout extends ViewGroup {
                     isLoadingMore = true;
                     mFootContract.onLoadMore();
                     animateTo(mFootView.getMeasuredHeight());
-                    if (mOnLoadMoreListener != null) {
-                        mOnLoadMoreListener.onLoadMore();
-                    }
                 }
                 return true;
             }

@@ -1,9 +1,11 @@
 package com.qx.qgbox.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.qx.qgbox.R;
@@ -16,6 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import host.AppHost;
 import host.FreshProcessRunner;
 import host.ProcessExit;
@@ -24,11 +30,10 @@ import standin.gamepad.StandInGamepad;
 
 /**
  * The device-link and firmware jobs (3, 4, 5, 26, 27, 28) from the app's start, as a user runs
- * them, against the stand-in server and gamepad. The update screens' own flashing is tested per
- * family in UpdateFirmwareActivity*Test; here the paths that only the start joins: the link shown
- * on the home screen, USB taking over from BLE, an OTA-mode gamepad found by the scan, and the
- * menu routing by chip to screens that have no test of their own. Each test is a start of its
- * own, in a fresh process (FreshProcessRunner).
+ * them, against the stand-in server and gamepad: the link shown on the home screen, USB taking
+ * over from BLE, an OTA-mode gamepad found by the scan, and each firmware family reached from the
+ * menu by the identity the home screen read from the gamepad, flashed and linked again on its new
+ * version. Each test is a start of its own, in a fresh process (FreshProcessRunner).
  */
 @RunWith(FreshProcessRunner.class)
 @Config(shadows = GamepadUsbHost.ShadowConnection.class)
@@ -131,8 +136,44 @@ public class DeviceJobsTest {
     private void updateRunsTo(String version) throws Exception {
         app.step("click:Update firmware").step("wait:5000");
         assertShows(text(R.string.upgrade_success));
+        for (int t = 0; t < 5000 && app.gamepad.otaMode; t += 500) {
+            app.settle(500); // a wired gamepad leaves its bootloader when told to reset
+        }
         assertEquals(version, app.gamepad.firmwareVersion);
         assertFalse(app.gamepad.otaMode);
+    }
+
+    /** A beta screen flashes after the warning and only with the right firmware code. */
+    private void betaRunsTo(String code, String version) throws Exception {
+        String before = app.gamepad.firmwareVersion;
+        for (String given : new String[]{"000000", code}) {
+            app.step("click:Update firmware");
+            app.step("wait:5000"); // the warning's reading time
+            app.step("id:dialog_tips_btn_sure");
+            app.step("type:et_preset_name=" + given);
+            app.step("id:tv_sure");
+            if (given.equals("000000")) {
+                assertShows(text(R.string.firmware_code));
+                assertEquals(before, app.gamepad.firmwareVersion);
+            }
+        }
+        app.step("wait:3000");
+        assertShows(text(R.string.upgrade_success));
+        assertEquals(version, app.gamepad.firmwareVersion);
+    }
+
+    /** The result confirmed, the home screen is linked again to the gamepad, which reports the new version. */
+    private void linkedAgainOn(String version) throws Exception {
+        app.step("click:OK");
+        app.step("wait:5000");
+        assertTrue(app.top() instanceof FirstPageActivity);
+        assertEquals(version, MyApplication.getmDeviceInfos().getFwVerCode());
+    }
+
+    private void openFromMenu(int item, Class<? extends Activity> screen) throws Exception {
+        app.step("id:iv_menu");
+        app.step("item:" + text(item));
+        assertTrue(String.valueOf(app.top()), screen.isInstance(app.top()));
     }
 
     /** Jobs 5 and 27: a 769 left in OTA mode is found by the start's scan (its ids from the advertisement) and updated. */
@@ -159,14 +200,20 @@ public class DeviceJobsTest {
         updateRunsTo("106");
     }
 
-    /** Jobs 4 and 27: a wired gamepad that restarts into its bootloader gets the OTA screen and is updated over USB. */
-    @Test
-    public void wiredGamepadInItsBootloaderIsUpdatedOnTheUsbOtaScreen() throws Exception {
+    /** A wired gamepad (QGWD, pid 0x2001) on USB from the start, on the given version. */
+    private static AppHost wired(String version) {
         AppHost host = new AppHost();
         host.usbOnly = true;
         host.gamepad.pid = 0x2001;
         host.gamepad.projectName = "QGWD";
-        start(host);
+        host.gamepad.firmwareVersion = version;
+        return host;
+    }
+
+    /** Jobs 4 and 27: a wired gamepad that restarts into its bootloader gets the OTA screen and is updated over USB. */
+    @Test
+    public void wiredGamepadInItsBootloaderIsUpdatedOnTheUsbOtaScreen() throws Exception {
+        start(wired("105"));
         assertShows("QGWD " + text(R.string.connected));
         app.step("gamepad:ota");
         app.step("wait:3000");
@@ -180,40 +227,112 @@ public class DeviceJobsTest {
     @Test
     public void menuUpdatesASingleBank766ThroughItsBootloader() throws Exception {
         start(gamepad("766", "QX-GP766", "GP66", 0x0766));
-        app.step("id:iv_menu");
-        app.step("item:" + text(R.string.setting_item_firmware_upgrade));
-        assertTrue(app.top() instanceof UpdateFirmwareActivity766);
+        openFromMenu(R.string.setting_item_firmware_upgrade, UpdateFirmwareActivity766.class);
         app.step("allow");
         updateRunsTo("106");
-        app.step("click:OK");
-        app.step("wait:3000");
-        // linked again, running the new image
-        assertTrue(app.top() instanceof FirstPageActivity);
-        assertEquals("1.06", MyApplication.getmDeviceInfos().getFwVerCode());
+        linkedAgainOn("1.06");
     }
 
-    /** Job 26, beta: the 766 beta screen flashes after the warning and only with the right firmware code. */
+    /** Job 26, beta: a double-bank 766 gets the beta over the app's own link into the bank it does not run. */
     @Test
     public void menuBetaFor766NeedsTheFirmwareCode() throws Exception {
         start(gamepad("766", "QX-GP766", "GP66", 0x7661));
-        app.step("id:iv_menu");
-        app.step("item:" + text(R.string.setting_item_upgrade_beta));
-        assertTrue(app.top() instanceof UpdateTestFirmwareActivity766);
+        openFromMenu(R.string.setting_item_upgrade_beta, UpdateTestFirmwareActivity766.class);
         app.step("allow");
-        for (String code : new String[]{"000000", "766107"}) {
-            app.step("click:Update firmware");
-            app.step("wait:5000"); // the warning's reading time
-            app.step("id:dialog_tips_btn_sure");
-            app.step("type:et_preset_name=" + code);
-            app.step("id:tv_sure");
-            if (code.equals("000000")) {
-                assertShows(text(R.string.firmware_code));
-                assertEquals("105", app.gamepad.firmwareVersion);
-            }
-        }
-        app.step("wait:3000");
+        betaRunsTo("766107", "107");
+        byte[] image = Files.readAllBytes(new File(context.getFilesDir(), "ota766.bin").toPath());
+        int bank = app.gamepad.flash.length / 2;
+        assertEquals('B', app.gamepad.runningImage);
+        assertArrayEquals(image, Arrays.copyOfRange(app.gamepad.flash, bank + 0x1000, bank + 0x1000 + image.length));
+    }
+
+    /** Job 26, 765: from 1.01 the menu offers 1.07, which ota765 sends over the link into bank B, which then runs. */
+    @Test
+    public void menuUpdatesA765OverItsLink() throws Exception {
+        AppHost host = gamepad("765", "QX-GP765", "GP65", 0x0765);
+        host.gamepad.firmwareVersion = "101";
+        start(host);
+        app.step("id:iv_menu");
+        assertShows("1.01 → 1.07");
+        openFromMenu(R.string.setting_item_firmware_upgrade, UpdateFirmwareActivity765.class);
+        updateRunsTo("107");
+        byte[] image = Files.readAllBytes(new File(context.getFilesDir(), "ota765.bin").toPath());
+        int bank = app.gamepad.flash.length / 2;
+        assertEquals('B', app.gamepad.runningImage);
+        assertArrayEquals(Arrays.copyOfRange(image, 32, image.length), Arrays.copyOfRange(app.gamepad.flash, bank, bank + image.length - 32));
+        linkedAgainOn("1.07");
+    }
+
+    /** Job 26, 765 beta. */
+    @Test
+    public void menuBetaFor765NeedsTheFirmwareCode() throws Exception {
+        start(gamepad("765", "QX-GP765", "GP65", 0x0765));
+        openFromMenu(R.string.setting_item_upgrade_beta, UpdateTestFirmwareActivity765.class);
+        betaRunsTo("765108", "108");
+    }
+
+    /** Job 26, 769: the .dat is given the gamepad's address, BleOtaTool → BleOtaService flash its Normal part. */
+    @Test
+    public void menuUpdatesA769OverItsSerialService() throws Exception {
+        start(new AppHost());
+        openFromMenu(R.string.setting_item_firmware_upgrade, UpdateFirmwareActivity769.class);
+        app.step("allow");
+        // the file to flash carries the gamepad's address in its unit (C0:9A:4D:12:34:54, last pair first)
+        byte[] image = Files.readAllBytes(new File(context.getFilesDir(), "ota769.dat").toPath());
+        assertEquals(0x54, image[0x80A] & 0xFF);
+        assertEquals(0xC0, image[0x80F] & 0xFF);
+        updateRunsTo("108");
+        linkedAgainOn("1.08");
+    }
+
+    /** Job 26, 769 beta. */
+    @Test
+    public void menuBetaFor769NeedsTheFirmwareCode() throws Exception {
+        start(new AppHost());
+        openFromMenu(R.string.setting_item_upgrade_beta, UpdateTestFirmwareActivity769.class);
+        app.step("allow");
+        betaRunsTo("769109", "109");
+    }
+
+    /** Job 26, wired: USBOtaTool restarts the gamepad into its bootloader and sends the image in 4 KB blocks. */
+    @Test
+    public void menuUpdatesAWiredGamepadOverUsb() throws Exception {
+        start(wired("103"));
+        openFromMenu(R.string.setting_item_firmware_upgrade, UpdateFirmwareActivityUSB.class);
+        updateRunsTo("106");
+        byte[] image = Files.readAllBytes(new File(context.getFilesDir(), "usb.bin").toPath());
+        assertArrayEquals(image, Arrays.copyOf(app.gamepad.flash, image.length));
+        // the bootloader was entered with the command, then 8 blocks of at most 4 KB
+        assertTrue(app.gamepad.received.stream().anyMatch(f -> Arrays.equals(f, new byte[]{0x10, 0x03, 0x1F})));
+        assertEquals(8, app.gamepad.received.stream().filter(f -> f.length == 8 && (f[0] & 0xFF) == 0xBA && (f[1] & 0xFF) == 0xC1).count());
+        linkedAgainOn("1.06");
+    }
+
+    /** Job 26, wired: an image for another product is refused at the bootloader's answer. */
+    @Test
+    public void wiredUpdateRefusesAnImageOfAnotherProduct() throws Exception {
+        start(wired("103"));
+        openFromMenu(R.string.setting_item_firmware_upgrade, UpdateFirmwareActivityUSB.class);
+        File file = new File(context.getFilesDir(), "usb.bin");
+        byte[] image = Files.readAllBytes(file.toPath());
+        image[0x6000 + 9] = 0x02; // the id block now names pid 0x2002
+        Files.write(file.toPath(), image);
+        app.step("click:Update firmware").step("wait:5000");
+        assertShows(text(R.string.upgrade_fail));
+        assertEquals("103", app.gamepad.firmwareVersion);
+        assertFalse(app.gamepad.received.stream().anyMatch(f -> f.length > 1 && (f[0] & 0xFF) == 0xBA && (f[1] & 0xFF) == 0xC1));
+    }
+
+    /** Job 26, Nordic: DfuService sends the server's package over the Secure DFU service of the gamepad's bootloader. */
+    @Test
+    public void menuUpdatesANordicGamepadOverDfu() throws Exception {
+        AppHost host = new AppHost().gamepad("manufacturer=CalroMexSemiconductor;bleName=QG-NRF;pid=0x0759;firmwareVersion=100");
+        start(host);
+        openFromMenu(R.string.setting_item_firmware_upgrade, UpdateFirmwareActivity.class);
+        assertShows(text(R.string.update_fw_tip2));
+        app.step("click:Update firmware").step("click:OK");
         assertShows(text(R.string.upgrade_success));
-        assertEquals("107", app.gamepad.firmwareVersion);
+        linkedAgainOn("1.09");
     }
 
     /** Job 28: the activation module reported by the gamepad is found by its name and flashed. */

@@ -1,20 +1,25 @@
 package com.qx.qgbox.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.qx.qgbox.R;
+import com.qx.qgbox.gamemouse.GunSetupDialog1;
 import com.qx.qgbox.gamepad.gpsetupdialog;
 import com.qx.qgbox.gamepad.gpsetupdialogTest;
 import com.qx.qgbox.service.bluetoothdevmanager;
@@ -27,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +46,8 @@ import host.FreshProcessRunner;
 /**
  * The key-map jobs from the app's start: the floating button turned on in the settings menu (the
  * overlay permission granted on the way), its menu opens the editor over the game, and a key added
- * there is saved to the gamepad and read back. A game phone in landscape, 2400 x 1080.
+ * and one moved there are saved to the gamepad and read back; its recoil settings read, save and reset the
+ * gamepad's values. A game phone in landscape, 2400 x 1080.
  */
 @RunWith(FreshProcessRunner.class)
 @Config(qualifiers = "w2400dp-h1080dp-land-mdpi")
@@ -101,22 +109,67 @@ public class EditorJobsTest {
         app.settle(500);
         app.step("item:B");
         assertEquals(Arrays.asList("A", "B"), keys(editor));
+        // A dragged 200 px to the left
+        gpsetupdialogTest.drag(editor, BlueCmdUtils.A, -200);
+        assertEquals(1600, gpsetupdialogTest.key(editor, BlueCmdUtils.A).getX1());
         gpsetupdialogTest.menu(editor, 3);
         app.settle(500);
         app.step("click:" + home.getString(R.string.label_cb_save_to_device)).step("click:" + home.getString(R.string.sure));
         assertTrue(app.screen().contains(home.getString(R.string.gp_setup_dialog_tip6)));
         assertNull("the editor closes on the gamepad's ack", bluetoothdevmanager.mGpsetupdialog);
 
-        // opened again, the editor reads B back from the gamepad
+        // opened again, the editor reads B and the moved A back from the gamepad
         app.step("id:float_iv_btn").step("click:" + home.getString(R.string.float_menu_key_map));
         editor = bluetoothdevmanager.mGpsetupdialog;
         assertEquals(Arrays.asList("A", "B"), keys(editor));
+        assertEquals(1600, gpsetupdialogTest.key(editor, BlueCmdUtils.A).getX1());
+        assertEquals(400, gpsetupdialogTest.key(editor, BlueCmdUtils.A).getY1());
 
         // exit (zone 4) closes the editor and brings the floating button back
         gpsetupdialogTest.menu(editor, 4);
         app.settle(500);
         assertNull(bluetoothdevmanager.mGpsetupdialog);
         assertEquals(View.VISIBLE, MyFloatManager.getInstance(home).getVisibility());
+        app.stop();
+    }
+
+    private static int[] bars(Dialog dialog) {
+        int[] ids = {R.id.red_range_seek_bar, R.id.mirrors_two_range_seek_bar, R.id.mirrors_three_range_seek_bar, R.id.mirrors_four_range_seek_bar};
+        int[] values = new int[4];
+        for (int i = 0; i < 4; i++) values[i] = ((SeekBar) dialog.findViewById(ids[i])).getProgress();
+        return values;
+    }
+
+    /** Job 31: the floating button's recoil settings show the gamepad's four values, save a change to it and reset them. */
+    @Test
+    public void recoilSettingsFromTheFloatingButtonAreReadSavedAndReset() throws Exception {
+        overlayPermission(false);
+        AppHost app = new AppHost();
+        app.gamepad.gunParams = new int[]{12, 25, 33, 41};
+        app.start();
+        app.step("click:OK").step("click:Later").step("click:Cancel").step("click:Cancel");
+        Context context = RuntimeEnvironment.getApplication();
+        String recoil = context.getString(R.string.float_menu_gun_setup);
+        app.step("id:iv_menu").step("item:" + context.getString(R.string.floating_button_switch)).step("id:sw_state").step("id:btn_sure").step("allow");
+        app.step("id:float_iv_btn").step("click:" + recoil);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof GunSetupDialog1 && dialog.isShowing());
+        assertArrayEquals(new int[]{12, 25, 33, 41}, bars(dialog));
+
+        // one step up on the first value, one down on the last, then save
+        app.step("id:tv_red_range_seek_bar_up").step("id:tv_mirrors_four_range_seek_bar_down").step("id:btn_save");
+        assertArrayEquals(new int[]{13, 25, 33, 40}, app.gamepad.gunParams);
+        assertFalse(dialog.isShowing());
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.gun_setup_tip2)));
+
+        // opened again it shows the saved values; reset brings back the gamepad's defaults
+        app.step("id:float_iv_btn").step("click:" + recoil);
+        dialog = ShadowDialog.getLatestDialog();
+        assertArrayEquals(new int[]{13, 25, 33, 40}, bars(dialog));
+        app.step("id:btn_reset");
+        assertArrayEquals(new int[]{20, 20, 20, 20}, app.gamepad.gunParams);
+        assertArrayEquals(new int[]{20, 20, 20, 20}, bars(dialog));
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.gun_setup_tip3)));
         app.stop();
     }
 }

@@ -21,7 +21,6 @@ import com.qx.qgbox.R;
 import com.qx.qgbox.db.DBManager;
 import com.qx.qgbox.entitys.SunyesMaxGamePreset;
 import com.qx.qgbox.utils.HttpUrlConfig;
-import com.qx.qgbox.utils.rearrangeDataUtil;
 import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
@@ -39,6 +38,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -101,13 +102,13 @@ public class HomeScreenJobsTest {
         assertTrue(screen, screen.contains("Demo Racer") && screen.contains("Add app"));
         // the server's notice, and the overlay banner with its one-time permission dialog
         assertTrue(screen, screen.contains("Firmware 1.0.3 for the QG-DEMO gamepad is out"));
-        assertTrue(screen, screen.contains(context.getString(R.string.jobsa_overlay_banner)));
+        assertTrue(screen, screen.contains(context.getString(R.string.home_overlay_banner)));
         assertTrue(screen, screen.contains(context.getString(R.string.permission_info)));
         // the special-device list came from the server before the scan
         assertEquals("QG-Pad S1", MyApplication.getSpecialDeviceInfoList().get(0).getModel());
         assertTrue(app.top().findViewById(R.id.iv_menu).isShown());
 
-        String said = step(app, "click:" + context.getString(R.string.jobsa_overlay_banner));
+        String said = step(app, "click:" + context.getString(R.string.home_overlay_banner));
         assertTrue(said, said.contains("outside the app: Intent { act=" + Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
         app.stop();
     }
@@ -129,7 +130,7 @@ public class HomeScreenJobsTest {
         step(app, "wait:3000");
         assertEquals("Preset saved. Switch to it with Home + right", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, app.gamepad.currentSlot);
-        assertArrayEquals(rearranged(app, "files/presets/game102.txt"), app.gamepad.maps[1]);
+        assertWrittenForThisPhone(app, "files/presets/game102.txt", app.gamepad.maps[1]);
 
         // pull to refresh: the list follows the server (gone while it is down, back when it is up)
         int port = Integer.parseInt(app.server.getBaseUrl().replaceAll("\\D+$", "").replaceAll(".*:", ""));
@@ -238,7 +239,7 @@ public class HomeScreenJobsTest {
         step(app, "item:Download to Right");
         step(app, "wait:2000");
         assertEquals(1, app.gamepad.currentSlot);
-        assertArrayEquals(rearranged(app, "files/presets/game101.txt"), app.gamepad.maps[1]);
+        assertWrittenForThisPhone(app, "files/presets/game101.txt", app.gamepad.maps[1]);
         app.stop();
     }
 
@@ -284,7 +285,7 @@ public class HomeScreenJobsTest {
         step(app, "click:OK");
         step(app, "wait:3000");
         assertEquals("Preset saved. Switch to it with Home + up", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(rearranged(app, "files/presets/game101.txt"), app.gamepad.maps[0]);
+        assertWrittenForThisPhone(app, "files/presets/game101.txt", app.gamepad.maps[0]);
         app.stop();
     }
 
@@ -321,9 +322,23 @@ public class HomeScreenJobsTest {
         }
     }
 
-    /** The map the app writes for a preset file: the file as the app rearranges it for the phone. */
-    private static byte[] rearranged(AppHost app, String file) throws Exception {
-        return rearrangeDataUtil.rearrangeData(fetch(app, file), app.top(), 40, 3, 15);
+    /**
+     * The map the gamepad must hold for a preset file made on a 2400 x 1080 screen, on this 360 x 800
+     * phone: the header names this screen and the gamepad's map version, and each key the gamepad
+     * holds keeps its kind and code, its place scaled to the screen.
+     */
+    private static void assertWrittenForThisPhone(AppHost app, String file, byte[] map) throws Exception {
+        ByteBuffer in = ByteBuffer.wrap(fetch(app, file)).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer out = ByteBuffer.wrap(map).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(app.gamepad.mapVersion, map[3]);
+        assertEquals(360, out.getShort(5));
+        assertEquals(800, out.getShort(7));
+        for (int at = 10; at < 10 + 10 * app.gamepad.keys; at += 10) {
+            assertEquals(in.get(at), out.get(at));
+            assertEquals(in.get(at + 1), out.get(at + 1));
+            assertEquals(in.getShort(at + 2) * 360 / 2400, out.getShort(at + 2));
+            assertEquals(in.getShort(at + 4) * 800 / 1080, out.getShort(at + 4));
+        }
     }
 
     private static JSONObject post(AppHost app, String path, String json) throws Exception {

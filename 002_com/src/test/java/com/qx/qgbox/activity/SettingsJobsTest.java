@@ -108,14 +108,14 @@ public class SettingsJobsTest {
     @Test
     public void feedbackShowsThePickedAttachment() throws Exception {
         AppHost app = menu().step("item:" + context.getString(R.string.setting_item_feedback))
-                .step("click:" + context.getString(R.string.jobsb_feedback_add_file));
+                .step("click:" + context.getString(R.string.feedback_add_file));
         Activity feedback = app.top();
         assertTrue(feedback instanceof FeedbackActivity);
         // on the system's picker the user picks a picture
         app.step("pick:crash_screen.png");
         String shown = app.screen();
         assertTrue(shown, shown.contains("crash_screen.png"));
-        assertFalse(shown, shown.contains(context.getString(R.string.jobsb_feedback_add_file)));
+        assertFalse(shown, shown.contains(context.getString(R.string.feedback_add_file)));
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.iv_select_file_icon).getVisibility());
         app.stop();
     }

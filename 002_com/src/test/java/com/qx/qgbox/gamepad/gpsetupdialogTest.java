@@ -128,7 +128,7 @@ public class gpsetupdialogTest {
         FirstPageActivity.instance = null;
     }
 
-    private void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -185,7 +185,7 @@ public class gpsetupdialogTest {
         return keys;
     }
 
-    private static CommonAdvancedKeyView key(gpsetupdialog editor, int keyCode) {
+    public static CommonAdvancedKeyView key(gpsetupdialog editor, int keyCode) {
         for (CommonAdvancedKeyView v : keys(editor)) {
             if (v.getKeyCode() == keyCode) return v;
         }
@@ -213,46 +213,20 @@ public class gpsetupdialogTest {
         return popup.getContentView();
     }
 
-    @Test
-    public void editorFromTheFloatingButtonShowsTheMapMovesAKeyAndSavesItToTheGamepad() throws Exception {
-        gpsetupdialog editor = openEditorFromFloatingButton();
-        // the stick and the A key, at their places
-        assertEquals(2, keys(editor).size());
-        CommonAdvancedKeyView a = key(editor, BlueCmdUtils.A);
-        assertEquals(1800, a.getX1());
-        assertEquals(400, a.getY1());
-
-        // drag A 200 px to the left
+    /** Drags the key dx px sideways on the editor, in four moves. */
+    public static void drag(gpsetupdialog editor, int keyCode, int dx) {
+        CommonAdvancedKeyView a = key(editor, keyCode);
         int[] at = new int[2];
         a.getLocationOnScreen(at);
         View decor = editor.getWindow().getDecorView();
         float x = at[0] + a.getWidth() / 2f, y = at[1] + a.getHeight() / 2f;
         touch(decor, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 4; i++) {
-            touch(decor, MotionEvent.ACTION_MOVE, x - 50 * i, y);
+            touch(decor, MotionEvent.ACTION_MOVE, x + dx * i / 4f, y);
             idle();
         }
-        touch(decor, MotionEvent.ACTION_UP, x - 200, y);
+        touch(decor, MotionEvent.ACTION_UP, x + dx, y);
         idle();
-        assertEquals(1600, a.getX1());
-        assertEquals(400, a.getY1());
-
-        // save to the gamepad only
-        menu(editor, 3);
-        idle();
-        View save = latestPopup();
-        assertNotNull("the save dialog", save);
-        ((CheckBox) save.findViewById(R.id.cb_save_to_device)).setChecked(true);
-        ((CheckBox) save.findViewById(R.id.cb_save_to_local)).setChecked(false);
-        save.findViewById(R.id.dialog_btn_sure).performClick();
-        waitFor("the editor to close on the gamepad's ack", () -> bluetoothdevmanager.mGpsetupdialog == null);
-        assertArrayEquals(MyApplication.getGpDatapro(), gamepad.maps[0]);
-        assertEquals(View.VISIBLE, MyFloatManager.getInstance(app).getVisibility());
-
-        // opened again, the editor reads the moved key back from the gamepad
-        editor = openEditorFromFloatingButton();
-        assertEquals(1600, key(editor, BlueCmdUtils.A).getX1());
-        assertEquals(400, key(editor, BlueCmdUtils.A).getY1());
     }
 
     @Test

@@ -13,11 +13,9 @@ import android.os.Message;
 
 import com.qx.qgbox.activity.FirstPageActivity;
 import com.qx.qgbox.activity.MyApplication;
-import com.qx.qgbox.usb.entitys.EventMessage;
 import com.qx.qgbox.utils.BlueCmdManager;
 import com.qx.qgbox.utils.CommonUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -212,32 +210,5 @@ public class bluetoothdevmanagerTest {
         assertTrue(uiGot(3));
         assertNotNull(bluetoothdevmanager.getService());
         assertTrue(BlueCmdManager.sendNormalCmd(BlueCmdManager.CMD_GET_DEVICE_PRODUCT_INFO));
-    }
-
-    @Test
-    public void wiredLinkTakesOverAndItsFramesReachTheSameParsers() {
-        // what the home screen does when the USB link comes up
-        MyApplication.getmDeviceInfos().setBLEConnection(false);
-        bluetoothdevmanager.instance.close();
-        idle();
-        assertFalse(uiGot(0));
-        List<byte[]> gun = new ArrayList<>();
-        bluetoothdevmanager.setCallbackGun(gun::add);
-        // USBService posts what the cable brings as "usb_data"
-        gamepad.setOutput(frame -> EventBus.getDefault().post(new EventMessage("usb_data", frame)));
-        gamepad.receive(BlueCmdManager.CMD_GET_DEVICE_PRODUCT_INFO);
-        gamepad.receive(new byte[]{0x16, 0x03, 0x21});
-        idle();
-        assertEquals("1.05", CommonUtils.getFwVerCodeByBytes(reply(0x03)));
-        assertEquals(0x21, gun.get(0)[2]);
-        assertEquals(20, gun.get(0)[8]);
-
-        // the cable is pulled: the BLE link is made again
-        MyApplication.getmDeviceInfos().setmConnectionState(0);
-        MyApplication.getmDeviceInfos().setBLEConnection(true);
-        ui.clear();
-        bluetoothdevmanager.instance.usbclose();
-        idle();
-        assertTrue(uiGot(3));
     }
 }

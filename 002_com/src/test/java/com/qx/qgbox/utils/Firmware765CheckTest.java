@@ -44,7 +44,7 @@ public class Firmware765CheckTest {
         params.put("rows", "0");
         params.put("icname", "765");
         String path = new File(tmp.getRoot(), "ota765.bin").getPath();
-        String[] versions = {"1.0.7", "1.0.8"};
+        String[] versions = {"1.07", "1.08"};
         String[] apis = {HttpUrlConfig.POST_GET_FW_INFO, HttpUrlConfig.POST_GET_TEST_FW_INFO};
         for (int i = 0; i < apis.length; i++) {
             FWInfo info = fx.fwInfo(apis[i], params);

@@ -9,20 +9,8 @@ import com.qx.qgbox.utils.SystemProperties;
  */
 public class RomUtils {
 
-    public static boolean isHuawei() {
-        return makerIs("huawei") || makerIs("honor");
-    }
-
     public static boolean isVivo() {
         return !SystemProperties.get("ro.vivo.os.version", "").isEmpty() || makerIs("vivo");
-    }
-
-    public static boolean isOppo() {
-        return makerIs("oppo") || makerIs("oneplus") || makerIs("realme");
-    }
-
-    public static boolean isXiaomi() {
-        return makerIs("xiaomi") || makerIs("redmi");
     }
 
     private static boolean makerIs(String name) {
