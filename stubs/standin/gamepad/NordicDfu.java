@@ -57,11 +57,11 @@ public class NordicDfu {
                 }
                 selected = f[1];
                 byte[] r = Arrays.copyOf(answer(op, 1), 15);
-                put32(r, 3, selected == 1 ? MAX_COMMAND : MAX_DATA);
+                StandInGamepad.put32(r, 3, selected == 1 ? MAX_COMMAND : MAX_DATA);
                 System.arraycopy(checksum(), 3, r, 7, 8);
                 return r;
             case 0x01: {
-                int size = f.length >= 6 ? (int) u32(f, 2) : -1;
+                int size = f.length >= 6 ? StandInGamepad.u32(f, 2) : -1;
                 int type = f.length >= 2 ? f[1] : 0;
                 if (type != 1 && type != 2) {
                     return answer(op, 0x07);
@@ -140,8 +140,8 @@ public class NordicDfu {
         int offset = selected == 1 ? initOffset : dataOffset;
         crc.update(selected == 1 ? init : image, 0, offset);
         byte[] r = Arrays.copyOf(answer(0x03, 1), 11);
-        put32(r, 3, offset);
-        put32(r, 7, (int) crc.getValue());
+        StandInGamepad.put32(r, 3, offset);
+        StandInGamepad.put32(r, 7, (int) crc.getValue());
         return r;
     }
 
@@ -160,15 +160,5 @@ public class NordicDfu {
 
     private static byte[] answer(int op, int result) {
         return new byte[]{0x60, (byte) op, (byte) result};
-    }
-
-    private static long u32(byte[] b, int at) {
-        return (b[at] & 0xFFL) | ((b[at + 1] & 0xFFL) << 8) | ((b[at + 2] & 0xFFL) << 16) | ((b[at + 3] & 0xFFL) << 24);
-    }
-
-    private static void put32(byte[] b, int at, int v) {
-        for (int i = 0; i < 4; i++) {
-            b[at + i] = (byte) (v >> (8 * i));
-        }
     }
 }

@@ -662,7 +662,7 @@ public class StandInGamepad {
                 byte[] r = ota765Reply(0x04, seq, 11);
                 ota765Header = null;
                 byte[] h = f.length >= 36 ? Arrays.copyOfRange(f, 4, 36) : new byte[32];
-                int length = ota765U32(h, 0);
+                int length = u32(h, 0);
                 if (f.length < 36 || ota765U16(h, 8) != pid || ota765U16(h, 10) != vid || length <= 0 || length > flash.length / 2) {
                     r[4] = 1;
                     return r;
@@ -675,8 +675,8 @@ public class StandInGamepad {
                 ota765Seq = (byte) (seq + 1);
                 ota765ResendAsked = false;
                 ota765Verified = false;
-                ota765Put32(r, 5, 32);
-                ota765Put32(r, 9, length);
+                put32(r, 5, 32);
+                put32(r, 9, length);
                 ota765Put16(r, 13, ota765BlockSize);
                 return r;
             }
@@ -684,7 +684,7 @@ public class StandInGamepad {
                 if (ota765Header == null || f.length < 8) {
                     return new byte[0];
                 }
-                int offset = ota765U32(f, 4) - 32;
+                int offset = u32(f, 4) - 32;
                 int n = Math.min(ota765U16(f, 2) - 4, f.length - 8);
                 if (seq != ota765Seq || offset != ota765Received || n <= 0 || offset + n > ota765Length) {
                     if (ota765ResendAsked) {
@@ -692,7 +692,7 @@ public class StandInGamepad {
                     }
                     ota765ResendAsked = true;
                     byte[] r = ota765Reply(0x06, ota765Seq, 4);
-                    ota765Put32(r, 4, ota765Received + 32);
+                    put32(r, 4, ota765Received + 32);
                     return r;
                 }
                 ota765ResendAsked = false;
@@ -707,7 +707,7 @@ public class StandInGamepad {
                     sum += flash[ota765Bank + i] & 0xFF;
                 }
                 ota765Verified = ota765Header != null && ota765Received == ota765Length
-                        && (sum & 0xFFFFFFFFL) == (ota765U32(ota765Header, 4) & 0xFFFFFFFFL);
+                        && (sum & 0xFFFFFFFFL) == (u32(ota765Header, 4) & 0xFFFFFFFFL);
                 byte[] r = ota765Reply(0x08, seq, 1);
                 r[4] = (byte) (ota765Verified ? 0 : 1);
                 return r;
@@ -739,19 +739,11 @@ public class StandInGamepad {
         return (b[at] & 0xFF) | ((b[at + 1] & 0xFF) << 8);
     }
 
-    private static int ota765U32(byte[] b, int at) {
-        return ota765U16(b, at) | (ota765U16(b, at + 2) << 16);
-    }
-
     private static void ota765Put16(byte[] b, int at, int v) {
         b[at] = (byte) v;
         b[at + 1] = (byte) (v >> 8);
     }
 
-    private static void ota765Put32(byte[] b, int at, int v) {
-        ota765Put16(b, at, v);
-        ota765Put16(b, at + 2, v >> 16);
-    }
 
     // ---- USB OTA (usbOta; the app side is com.qx.qgbox.usb.USBOtaTool) ----
     /** Counts the times the gamepad left USB and came back (bootloader command, reset after an update). */
@@ -776,7 +768,7 @@ public class StandInGamepad {
         byte[] r = new byte[13];
         r[0] = (byte) 0xAB;
         r[1] = f[1];
-        int value = f.length >= 6 ? usbOtaU32(f, 2) : 0;
+        int value = f.length >= 6 ? u32(f, 2) : 0;
         switch (f[1] & 0xFF) {
             case 0xC0:
                 usbOtaImage = new byte[f.length >= 5 ? (f[2] & 0xFF) | ((f[3] & 0xFF) << 8) | ((f[4] & 0xFF) << 16) : 0];
@@ -805,7 +797,7 @@ public class StandInGamepad {
                     sum += usbOtaImage[i] & 0xFF;
                 }
                 System.arraycopy(f, 2, r, 2, 4);
-                usbOtaPut32(r, 7, sum);
+                put32(r, 7, sum);
                 break;
             }
             case 0xC2: {
@@ -817,14 +809,14 @@ public class StandInGamepad {
                     sum += b & 0xFF;
                 }
                 boolean complete = usbOtaArrived.cardinality() == usbOtaImage.length;
-                usbOtaVerified = complete && sum == usbOtaU32(f, 6) && usbOtaImage.length <= flash.length;
+                usbOtaVerified = complete && sum == u32(f, 6) && usbOtaImage.length <= flash.length;
                 if (usbOtaVerified) {
                     System.arraycopy(usbOtaImage, 0, flash, 0, usbOtaImage.length);
                     runningImage = 'A';
                 }
                 r[4] = (byte) (usbOtaVerified ? 0 : complete ? 2 : 1);
                 r[6] = (byte) (usbOtaVerified ? 0x55 : 0);
-                usbOtaPut32(r, 7, sum);
+                put32(r, 7, sum);
                 break;
             }
             case 0xFF: {
@@ -864,11 +856,12 @@ public class StandInGamepad {
         return null;
     }
 
-    private static int usbOtaU32(byte[] b, int at) {
+    /** Four bytes at at, little endian (the 765, USB and Nordic update frames). */
+    static int u32(byte[] b, int at) {
         return (b[at] & 0xFF) | ((b[at + 1] & 0xFF) << 8) | ((b[at + 2] & 0xFF) << 16) | ((b[at + 3] & 0xFF) << 24);
     }
 
-    private static void usbOtaPut32(byte[] b, int at, int v) {
+    static void put32(byte[] b, int at, int v) {
         for (int i = 0; i < 4; i++) {
             b[at + i] = (byte) (v >> (8 * i));
         }

@@ -341,9 +341,7 @@ public class DeviceJobsTest {
         AppHost host = new AppHost();
         host.gamepad.activationModule = true;
         start(host);
-        app.step("id:iv_menu");
-        app.step("item:" + text(R.string.setting_item_activate_module_firmware));
-        assertTrue(app.top() instanceof UpdateActivateModuleFirmwareActivity766);
+        openFromMenu(R.string.setting_item_activate_module_firmware, UpdateActivateModuleFirmwareActivity766.class);
         app.step("click:Update firmware");
         app.step("wait:5000");
         assertShows(text(R.string.upgrade_success));
