@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -58,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 
 import moe.shizuku.manager.adb.AdbDaemon;
+import standin.capture.ShadowMediaProjection;
 import standin.gamepad.GamepadHost;
 import standin.gamepad.GamepadUsbHost;
 import standin.gamepad.StandInGamepad;
@@ -72,8 +74,8 @@ import standin.server.VendorServer;
  * tap:NAME[@FX,FY] / drag:FROM>TO (a finger on the view with id NAME or showing NAME, at its centre
  * or those fractions of its size, through the window's touch dispatch), back (the back key to the
  * focused window; from a system page the app opened: the user comes back unchanged), wait:MS,
- * allow (the system's permission dialog, or the settings page the app opened: the user allows or
- * switches on what it asks for and comes back; the phone's "Allow USB debugging?" prompt first,
+ * allow (the system's permission dialog, the screen capture's consent, or the settings page the app
+ * opened: the user allows or switches on what it asks for and comes back; the phone's "Allow USB debugging?" prompt first,
  * which back denies),
  * pick:NAME (on the picker the app opened, the user picks the picture NAME), pull:NAME (a finger
  * pulls the view with that id down: pull to refresh), display:NAME (the
@@ -367,6 +369,10 @@ public class AppHost {
             }
             giveBack(page, Activity.RESULT_OK, new Intent().putExtra(PERMISSION_NAMES, names)
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        } else if (app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent()
+                .equals(page.intent.getComponent())) {
+            // the screen capture's consent: allowed, the phone gives back a projection token
+            giveBack(page, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, allow ? ShadowMediaProjection.consentGiven() : null);
         } else {
             if (allow) {
                 switchOn(action);

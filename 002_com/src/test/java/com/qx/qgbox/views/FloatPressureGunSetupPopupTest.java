@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.media.projection.MediaProjectionManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,12 +43,17 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.capture.ShadowMediaProjection;
 
 /**
  * Recoil detection from the floating button: the setup shows the detect areas on the game screen
  * (a dragged frame is stored where it is dropped), and its automatic mode starts the screen
- * capture, which asks for the capture consent first (ScreenActivity). Robolectric hands no real
- * MediaProjection, so the capture itself is followed only to that call.
+ * capture, which asks for the capture consent first (ScreenActivity), then reads a frame of the
+ * screen (the host's stand-in capture, ShadowMediaProjection).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w2400dp-h1080dp-land-mdpi")
@@ -149,17 +155,40 @@ public class FloatPressureGunSetupPopupTest {
         assertFalse(MyFloatManager.isPressureGunAI);
         assertTrue(screen.get().isFinishing());
 
-        // given: automatic mode is on and the capture is made from the consent's result
+        // given: automatic mode stays on, and the capture reads a frame of the screen
         popup.show(MyFloatManager.getInstance(app));
         ((CheckBox) popup.getContentView().findViewById(R.id.float_pg_cb_auto)).setChecked(false);
         ((CheckBox) popup.getContentView().findViewById(R.id.float_pg_cb_auto)).setChecked(true);
         idle(200);
         screen = Robolectric.buildActivity(ScreenActivity.class, shadowOf((Application) app).getNextStartedActivity()).create();
         consent = shadowOf(screen.get()).getNextStartedActivityForResult();
-        shadowOf(screen.get()).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        List<String> displays = new ArrayList<>();
+        app.getSystemService(DisplayManager.class).registerDisplayListener(new DisplayManager.DisplayListener() {
+            @Override
+            public void onDisplayAdded(int id) {
+                displays.add("added");
+            }
+
+            @Override
+            public void onDisplayRemoved(int id) {
+                displays.add("removed");
+            }
+
+            @Override
+            public void onDisplayChanged(int id) {
+            }
+        }, null);
+        shadowOf(screen.get()).receiveResult(consent.intent, Activity.RESULT_OK, ShadowMediaProjection.consentGiven());
         assertTrue(popup.auto_checked);
         assertTrue(ScreenHelper.getScreenHelper().isScreenUtilsNull());
-        idle(500);
+        // the capture's display is released once the app has read its frame (on a thread of its own)
+        for (long end = System.currentTimeMillis() + 5000; displays.size() < 2 && System.currentTimeMillis() < end; ) {
+            idle(50);
+            SystemClock.sleep(20);
+        }
+        assertEquals(Arrays.asList("added", "removed"), displays);
+        assertTrue("the frame was read (saveSuccess, not saveFail)", MyFloatManager.isPressureGunAI);
+        assertTrue(popup.auto_checked);
         assertSame(popup, FirstPageActivity.getInstance().floatPressureGunSetupPopup);
     }
 }
