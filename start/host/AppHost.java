@@ -75,8 +75,8 @@ import standin.server.VendorServer;
  * or those fractions of its size, through the window's touch dispatch), back (the back key to the
  * focused window; from a system page the app opened: the user comes back unchanged), wait:MS,
  * allow (the system's permission dialog, the screen capture's consent, or the settings page the app
- * opened: the user allows or switches on what it asks for and comes back; the phone's "Allow USB debugging?" prompt first,
- * which back denies),
+ * opened: the user allows or switches on what it asks for and comes back; the phone's "Allow USB
+ * debugging?" prompt first, which back denies),
  * pick:NAME (on the picker the app opened, the user picks the picture NAME), pull:NAME (a finger
  * pulls the view with that id down: pull to refresh), display:NAME (the
  * phone starts projecting to the screen NAME), location:off / location:on (the user switches the

@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qx.qgbox.R;
+import com.qx.qgbox.activity.FirmwareFixture;
 import com.qx.qgbox.activity.FirstPageActivity;
 import com.qx.qgbox.screen.ScreenActivity;
 import com.qx.qgbox.screen.ScreenHelper;
@@ -133,7 +134,7 @@ public class FloatPressureGunSetupPopupTest {
     }
 
     @Test
-    public void automaticModeAsksForTheCaptureConsentAndStartsTheCapture() {
+    public void automaticModeAsksForTheCaptureConsentAndStartsTheCapture() throws InterruptedException {
         FloatPressureGunSetupPopup popup = openFromFloatingButton();
         ((CheckBox) popup.getContentView().findViewById(R.id.float_pg_cb_auto)).setChecked(true);
         assertTrue(MyFloatManager.isPressureGunAI);
@@ -182,10 +183,7 @@ public class FloatPressureGunSetupPopupTest {
         assertTrue(popup.auto_checked);
         assertTrue(ScreenHelper.getScreenHelper().isScreenUtilsNull());
         // the capture's display is released once the app has read its frame (on a thread of its own)
-        for (long end = System.currentTimeMillis() + 5000; displays.size() < 2 && System.currentTimeMillis() < end; ) {
-            idle(50);
-            SystemClock.sleep(20);
-        }
+        FirmwareFixture.waitFor(() -> displays.size() >= 2);
         assertEquals(Arrays.asList("added", "removed"), displays);
         assertTrue("the frame was read (saveSuccess, not saveFail)", MyFloatManager.isPressureGunAI);
         assertTrue(popup.auto_checked);
