@@ -88,8 +88,9 @@ public class DoCopyFileTask extends AsyncTask<Void, Void, Boolean> {
                 continue;
             }
             InputStream in = assets.open(assetPath);
-            OutputStream out = new FileOutputStream(new File(dir, name));
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(new File(dir, name));
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
@@ -97,7 +98,9 @@ public class DoCopyFileTask extends AsyncTask<Void, Void, Boolean> {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
         }
     }
