@@ -290,4 +290,13 @@ public class MainActivity extends BaseActivity {
         });
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A pending navigation of this instance must not fire after it is destroyed.
+        if (mActivity != null && myHandler != null) {
+            myHandler.removeMessages(MSG_ON_GO_TO_FIRST_ACTIVITY);
+        }
+        super.onDestroy();
+    }
 }
