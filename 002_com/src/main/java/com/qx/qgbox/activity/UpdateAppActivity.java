@@ -47,7 +47,7 @@ public class UpdateAppActivity extends BaseActivity {
      * These are static, so they are shared by every instance and outlive this activity.
      */
     private static MyAppInfo mMyAppInfo;
-    private static CheckingDialog mCheckingDialog;
+    private CheckingDialog mCheckingDialog;
 
     public static final int MSG_ON_REQUEST_APP_INFO_SUCCESS = 1;//获取app信息成功
     public static final int MSG_ON_REQUEST_APP_INFO_ERROR = 2;//获取app信息失败
@@ -130,6 +130,17 @@ public class UpdateAppActivity extends BaseActivity {
         initView();
         initListener();
         checkAPPVersionOnServer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCheckingDialog != null && mCheckingDialog.isShowing()) {
+            mCheckingDialog.dismiss();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
