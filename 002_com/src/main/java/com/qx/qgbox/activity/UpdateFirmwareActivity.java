@@ -45,6 +45,14 @@ public class UpdateFirmwareActivity extends UpdateTestFirmwareActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void loadFWList() {
         serverHandler.sendEmptyMessageDelayed(MSG_ON_CHECKING_FW_ON_SERVER, 500);
     }
