@@ -64,7 +64,7 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
 
     public static final String TAG = "UpdateFirmwareActivity765";
     private static UpdateFirmwareActivity765 instance;
-    private static CheckingDialog mCheckingDialog = null;
+    private CheckingDialog mCheckingDialog = null;
     private CustomDialog1 customDialog1;
     private LoadingAPPDialog customDialog2;
     private Activity mActivity;
@@ -140,7 +140,7 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
     private TimerTask mTimerTask = null;
 
     private long mLastOTAIndexCountForProgress = 0;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private boolean flagTag = false;
 
     private int mReadyToUpdate = 0;
@@ -563,6 +563,13 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         isRunning = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
+        }
+        if (instance == this) {
+            instance = null;
+        }
         if (mOTABLEFunction != null) {
             mOTABLEFunction.release();
             mOTABLEFunction = null;
@@ -574,9 +581,9 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
         if (pathString != null) {
             try {
                 mFileBuffer = new byte[FILE_BUFFER_SIZE];
-                final InputStream stream = mContext.getContentResolver().openInputStream(Uri.fromFile(new File(pathString)));
-                stream.read(mFileBuffer, 0, mFileBuffer.length);
-                stream.close();
+                try (InputStream stream = mContext.getContentResolver().openInputStream(Uri.fromFile(new File(pathString)))) {
+                    stream.read(mFileBuffer, 0, mFileBuffer.length);
+                }
                 StringBuilder temp = new StringBuilder(8);
                 for (int i = 0; i < 8; i++) {
                     temp.append(String.format("%02X", mFileBuffer[i]));
@@ -752,15 +759,12 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
     private void sendOTARequestCmd() {
         byte data[] = new byte[32 + 4];
         byte temp[] = new byte[32];
-        try {
-            final InputStream stream = mContext.getContentResolver().openInputStream(Uri.fromFile(new File(updateFilePath)));
+        try (InputStream stream = mContext.getContentResolver().openInputStream(Uri.fromFile(new File(updateFilePath)))) {
             if (stream.available() <= 32) {
-                stream.close();
                 MyLog.i("UpdateFirmwareActivity765", "wrong data");
                 return;
             }
             stream.read(temp, 0, 32);
-            stream.close();
         } catch (IOException e) {
             MyLog.i("UpdateFirmwareActivity765", e.toString());
             return;
@@ -978,6 +982,7 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
             }
             cmdProduceFunction(11);
         } else {
+            isRunning = false;
             new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Dialog)).setTitle("FAIL").setMessage("OTA Fail and click to exit").setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
