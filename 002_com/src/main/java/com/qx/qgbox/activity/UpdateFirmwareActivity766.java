@@ -101,7 +101,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 	protected FWInfo mFWInfo763;
 	private ListView fw_list;
 	private MyCustomDialog mMyCustomDialog;
-	private static CheckingDialog mCheckingDialog;
+	private CheckingDialog mCheckingDialog;
 	private CustomDialog1 customDialog1;
 	private LoadingAPPDialog customDialog2;
 	private ArrayList<Boolean> stateChecked = new ArrayList<Boolean>();
@@ -173,7 +173,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 			@Override
 			public void onError (String s){
 				currentImageInfo = null;
-				updateFinished(mContext.getResources().getString(R.string.upgrade_fail) + mContext.getResources().getString(R.string.upgrade_fail) + "\n" + s);
+				updateFinished(mContext.getResources().getString(R.string.upgrade_fail) + "\n" + s);
 			}
 
 			@Override
@@ -366,6 +366,8 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 			CH573BluetoothManager.getInstance().startScan(mScanResult);
 		} catch (BLELibException e) {
 			e.printStackTrace();
+			isScanning = false;
+			MyApplication.showToast(e.getMessage());
 		}
 	}
 
@@ -381,14 +383,40 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		if (isScanning) {
+			stopScan();
+		}
+		if (mConnectMac != null) {
+			try {
+				CH573OTAManager.getInstance().disconnect(mConnectMac, false);
+			} catch (BLELibException e) {
+				e.printStackTrace();
+			}
+		}
+		if (mCheckingDialog != null && mCheckingDialog.isShowing()) {
+			mCheckingDialog.dismiss();
+		}
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
+	private String mConnectMac;
+
 	private void connect(BluetoothDevice mBleDevice) {
+		mConnectMac = mBleDevice.getAddress();
 		try {
 			CH573OTAManager.getInstance().connect(mBleDevice.getAddress(), CONNECT_TIME, new ConnectStatus() {
 				@Override
 				public void OnError(Throwable throwable) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogUtil.getInstance().hideLoadingDialog();
+						}
+					});
 					MyApplication.showToast(throwable.getMessage());
 				}
 
@@ -600,8 +628,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 					public void onError(Throwable e) {
 						currentImageInfo = null;
 						MyLog.i("my_tag",e.getMessage());
-						updateFinished(mContext.getResources().getString(R.string.upgrade_fail)
-								+ mContext.getResources().getString(R.string.upgrade_fail) + "\n" + e.getMessage());
+						updateFinished(mContext.getResources().getString(R.string.upgrade_fail) + "\n" + e.getMessage());
 						MyApplication.showToast(e.getMessage());
 					}
 
@@ -727,8 +754,7 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 					public void onError(Throwable e) {
 						currentImageInfo = null;
 						MyLog.i("my_tag",e.getMessage());
-						updateFinished(mContext.getResources().getString(R.string.upgrade_fail)
-								+ mContext.getResources().getString(R.string.upgrade_fail) + "\n" + e.getMessage());
+						updateFinished(mContext.getResources().getString(R.string.upgrade_fail) + "\n" + e.getMessage());
 						MyApplication.showToast(e.getMessage());
 					}
 
