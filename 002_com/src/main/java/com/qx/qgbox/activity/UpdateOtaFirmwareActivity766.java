@@ -98,7 +98,7 @@ public class UpdateOtaFirmwareActivity766 extends BaseActivity {
     private WarningDialog  mWarningDialog;
 
     private static UpdateOtaFirmwareActivity766 instance = null;
-    private static CheckingDialog mCheckingDialog;
+    private CheckingDialog mCheckingDialog;
 
     long lastClickTime = 0;
     long currentClickTime = 0;
@@ -386,6 +386,9 @@ public class UpdateOtaFirmwareActivity766 extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
+        if (mCheckingDialog != null && mCheckingDialog.isShowing()) mCheckingDialog.dismiss();
+        if (instance == this) instance = null;
         super.onDestroy();
     }
 
@@ -517,7 +520,7 @@ public class UpdateOtaFirmwareActivity766 extends BaseActivity {
                     public void onError(Throwable e) {
                         currentImageInfo = null;
                         MyLog.i("my_tag",e.getMessage());
-                        updateFinished(mContext.getResources().getString(R.string.upgrade_fail) + mContext.getResources().getString(R.string.upgrade_fail) + "\n" + e.getMessage());
+                        updateFinished(mContext.getResources().getString(R.string.upgrade_fail) + "\n" + e.getMessage());
                         MyApplication.showToast(e.getMessage());
                     }
 
@@ -642,7 +645,7 @@ public class UpdateOtaFirmwareActivity766 extends BaseActivity {
                     public void onError(Throwable e) {
                         currentImageInfo = null;
                         MyLog.i("my_tag",e.getMessage());
-                        updateFinished(mContext.getResources().getString(R.string.upgrade_fail) + mContext.getResources().getString(R.string.upgrade_fail) + "\n" + e.getMessage());
+                        updateFinished(mContext.getResources().getString(R.string.upgrade_fail) + "\n" + e.getMessage());
                         MyApplication.showToast(e.getMessage());
                     }
 
