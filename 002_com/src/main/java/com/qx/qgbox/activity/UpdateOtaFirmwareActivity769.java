@@ -185,7 +185,7 @@ public class UpdateOtaFirmwareActivity769 extends BaseActivity {
 
     private static final int REQUEST_ACTION_LOCATION = 202108;
     private static final int REQUEST_ACTION_LOCATION_SOURCE_SETTINGS = 202107;
-    private static CheckingDialog mCheckingDialog;
+    private CheckingDialog mCheckingDialog;
 
     private void initDialog() {
         customDialog2 = new LoadingAPPDialog.Builder(mContext).create();
@@ -338,6 +338,13 @@ public class UpdateOtaFirmwareActivity769 extends BaseActivity {
         super.onDestroy();
         if (mBleOtaTool != null) {
             mBleOtaTool.closeService();
+        }
+        myHandler.removeMessages(MSG_ON_CHECKING_FW_ON_SERVER);
+        if (instance == this) {
+            if (mCheckingDialog != null && mCheckingDialog.isShowing()) {
+                mCheckingDialog.dismiss();
+            }
+            instance = null;
         }
     }
 
