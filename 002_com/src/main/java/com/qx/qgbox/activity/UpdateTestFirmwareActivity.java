@@ -51,7 +51,7 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
     private RelativeLayout iv_back;
     protected LinearLayout main, ll_update_info_sp, ll_update_info, ll_gp;
     private ListView fw_list;
-    protected static CheckingDialog mCheckingDialog;
+    protected CheckingDialog mCheckingDialog;
     private LoadingAPPDialog customDialog2;
     private DfuServiceInitiator starter;
     private FWInfo mFWInfo;
@@ -138,6 +138,12 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+            if (mCheckingDialog != null && mCheckingDialog.isShowing()) {
+                mCheckingDialog.dismiss();
+            }
+        }
     }
 
 
@@ -274,6 +280,9 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
             if (pdLoading != null && pdLoading.isShowing()) {
                 pdLoading.dismiss();
             }
+            if (customDialog2 != null && customDialog2.isShowing()) {
+                customDialog2.dismiss();
+            }
             if (customDialog1 != null && customDialog1.isShowing()) {
                 customDialog1.dismiss();
             }
@@ -297,6 +306,9 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
         public void onError(String deviceAddress, int error, int errorType, String message) {
             if (pdLoading != null && pdLoading.isShowing()) {
                 pdLoading.dismiss();
+            }
+            if (customDialog2 != null && customDialog2.isShowing()) {
+                customDialog2.dismiss();
             }
             if (customDialog1 != null && customDialog1.isShowing()) {
                 customDialog1.dismiss();
@@ -503,6 +515,14 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
                                     mFWInfo = mFWInfoList.get(i);
                                 }
                             }
+                        }
+                        if (mFWInfoList.size() == 0) {
+                            if (mCheckingDialog != null && mCheckingDialog.isShowing()) {
+                                mCheckingDialog.dismiss();
+                            }
+                            ll_update_info.setVisibility(View.GONE);
+                            tv_new.setVisibility(View.VISIBLE);
+                            break;
                         }
                         tv_new.setVisibility(View.GONE);
                         ll_update_info_sp.setVisibility(View.GONE);
