@@ -325,6 +325,12 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         isRunning = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
         if (mOTABLEFunction != null) {
             mOTABLEFunction.release();
             mOTABLEFunction = null;
@@ -339,10 +345,10 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
         if (fileName != null) {
             try {
                 mFileBuffer = new byte[FILE_BUFFER_SIZE];
-                InputStream is = mContext.getContentResolver().openInputStream(
-                        Uri.fromFile(new File(fileName)));
-                is.read(mFileBuffer, 0, mFileBuffer.length);
-                is.close();
+                try (InputStream is = mContext.getContentResolver().openInputStream(
+                        Uri.fromFile(new File(fileName)))) {
+                    is.read(mFileBuffer, 0, mFileBuffer.length);
+                }
                 StringBuilder stringBuilder = new StringBuilder(8);
                 for (int i = 0; i < 8; i++) {
                     stringBuilder.append(String.format("%02X", mFileBuffer[i]));
@@ -383,7 +389,7 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
 
     private BluetoothAdapter mBluetoothAdapter;
     private bluetoothdevmanager mBluetoothLeService;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private OTABLEFunction mOTABLEFunction;
     private int mOTATime;
     private long mLastOTAIndexCountForProgress;
@@ -556,15 +562,11 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
     private void sendOTARequestCmd() {
         byte[] cmdBlockReq = new byte[4 + 32];
         byte[] bufferTmp = new byte[32];
-        InputStream bufferInputStream;
-        try {
-            bufferInputStream = mContext.getContentResolver().openInputStream(
-                    Uri.fromFile(new File(updateFilePath)));
+        try (InputStream bufferInputStream = mContext.getContentResolver().openInputStream(
+                Uri.fromFile(new File(updateFilePath)))) {
             if (bufferInputStream.available() > 32) {
                 bufferInputStream.read(bufferTmp, 0, 32);
-                bufferInputStream.close();
             } else {
-                bufferInputStream.close();
                 MyLog.e(TAG, "wrong data");
                 return;
             }
@@ -682,7 +684,7 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
                                 stateChecked.add(false);
                             }
                         }
-                        if (ignoreVersion != null && !CommonUtils.checkFWVersion(mFWInfo763.getVersionCode(), ignoreVersion)) {
+                        if (ignoreVersion != null && mFWInfo763 != null && !CommonUtils.checkFWVersion(mFWInfo763.getVersionCode(), ignoreVersion)) {
                             isIgnoreVersion = true;//当前是忽略升级
                             btn_ignore_version.setText(getString(R.string.fw_list_ignore_version));
                         } else {
@@ -721,6 +723,10 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
                         }
                         Date date = new Date(System.currentTimeMillis());
                         currentClickTime = date.getTime();
+                        if (mFWInfo763 == null) {
+                            myHandler.sendEmptyMessage(MSG_ON_REQUEST_FW_FAIL);
+                            break;
+                        }
 
                         if ((currentClickTime - lastClickTime) < 3 * 1000L) {
                             return;
@@ -983,6 +989,7 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
             }
             cmdProduceFunction(11);
         } else {
+            isRunning = false;
             new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Dialog)).setTitle("FAIL").setMessage("OTA Fail and click to exit").setPositiveButton("ok",
                     new DialogInterface.OnClickListener() {
                         @Override
