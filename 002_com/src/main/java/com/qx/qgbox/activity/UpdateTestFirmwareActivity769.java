@@ -64,7 +64,7 @@ public class UpdateTestFirmwareActivity769 extends BaseActivity {
     public static final int MSG_ON_REQUEST_FW_FAIL = 202105;
     public static final int MSG_ON_DOWNLOAD_FILE = 202106;
     private static UpdateTestFirmwareActivity769 instance = null;
-    private static CheckingDialog mCheckingDialog;
+    private CheckingDialog mCheckingDialog;
     private Activity mActivity;
     private Context mContext;
     private FWInfo mFWInfo763;
@@ -132,6 +132,7 @@ public class UpdateTestFirmwareActivity769 extends BaseActivity {
                 hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -215,6 +216,9 @@ public class UpdateTestFirmwareActivity769 extends BaseActivity {
         fw_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (System.currentTimeMillis() - lastClickTime < 3000) {//不满三秒不给点击
+                    return;
+                }
                 mFw763ListItemsAdapter.setItemsChecked(position);
                 if (!mFWInfo763.getVersionCode().equalsIgnoreCase(mFWInfo763List.get(position).getVersionCode())) {//当前固件版本代号和选中版本代号不一致，须下载最新固件。
                     //若是需要升级到最新版，不用选中下拉列表，这里已经下载好最新的固件！
@@ -339,6 +343,13 @@ public class UpdateTestFirmwareActivity769 extends BaseActivity {
         super.onDestroy();
         if (mBleOtaTool != null) {
             mBleOtaTool.closeService();
+        }
+        myHandler.removeCallbacksAndMessages(null);
+        if (mCheckingDialog != null && mCheckingDialog.isShowing()) {
+            mCheckingDialog.dismiss();
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 
