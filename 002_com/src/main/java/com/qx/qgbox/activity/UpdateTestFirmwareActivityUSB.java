@@ -87,7 +87,7 @@ public class UpdateTestFirmwareActivityUSB extends BaseActivity {
     private boolean isStartOta = false;
     private int updateProgress = -1;
 
-    private static CheckingDialog mCheckingDialog;
+    private CheckingDialog mCheckingDialog;
     private WarningDialog mWarningDialog;
 
     private InputDialog mInputDialog = null;
@@ -135,6 +135,14 @@ public class UpdateTestFirmwareActivityUSB extends BaseActivity {
         pdLoading.setCanceledOnTouchOutside(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         initDialog();
         ll_main = findViewById(R.id.ll_main);
@@ -158,6 +166,7 @@ public class UpdateTestFirmwareActivityUSB extends BaseActivity {
                 mFw763ListItemsAdapter.setItemsChecked(position);
                 if (!mFWInfo.getVersionCode().equalsIgnoreCase(mFWInfoList.get(position).getVersionCode())) {
                     mFWInfo = mFWInfoList.get(position);
+                    firmwareCode = mFWInfo.getFirmwareCode();
                     downLoadUpdateFileUrl = mFWInfo.getUrl();
                     MyLog.i("my_tag", "---downLoadUpdateFileUrl = " + downLoadUpdateFileUrl);
                     OkHttpUtil.downLoadFile(myHandler, DOWN_LOAD_FILES_SUCCESS, DOWN_LOAD_FILES_FAIL, downLoadUpdateFileUrl, downLoadFilePath);
