@@ -81,6 +81,8 @@ public class PopuwListViewAdapter4 extends BaseAdapter{
 				hoder.imageview.setImageResource(R.drawable.gpbpr1);
 				break;
 			}
+		}else{
+			hoder.imageview.setImageResource(R.drawable.gpbpr1);
 		}
 		return view;
 	}
