@@ -57,6 +57,8 @@ public class GunSetupDialog1 extends AlertDialog {
      * always goes to the most recently created dialog.
      */
     public static Handler mHandler;
+    private Handler mDialogHandler;
+    private bluetoothdevmanager.Callback5 mGunCallback;
 
     private ArrayList<GunSetupData> mGunSetupDataList = new ArrayList<>();
 
@@ -183,24 +185,48 @@ public class GunSetupDialog1 extends AlertDialog {
                 super.handleMessage(msg);
             }
         };
+        mDialogHandler = mHandler;
         initView();
         initListener();
         // Only wraps the raw bytes in an ANALYSE_DATA message; views are touched later in
         // dataprocess on the handler's thread.
-        bluetoothdevmanager.setCallbackGun(new bluetoothdevmanager.Callback5() {  //物理数据回调
+        mGunCallback = new bluetoothdevmanager.Callback5() {  //物理数据回调
             @Override
             public void onDataChange(byte[] msgStr) {
                 Message msg = new Message();
                 msg.what = ANALYSE_DATA;
                 msg.obj = msgStr;
-                GunSetupDialog1.mHandler.sendMessage(msg);
+                Handler target = GunSetupDialog1.mHandler;
+                if (target != null) {
+                    target.sendMessage(msg);
+                }
             }
-        });
+        };
+        bluetoothdevmanager.setCallbackGun(mGunCallback);
         Handler handler = GunSetupDialog1.mHandler;
         if (handler != null) {
             // The first read is posted delayedTime ms (100 by default) after views and listeners
             // exist, so the reply has bars to fill.
             handler.sendEmptyMessageDelayed(MSG_ON_LOADING_GUN_PARM, delayedTime);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mDialogHandler != null) {
+            mHandler = mDialogHandler;
+            bluetoothdevmanager.setCallbackGun(mGunCallback);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mHandler != null && mHandler == mDialogHandler) {
+            mHandler.removeMessages(ANALYSE_DATA);
+            mHandler = null;
+            bluetoothdevmanager.setCallbackGun(null);
         }
     }
 
@@ -428,10 +454,10 @@ public class GunSetupDialog1 extends AlertDialog {
         // save acknowledged
         boolean save_vis = (data[2] & 0xff) == 0xD;
         if (save_vis) {
-            // Dismiss first; the toast is posted 200 ms later through the static handler, which
+            // Dismiss first; the toast is posted 200 ms later through this dialog's handler, which
             // still holds mContext after the dialog closes.
             dismiss();
-            mHandler.sendEmptyMessageDelayed(GunSetupDialog1.MSG_ON_SAVE_GUN_PARM_SUCCESS, 200);
+            mDialogHandler.sendEmptyMessageDelayed(GunSetupDialog1.MSG_ON_SAVE_GUN_PARM_SUCCESS, 200);
         }
 
         // reset acknowledged: reload the parameters
