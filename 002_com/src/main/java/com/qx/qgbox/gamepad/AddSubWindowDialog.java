@@ -96,6 +96,7 @@ public class AddSubWindowDialog extends PopupWindow {
         this.unusedKeyViewList = unusedKeyViewList;
         this.unusedComKeyViewList = unusedComKeyViewList;
         this.firstComKeyName = firstComKeyName;
+        nextFlag = 0;
 
         if(this.unusedKeyViewList.size()>0 && this.unusedComKeyViewList.size()>0){
             rl_btn_next.setVisibility(View.VISIBLE);
