@@ -74,6 +74,9 @@ public class ChoiceRadiusSwitchKeyAdapter extends BaseAdapter {
                 holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.white));
                 holder.tv_name.setText("" + changeName(unusedKeyViewList.get(position).getName()));
                 holder.iv_bg.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.float_key_null_key));
+            } else {
+                holder.tv_name.setText("");
+                holder.iv_bg.setImageDrawable(null);
             }
         }
         return convertView;
