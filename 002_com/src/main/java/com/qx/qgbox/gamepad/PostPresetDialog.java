@@ -77,6 +77,8 @@ public class PostPresetDialog extends AlertDialog {
 
 	private ArrayList<OfficialGame> mFilterOfficialGameList = new ArrayList<>();
 
+	private PopupWindow mFilterGamePopupWindow;
+
 	/******** 游戏Id *********/
 	private int gameId = 0;
 
@@ -252,6 +254,7 @@ public class PostPresetDialog extends AlertDialog {
 
 					// Entering the post tab resets the preset to shared.
 					isExclusive = false;
+					rg_preset_type.check(R.id.rb_comm_preset);
 					tv_save.setBackgroundColor(mContext.getResources().getColor(R.color.black));
 					tv_share.setBackgroundColor(mContext.getResources().getColor(R.color.black));
 					tv_post_game_preset.setBackgroundColor(mContext.getResources().getColor(R.color.shape_color));
@@ -328,7 +331,10 @@ public class PostPresetDialog extends AlertDialog {
 			public void afterTextChanged(Editable editable) {
 				// Every edit refilters the list and opens a fresh drop-down with the matches.
 				mFilterOfficialGameList = getFilterGameList(et_game_name.getText().toString().trim());
-				showTipPopupWindow2(tv_share, mContext, mFilterOfficialGameList, new AdapterView.OnItemClickListener() {
+				if (mFilterGamePopupWindow != null) {
+					mFilterGamePopupWindow.dismiss();
+				}
+				mFilterGamePopupWindow = showTipPopupWindow2(tv_share, mContext, mFilterOfficialGameList, new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						tv_game_name.setText(""+mFilterOfficialGameList.get(position).getName());
