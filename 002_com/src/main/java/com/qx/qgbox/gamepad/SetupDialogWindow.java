@@ -1115,6 +1115,9 @@ public class SetupDialogWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				String selectItemFlag = mPropertyListViewAdapter.getSelectItemByFlag();
+				if (selectItemFlag == null) {
+					selectItemFlag = "";
+				}
 				
 				//校验宏类型
 				if(CommonUtils.isStringValid(selectItemFlag)){
@@ -1647,7 +1650,7 @@ public class SetupDialogWindow extends PopupWindow {
 			ll_hp_key_speed.setVisibility(View.VISIBLE);
 			ll_cb_motor_type.setVisibility(View.GONE);
 			hp_key_speed.setText(mCommonAdvancedKeyView.getSpeed() + "");
-			hp_key_speed_progress.setProgress(mCommonAdvancedKeyView.getSpeed());
+			hp_key_speed_progress.setProgress(mCommonAdvancedKeyView.getSpeed() > 0 ? mCommonAdvancedKeyView.getSpeed() - 1 : mCommonAdvancedKeyView.getSpeed());
 
 			mCommonAdvancedKeyView.getType();
 			// 是否按下移动
@@ -1923,13 +1926,13 @@ public class SetupDialogWindow extends PopupWindow {
 					tv_introduction.setText(mContext.getString(R.string.op55));
 					ll_eye_key_speed.setVisibility(View.VISIBLE);
 					cb_eye_key_exclusive.setChecked(true);// 默认有互斥
-					eye_key_speed.setText("2");
 					eye_key_speed_progress.setProgress(2);
+					eye_key_speed.setText((eye_key_speed_progress.getProgress() + 1) + "");
 				} else if (CommonUtils.isStringValid(itemFlag) && itemFlag.equals("hp_key")) {// 防手抖
 					tv_introduction.setText(mContext.getString(R.string.gp_setup_dialog_tip12));
 					ll_hp_key_speed.setVisibility(View.VISIBLE);
-					hp_key_speed.setText("2");
 					hp_key_speed_progress.setProgress(2);
+					hp_key_speed.setText((hp_key_speed_progress.getProgress() + 1) + "");
 					cb_hp_key_down_go.setChecked(true);// 默认按下移动
 					cb_hp_key_up_go.setChecked(false);
 					cb_hp_key_down_go_up_stop.setChecked(false);

@@ -18,14 +18,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.qx.qgbox.R;
 import com.qx.qgbox.activity.FirstPageActivity;
 import com.qx.qgbox.activity.MyApplication;
 import com.qx.qgbox.db.DBManager;
 import com.qx.qgbox.entitys.DeviceInfos;
+import com.qx.qgbox.entitys.SetupItem;
 import com.qx.qgbox.service.bluetoothdevmanager;
 import com.qx.qgbox.utils.BlueCmdUtils;
 import com.qx.qgbox.utils.CommonAdvancedKeyViewUtils;
@@ -229,6 +232,17 @@ public class gpsetupdialogTest {
         idle();
     }
 
+    /** A tap on the key as the user makes it: down and up at its centre, through the editor's window. */
+    private static void tapKey(gpsetupdialog editor, int keyCode) {
+        CommonAdvancedKeyView a = key(editor, keyCode);
+        int[] at = new int[2];
+        a.getLocationOnScreen(at);
+        View decor = editor.getWindow().getDecorView();
+        touch(decor, MotionEvent.ACTION_DOWN, at[0] + a.getWidth() / 2f, at[1] + a.getHeight() / 2f);
+        touch(decor, MotionEvent.ACTION_UP, at[0] + a.getWidth() / 2f, at[1] + a.getHeight() / 2f);
+        idle();
+    }
+
     @Test
     public void mapSavedLocallyAndSharedByCodeComesBackByThatCode() throws Exception {
         gpsetupdialog editor = openEditorFromFloatingButton();
@@ -272,5 +286,34 @@ public class gpsetupdialogTest {
         assertEquals(1800, key(editor, BlueCmdUtils.A).getX1());
         assertEquals(400, key(editor, BlueCmdUtils.A).getY1());
     }
-}
 
+    /** Key setup: reopening an anti-shake key's dialog and confirming unchanged keeps its speed. */
+    @Test
+    public void hpKeySpeedStaysTheSameWhenItsSetupIsConfirmedUnchanged() throws Exception {
+        gpsetupdialog editor = openEditorFromFloatingButton();
+
+        // the A key made an anti-shake key, with the dialog's default speed
+        tapKey(editor, BlueCmdUtils.A);
+        View setup = latestPopup();
+        ListView properties = setup.findViewById(R.id.lv_property);
+        int hp = 0;
+        while (!"hp_key".equals(((SetupItem) properties.getAdapter().getItem(hp)).getItemFlag())) hp++;
+        properties.performItemClick(null, hp, hp);
+        setup.findViewById(R.id.btn_yes).performClick();
+        idle();
+        int speed = key(editor, BlueCmdUtils.A).getSpeed();
+        for (CommonAdvancedKeyView v : keys(editor)) {
+            if (v.getKeyCode() == BlueCmdUtils.A) assertEquals(speed, v.getSpeed());
+        }
+
+        // reopened, the dialog shows that speed, and confirming it unchanged keeps it
+        tapKey(editor, BlueCmdUtils.A);
+        setup = latestPopup();
+        assertEquals(String.valueOf(speed), ((TextView) setup.findViewById(R.id.hp_key_speed)).getText().toString());
+        setup.findViewById(R.id.btn_yes).performClick();
+        idle();
+        for (CommonAdvancedKeyView v : keys(editor)) {
+            if (v.getKeyCode() == BlueCmdUtils.A) assertEquals("speed of the hp key after reopen + confirm", speed, v.getSpeed());
+        }
+    }
+}
