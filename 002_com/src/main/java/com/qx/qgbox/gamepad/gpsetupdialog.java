@@ -928,6 +928,7 @@ public class gpsetupdialog extends AlertDialog implements View.OnTouchListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            isTest = false;
             if (bluetoothdevmanager.mGpsetupdialog != null) {
                 bluetoothdevmanager.mGpsetupdialog.cancel();
             }
@@ -1042,7 +1043,7 @@ public class gpsetupdialog extends AlertDialog implements View.OnTouchListener, 
             int mDeviceType = MyApplication.getmDeviceInfos().getDeviceMode() == 0 ? 0 : 1;
             if (CommonUtils.isStringValid(mDBManager.queryByGame(p.getAppName(), mDeviceType).getPresetPath())) { //查询本地预设路径有效
                 if (MyApplication.getmDeviceInfos().getmConnectionState() == 1) { //已连接
-                    saveLocaltionPresetFileToDevice(mDBManager.queryByGame(p.getAppName(), deviceType));
+                    saveLocaltionPresetFileToDevice(mDBManager.queryByGame(p.getAppName(), mDeviceType));
                 }
             } else {
                 MyApplication.showToast(mcontext.getResources().getString(R.string.location_list9)); //本地预设无效
@@ -1323,8 +1324,8 @@ public class gpsetupdialog extends AlertDialog implements View.OnTouchListener, 
                         }
                         break;
                     case MSG_ON_UPLOAD_TXT_FILE_FAIL:
-                        if (CommonUtils.isStringValid(uploadFilePath)) {
-                            File file2 = new File(uploadFilePath);
+                        if (CommonUtils.isStringValid(uploadTxtFilePath)) {
+                            File file2 = new File(uploadTxtFilePath);
                             file2.delete();
                         }
                         MyApplication.showToast(mcontext.getResources().getString(R.string.new_setup_dialog_tip17));
@@ -1368,8 +1369,8 @@ public class gpsetupdialog extends AlertDialog implements View.OnTouchListener, 
                         }
                         break;
                     case MSG_ON_UOLOAD_OFFICIAL_GAME_TXT_PRESET_FAIL:
-                        if (CommonUtils.isStringValid(uploadOfficialGameTxtFileUrl)) {
-                            File file2 = new File(uploadOfficialGameTxtFileUrl);
+                        if (CommonUtils.isStringValid(uploadOfficialGameTxtFilePath)) {
+                            File file2 = new File(uploadOfficialGameTxtFilePath);
                             file2.delete();
                         }
                         MyApplication.showToast(mcontext.getResources().getString(R.string.new_setup_dialog_tip48));
