@@ -161,7 +161,7 @@ public class setupMacroKey extends PopupWindow{
             @Override
             public void onClick(View v) {
                 // Lower bound matches the seek bar's floor of 1.
-                if (holeTime == 1) {
+                if (holeTime <= 1) {
                     return;
                 }
                 holeTime--;
@@ -189,7 +189,7 @@ public class setupMacroKey extends PopupWindow{
             @Override
             public void onClick(View v) {
                 // Same 1..255 range as the hold time.
-                if (stopTime == 1) {
+                if (stopTime <= 1) {
                     return;
                 }
                 stopTime--;
