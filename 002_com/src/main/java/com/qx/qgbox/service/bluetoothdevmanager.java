@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -40,8 +41,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -124,8 +127,8 @@ public class bluetoothdevmanager extends Service {
     private volatile boolean isLinkReady = false;
     /** The USB link owns the gamepad from close() to usbclose(). */
     private volatile boolean isUsbMode = false;
-    /** A gamepad the app dropped (disconnect()); not linked again while the system keeps it. */
-    private String rejectedAddress;
+    /** Every device the app dropped (disconnect()); each is not linked again while the system keeps it. */
+    private final Set<String> rejectedAddresses = new HashSet<>();
     private int mtuSize = DEFAULT_MTU;
     private final LinkedList<ComBean> mWriteQueue = new LinkedList<>();
     private boolean isWriting = false;
@@ -415,20 +418,18 @@ public class bluetoothdevmanager extends Service {
             BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager != null && bluetoothManager.getAdapter() != null && bluetoothManager.getAdapter().isEnabled()) {
                 List<BluetoothDevice> devices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
-                boolean rejectedStillThere = false;
+                ArrayList<String> present = new ArrayList<>();
                 BluetoothDevice found = null;
                 for (BluetoothDevice device : devices) {
-                    if (device.getAddress().equals(rejectedAddress)) {
-                        rejectedStillThere = true;
+                    present.add(device.getAddress());
+                    if (rejectedAddresses.contains(device.getAddress())) {
                         continue;
                     }
                     if (found == null && CommonUtils.isStringValid(device.getName())) {
                         found = device;
                     }
                 }
-                if (!rejectedStillThere) {
-                    rejectedAddress = null;
-                }
+                rejectedAddresses.retainAll(present);
                 if (found != null) {
                     MyLog.i(TAG, "connect " + found.getName() + " " + found.getAddress());
                     mBluetoothGatt = found.connectGatt(this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
@@ -651,7 +652,7 @@ public class bluetoothdevmanager extends Service {
             return;
         }
         if (reject) {
-            rejectedAddress = gatt.getDevice().getAddress();
+            rejectedAddresses.add(gatt.getDevice().getAddress());
         }
         boolean wasReady = isLinkReady;
         resetLink();
@@ -725,16 +726,25 @@ public class bluetoothdevmanager extends Service {
         int writeType = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0
                 ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
         isWriting = true;
-        boolean ok;
+        int status;
         if (Build.VERSION.SDK_INT >= 33) {
-            ok = gatt.writeCharacteristic(characteristic, bean.getBleCmd(), writeType) == 0;
+            status = gatt.writeCharacteristic(characteristic, bean.getBleCmd(), writeType);
         } else {
             characteristic.setWriteType(writeType);
             characteristic.setValue(bean.getBleCmd());
-            ok = gatt.writeCharacteristic(characteristic);
+            status = gatt.writeCharacteristic(characteristic) ? BluetoothStatusCodes.SUCCESS : BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY;
         }
-        if (ok) {
+        if (status == BluetoothStatusCodes.SUCCESS) {
             servicehandle.sendEmptyMessageDelayed(MSG_WRITE_TIMEOUT, WRITE_TIMEOUT);
+        } else if (status == BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY) {
+            // the stack is busy: the frame goes out again later
+            isWriting = false;
+            mWriteQueue.addFirst(bean);
+            if (UUID_765_OTA_WRITE.equals(bean.getCharacterUuid())) {
+                ota765Queued.incrementAndGet();
+            }
+            servicehandle.removeMessages(MSG_WRITE_NEXT);
+            servicehandle.sendEmptyMessageDelayed(MSG_WRITE_NEXT, WRITE_TIMEOUT);
         } else {
             isWriting = false;
             servicehandle.sendEmptyMessage(MSG_WRITE_NEXT);
