@@ -65,8 +65,8 @@ public class PostShootingPlusPresetDialog extends PopupWindow {
     private ArrayList<String> mUnsupportedResolutionList; // 手机分辨率
     private ArrayList<OfficialGame> mOfficialGameList; // 游戏
     /**
-     * Static, so one value is shared by every instance. A game picked in one dialog is still set
-     * when the next dialog is built, and it stays 0 until a game is chosen.
+     * Static, so one value is shared by every instance. Each new dialog resets it to 0, and it
+     * stays 0 until a game is chosen.
      */
     public static int gameId; //当前选择的游戏类型ID
 
@@ -77,6 +77,7 @@ public class PostShootingPlusPresetDialog extends PopupWindow {
         this.mUnsupportedResolutionList = mUnsupportedResolutionList;
         this.mOfficialGameList = mOfficialGameList;
         this.mShootingPlusAdvancedKeyViewList = mShootingPlusAdvancedKeyViewList;
+        gameId = 0;
         init();
     }
 
@@ -211,9 +212,8 @@ public class PostShootingPlusPresetDialog extends PopupWindow {
                 ll_share.setVisibility(View.GONE);
                 ll_post_game_preset.setVisibility(View.VISIBLE);
 
-                // Entering post mode sets the preset type back to normal. Only a later radio
-                // change sets it to exclusive.
-                isExclusive = false;
+                // Entering post mode sets the preset type from the checked radio button.
+                isExclusive = rb_excl_preset.isChecked();
 
                 saveMode = 2;
                 tv_save.setBackgroundColor(mContext.getResources().getColor(R.color.gray_line));
