@@ -103,7 +103,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 		// datapro.length fails.
 		for(int i = 0;i < keyNum; i++){
 			if(version < 4){
-				if((33+ 10*i) > datapro.length) break;
+				if((33+ 10*i) >= datapro.length) break;
 				GPNormalKey mNormalKey = new GPNormalKey();
 		    	mNormalKey.setType(datapro[24 + 10*i]);
 		    	mNormalKey.setCode(datapro[25 + 10*i]);
@@ -118,7 +118,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 		    	mNormalKeyList.add(mNormalKey);
 			}
 			else{
-				if((19+ 10*i) > datapro.length) break;
+				if((19+ 10*i) >= datapro.length) break;
 				GPNormalKey mNormalKey = new GPNormalKey();
 		    	mNormalKey.setType(datapro[10 + 10*i]);
 		    	mNormalKey.setCode(datapro[11 + 10*i]);
@@ -236,7 +236,7 @@ public class ShootingPlusAdvancedKeyViewUtils {
 						 0));
 			}
 			
-			if(mNormalKeyList.get(i).getType() == 0x10){
+			if(mNormalKeyList.get(i).getType() == 0x10 && mMyKeyMap != null){
 				mShootingPlusAdvancedKeyViewList.add(initNormalKey(context, mMyKeyMap.name, 
 										mNormalKeyList.get(i).getType(), 
 										mNormalKeyList.get(i).getCode() & 0xFF, 
