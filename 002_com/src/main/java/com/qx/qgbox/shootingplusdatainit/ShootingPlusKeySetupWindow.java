@@ -220,7 +220,7 @@ public class ShootingPlusKeySetupWindow extends PopupWindow {
                     cb_cyclic_sliding.setChecked(true);
                 }
                 tv_mouse_touch_release_delay.setText("" + (mShootingPlusAdvancedKeyView.getDelayTime()*2));
-                mouse_touch_release_delay_progress.setProgress(mShootingPlusAdvancedKeyView.getDelayTime()>>1);
+                mouse_touch_release_delay_progress.setProgress(mShootingPlusAdvancedKeyView.getDelayTime());
                 cb_exclusive_mouse.setChecked(mShootingPlusAdvancedKeyView.isExclusive());
             }
         } else if (mShootingPlusAdvancedKeyView.getProperty() == (byte) 16) {
@@ -329,6 +329,9 @@ public class ShootingPlusKeySetupWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 String selectItemByFlag = mPropertyListViewAdapter.getSelectItemByFlag();
+                if (selectItemByFlag == null) {
+                    selectItemByFlag = "";
+                }
                 // Ordinary, popup and smart keys are rebuilt only when the property actually
                 // changes, which keeps their existing entries otherwise. Every other choice always
                 // clears and rebuilds, so that the slider and checkbox values are saved.
@@ -492,7 +495,7 @@ public class ShootingPlusKeySetupWindow extends PopupWindow {
                         // Progress 100 gives (100 + 44) × 2 = 288 under the bond-mouse offset and
                         // scale.
                         bond_mouse_key_radius_progress.setProgress(100);
-                        tv_bond_mouse_key_radius.setText("288");
+                        tv_bond_mouse_key_radius.setText("" + (bond_mouse_key_radius_progress.getProgress() + 44) * 2);
                         cb_cyclic_sliding.setChecked(false);
                         tv_mouse_touch_release_delay.setText("0");
                         mouse_touch_release_delay_progress.setProgress(0);
@@ -504,7 +507,7 @@ public class ShootingPlusKeySetupWindow extends PopupWindow {
                         // Progress 67 gives (67 + 29) × 3 = 288 under the smart-casting offset and
                         // scale.
                         smart_casting_key_radius_progress.setProgress(67);
-                        tv_smart_casting_key_radius.setText("288");
+                        tv_smart_casting_key_radius.setText("" + (smart_casting_key_radius_progress.getProgress() + 29) * 3);
                         cb_smart_casting_key_exclusive_mouse.setChecked(false);
                         ll_smart_casting_key.setVisibility(View.VISIBLE);
                         break;
