@@ -235,6 +235,7 @@ public class USBService extends Service {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    interrupt();
                 }
             }
         }
