@@ -450,10 +450,13 @@ public class ChangeDataUtil {
             int n;
             // Copies in 1000-byte chunks until read returns -1. On any open or read failure the
             // method returns null, so callers must check for it.
-            while ((n = fis.read(b)) != -1) {
-                bos.write(b, 0, n);
+            try {
+                while ((n = fis.read(b)) != -1) {
+                    bos.write(b, 0, n);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             bos.close();
             buffer = bos.toByteArray();
         } catch (FileNotFoundException e) {
@@ -534,27 +537,36 @@ public class ChangeDataUtil {
         file.createNewFile();
         OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file));
         BufferedWriter bw = new BufferedWriter(osw);
-        bw.write(value);
-        bw.flush();
-        bw.close();
-        osw.close();
+        try {
+            bw.write(value);
+            bw.flush();
+        } finally {
+            bw.close();
+            osw.close();
+        }
     }
 
     public static String readJsonFile(String path) {
         try {
             File file = new File(path);
             FileReader lineNumberReader = new FileReader(file);
-            Reader reader = new InputStreamReader(new FileInputStream(file));
-            int ch = 0;
-            StringBuffer sb = new StringBuffer();
-            // Reads one char at a time in the platform default charset. Any IOException yields
-            // null, and an empty file yields "".
-            while ((ch = reader.read()) != -1) {
-                sb.append((char) ch);
+            Reader reader = null;
+            try {
+                reader = new InputStreamReader(new FileInputStream(file));
+                int ch = 0;
+                StringBuffer sb = new StringBuffer();
+                // Reads one char at a time in the platform default charset. Any IOException yields
+                // null, and an empty file yields "".
+                while ((ch = reader.read()) != -1) {
+                    sb.append((char) ch);
+                }
+                return sb.toString();
+            } finally {
+                lineNumberReader.close();
+                if (reader != null) {
+                    reader.close();
+                }
             }
-            lineNumberReader.close();
-            reader.close();
-            return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
