@@ -351,7 +351,8 @@ public class CommonAdvancedKeyViewUtils {
 				CommonUtils.getPhoneResolution(mContext,
 						bluetoothdevmanager.isScreenOriatationPortrait(mContext) ? Configuration.ORIENTATION_PORTRAIT
 								: Configuration.ORIENTATION_LANDSCAPE)[1],
-				findFirstComKey(mCommonAdvancedKeyViewList).getName(), 0, (byte) 0);
+				findFirstComKey(mCommonAdvancedKeyViewList) != null
+						? findFirstComKey(mCommonAdvancedKeyViewList).getName() : "", 0, (byte) 0);
 	}
 
 	/**
@@ -564,9 +565,9 @@ public class CommonAdvancedKeyViewUtils {
 		ArrayList<GPNormalKey> mGPNormalKeyList = new ArrayList<>();
 		ArrayList<MacroKeyData> dataList = new ArrayList<MacroKeyData>();
 		ArrayList<UsageMacroKeyData> usageMacroKeyDataList = new ArrayList<UsageMacroKeyData>();
-		// Last byte index of slot 0: 10 + 9 = 19 above version 5, or 24 + 9 = 33 otherwise. It
+		// Last byte index of slot 0: 10 + 9 = 19 from version 5, or 24 + 9 = 33 otherwise. It
 		// serves as the fit check for each slot below.
-		int mapMacroStart = mapVersion > 5 ? 19 : 33;
+		int mapMacroStart = mapVersion >= 5 ? 19 : 33;
 
 		int startPointId = mapVersion >= 5 ? 9 : 23;
 
@@ -1045,16 +1046,16 @@ public class CommonAdvancedKeyViewUtils {
 			// A slot is written only when its last byte index fits; any further slots are dropped
 			// without error. glMotor gets one byte per written slot, at the slot's own index.
 			if (mapMacroStart + 10 * j < datapro.length) {
-				datapro[(mapVersion > 5 ? 10 : 24) + 10 * j] = mGPNormalKeyList.get(j).getType();// 按键类型
-				datapro[(mapVersion > 5 ? 11 : 25) + 10 * j] = mGPNormalKeyList.get(j).getCode();// 按键code
-				datapro[(mapVersion > 5 ? 12 : 26) + 10 * j] = mGPNormalKeyList.get(j).getP1xl();
-				datapro[(mapVersion > 5 ? 13 : 27) + 10 * j] = mGPNormalKeyList.get(j).getP1xh();
-				datapro[(mapVersion > 5 ? 14 : 28) + 10 * j] = mGPNormalKeyList.get(j).getP1yl();
-				datapro[(mapVersion > 5 ? 15 : 29) + 10 * j] = mGPNormalKeyList.get(j).getP1yh();
-				datapro[(mapVersion > 5 ? 16 : 30) + 10 * j] = mGPNormalKeyList.get(j).getP2xl();
-				datapro[(mapVersion > 5 ? 17 : 31) + 10 * j] = mGPNormalKeyList.get(j).getP2xh();
-				datapro[(mapVersion > 5 ? 18 : 32) + 10 * j] = mGPNormalKeyList.get(j).getP2yl();
-				datapro[(mapVersion > 5 ? 19 : 33) + 10 * j] = mGPNormalKeyList.get(j).getP2yh();
+				datapro[(mapVersion >= 5 ? 10 : 24) + 10 * j] = mGPNormalKeyList.get(j).getType();// 按键类型
+				datapro[(mapVersion >= 5 ? 11 : 25) + 10 * j] = mGPNormalKeyList.get(j).getCode();// 按键code
+				datapro[(mapVersion >= 5 ? 12 : 26) + 10 * j] = mGPNormalKeyList.get(j).getP1xl();
+				datapro[(mapVersion >= 5 ? 13 : 27) + 10 * j] = mGPNormalKeyList.get(j).getP1xh();
+				datapro[(mapVersion >= 5 ? 14 : 28) + 10 * j] = mGPNormalKeyList.get(j).getP1yl();
+				datapro[(mapVersion >= 5 ? 15 : 29) + 10 * j] = mGPNormalKeyList.get(j).getP1yh();
+				datapro[(mapVersion >= 5 ? 16 : 30) + 10 * j] = mGPNormalKeyList.get(j).getP2xl();
+				datapro[(mapVersion >= 5 ? 17 : 31) + 10 * j] = mGPNormalKeyList.get(j).getP2xh();
+				datapro[(mapVersion >= 5 ? 18 : 32) + 10 * j] = mGPNormalKeyList.get(j).getP2yl();
+				datapro[(mapVersion >= 5 ? 19 : 33) + 10 * j] = mGPNormalKeyList.get(j).getP2yh();
 				if (glMotor != null) {
 					glMotor[j] = mGPNormalKeyList.get(j).getMotorType();
 				}
@@ -1073,10 +1074,10 @@ public class CommonAdvancedKeyViewUtils {
 				MyLog.i("my_tag", "------usageMacroKeyDataList.size() = "
 						+ CommonUtils.byteToString(usageMacroKeyDataList.get(j).getMacroKeyDataList().get(k).getByteData()));
 				// A block that fails this check is skipped and does not advance num.
-				if ((mapVersion > 5 ? 9 : 23) + (maxJoystick * 10)//
+				if ((mapVersion >= 5 ? 9 : 23) + (maxJoystick * 10)//
 						+ usageMacroKeyDataList.get(j).getMacroKeyDataList().get(k).getByteData().length < datapro.length) {
 					System.arraycopy(usageMacroKeyDataList.get(j).getMacroKeyDataList().get(k).getByteData(), 0,
-							datapro, (mapVersion > 5 ? 10 : 24) + maxJoystick * 10
+							datapro, (mapVersion >= 5 ? 10 : 24) + maxJoystick * 10
 									+ usageMacroKeyDataList.get(j).getMacroKeyDataList().get(k).getByteData().length
 											* num,
 							usageMacroKeyDataList.get(j).getMacroKeyDataList().get(k).getByteData().length);
@@ -1094,9 +1095,9 @@ public class CommonAdvancedKeyViewUtils {
 		MyLog.i("my_tag", "------ dataList = " + dataList.size());
 
 		for (int i = 0; i < dataList.size(); i++) {
-			if ((mapVersion > 5 ? 9 : 23) + (maxJoystick * 10) + dataList.get(i).getByteData().length < datapro.length) {
+			if ((mapVersion >= 5 ? 9 : 23) + (maxJoystick * 10) + dataList.get(i).getByteData().length < datapro.length) {
 				System.arraycopy(dataList.get(i).getByteData(), 0, datapro,
-						(mapVersion > 5 ? 10 : 24) + maxJoystick * 10 + dataList.get(i).getByteData().length * num,
+						(mapVersion >= 5 ? 10 : 24) + maxJoystick * 10 + dataList.get(i).getByteData().length * num,
 						dataList.get(i).getByteData().length);
 				if (glMotor != null) {
 					glMotor[maxJoystick + num] = dataList.get(i).getMotorType();
@@ -1929,6 +1930,9 @@ public class CommonAdvancedKeyViewUtils {
 
 			for (int i = 0; i < mNewMacroKeyList.size(); i++) {
 				GPKey mGPKey = CommonUtils.getGPKey(mNewMacroKeyList.get(i).getKeyCode() & 0xFF);
+				if (mGPKey == null) {
+					continue;
+				}
 				// Each macro point becomes a property 13 view, positioned by the single-byte
 				// coordinate helpers.
 				mCommonAdvancedKeyViewList.add(initMacroKeyView(mContext,

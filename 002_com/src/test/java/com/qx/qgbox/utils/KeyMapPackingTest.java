@@ -155,6 +155,18 @@ public class KeyMapPackingTest {
         assertEquals(600, find(half, 13, 2).getX1());
     }
 
+    /** From map version 5 on the header is 10 bytes: the records and macros follow it there, and read back. */
+    @Test
+    public void versionFiveMapReadsBackItsKeysAndMacro() {
+        MyApplication.getmDeviceInfos().setMapVersion(5);
+        byte[] map = CommonAdvancedKeyViewUtils.changeCommonAdvancedKeyViewListToByteArray(layout(600, 300), H, W, 5, 20, 4, 8);
+        ArrayList<CommonAdvancedKeyView> keys = CommonAdvancedKeyViewUtils.byteArrayToCommonAdvancedKeyViewList(context, 1002, map, W, H, 4, 8, 5, 20, 0);
+        assertEquals(5, keys.size());
+        assertEquals(600, find(keys, 0, 0).getX1());
+        assertEquals(300, find(keys, 0, 0).getY1());
+        assertEquals(1200, find(keys, 13, 2).getX1());
+    }
+
     @Test
     public void portraitMapKeepsScreenCoordinatesAndIsMarkedPortrait() {
         MyApplication.setIsPortraitScreen(true);
