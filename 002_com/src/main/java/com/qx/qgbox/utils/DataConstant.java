@@ -291,7 +291,7 @@ public class DataConstant {
     public static final String URL_WEB_HERO_CFG_SMOBA = "http://next.vendor.example/static/wzry/?hideTop=1&peripheralMode=";
     public static final String URL_ACTIVATE_FAIL_XIAOYOU = "http://helper.vendor.example/read/134?hideTop=1";
     public static final String URL_FLOAT_WINDOW_OPEN_FAILED = "http://next.vendor.example/read.php?id=722&hideTop=1";
-    public static final String URL_WEB_HELP_SHARE_CONFIG = "http://bbs.vendor.example/detail/4533&hideTop=1";
+    public static final String URL_WEB_HELP_SHARE_CONFIG = "http://bbs.vendor.example/detail/4533?hideTop=1";
     public static final String URL_SPACE_SETTING_KEY_HELP = "http://next.vendor.example/read.php?id=684&hideTop=1";
     public static final String URL_SPACE_SETTING_KEY_HELP_EN = "https://bbs.vendor.example/en/detail/41";
     public static final String URL_SPACE_SETTING_LED_HELP = "http://next.vendor.example/read.php?id=686&hideTop=1";
