@@ -97,7 +97,7 @@ public class DownLoadAndDecZip extends AsyncTask<Void, Void, String> {
             return;
         }
         if (error == null) {
-            handler.obtainMessage(getSuccessCode(), saveDir + DFU_FILE_NAME).sendToTarget();
+            handler.obtainMessage(getSuccessCode(), new File(saveDir, DFU_FILE_NAME).getPath()).sendToTarget();
         } else {
             handler.obtainMessage(getErrorCode(), error).sendToTarget();
         }
