@@ -41,7 +41,10 @@ public class FilePathResolver {
 
     private static String copyToCache(Context context, Uri uri) {
         String name = queryString(context, uri, OpenableColumns.DISPLAY_NAME);
-        if (name == null || name.isEmpty()) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
             name = uri.getLastPathSegment() == null ? "picked_file" : new File(uri.getLastPathSegment()).getName();
         }
         File dir = new File(context.getCacheDir(), PICKED_DIR);
