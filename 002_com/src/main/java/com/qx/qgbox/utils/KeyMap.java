@@ -29,7 +29,7 @@ public class KeyMap {
         new KeyMap("i", 0x0C), new KeyMap("j", 0x0D), new KeyMap("l", 0x0F), new KeyMap("u", 0x18), new KeyMap("7", 0x24), new KeyMap("8", 0x25),
         new KeyMap("9", 0x26), new KeyMap("0", 0x27), new KeyMap("enter", 0x28), new KeyMap("esc", 0x29), new KeyMap("backspace", 0x2a), new KeyMap("tab", 0x2b),
         new KeyMap("space", 0x2c), new KeyMap("neg", 0x2d), new KeyMap("equ", 0x2e), new KeyMap("leftbracket", 0x2f), new KeyMap("rightbracket", 0x30),
-        new KeyMap("slash", 0x31), new KeyMap("fenhao", 0x33), new KeyMap("yinhao", 0x34), new KeyMap("tilde", 0x35), new KeyMap("backslash", 0x38),
+        new KeyMap("slash", 0x38), new KeyMap("fenhao", 0x33), new KeyMap("yinhao", 0x34), new KeyMap("tilde", 0x35), new KeyMap("backslash", 0x31),
         new KeyMap("caps", 0x39), new KeyMap("f1", 0x3a), new KeyMap("f2", 0x3b), new KeyMap("center", 0x3c), new KeyMap("mouse", 0x3d), new KeyMap("f5", 0x3e),
         new KeyMap("f6", 0x3f), new KeyMap("f7", 0x40),  new KeyMap("f8", 0x41), new KeyMap("f9", 0x42), new KeyMap("f10", 0x43), new KeyMap("f11", 0x44),
         new KeyMap("f12", 0x45), new KeyMap("printscreen", 0x46), new KeyMap("scrollock", 0x47), new KeyMap("pause", 0x48), new KeyMap("insert", 0x49),
