@@ -125,7 +125,7 @@ public class MarketUtil {
         } else if (isInstall(context, PACKAGE_NAME.TENCENT_PACKAGE_NAME)) {
             toQQDownloader(context, packageName);
         } else {
-            toMarket(context,packageName,"");
+            toMarket(context,packageName,null);
         }
     }
 
