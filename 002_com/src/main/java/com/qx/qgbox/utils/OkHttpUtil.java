@@ -62,7 +62,13 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = readBody(response);
+                String body;
+                try {
+                    body = readBody(response);
+                } catch (IOException e) {
+                    send(handler, fail, String.valueOf(e));
+                    return;
+                }
                 if (body == null) {
                     send(handler, fail, "http " + response.code());
                     return;
@@ -307,7 +313,14 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = readBody(response);
+                String body;
+                try {
+                    body = readBody(response);
+                } catch (IOException e) {
+                    MyLog.e(TAG, call.request().url() + " failed: " + e);
+                    send(handler, fail, String.valueOf(e));
+                    return;
+                }
                 if (body == null) {
                     send(handler, fail, "http " + response.code());
                 } else if (needCodeSuccess && !isCodeSuccess(body)) {
