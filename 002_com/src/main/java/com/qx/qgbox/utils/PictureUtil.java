@@ -47,6 +47,7 @@ public class PictureUtil {
                     options.inSampleSize = (int) Math.pow(2.0D, i);
                     options.inJustDecodeBounds = false;
                     bmp = BitmapFactory.decodeStream(in, null, options);
+                    in.close();
                     break;
                 }
                 i += 1;
@@ -88,7 +89,7 @@ public class PictureUtil {
         }
         if (f.exists()){
             FileInputStream fis = new FileInputStream(f);
-            size = fis.available();
+            size = f.length();
             fis.close();
         }
         return size;
@@ -99,7 +100,7 @@ public class PictureUtil {
      * Divides by powers of 1024 and keeps two decimals. Example: 1536 becomes "1.50KB".
      */
     public static String FormentFileSize(long fileS) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         String fileSizeString = "";
         if (fileS < 1024) {
             fileSizeString = df.format((double) fileS) + "B";
