@@ -394,19 +394,19 @@ public class PressureGunUtils {
         }
 
         public int getCheckX2() {
-            return x2 - (int) ((float) getWidth2() * size / 200f);
+            return x2 - (int) ((float) getWidth2() * size2 / 200f);
         }
 
         public int getCheckWidth2() {
-            return getWidth2() + (int) ((float) getWidth2() * size / 100f);
+            return getWidth2() + (int) ((float) getWidth2() * size2 / 100f);
         }
 
         public int getCheckY2() {
-            return y2 - (int) ((float) getHeigth2() * size / 200f);
+            return y2 - (int) ((float) getHeigth2() * size2 / 200f);
         }
 
         public int getCheckHeight2() {
-            return getHeigth2() + (int) ((float) getHeigth2() * size / 100f);
+            return getHeigth2() + (int) ((float) getHeigth2() * size2 / 100f);
         }
 
     }
