@@ -95,7 +95,7 @@ public class ScreenProjectionUtils {
                     return false;
                 }
                 //完全相等，或者是包含
-                if (s.equalsIgnoreCase(currentScreenName) || s.contains(currentScreenName)) {
+                if (s.equalsIgnoreCase(currentScreenName) || currentScreenName.contains(s)) {
                     if (screenProjectionBean.isOpenScreenProjection() == 2) {
                         return true;
                     }
