@@ -95,7 +95,8 @@ public class FloatPairView extends FrameLayout implements View.OnClickListener {
     private ImageView float_pair_guide_sure;
     private Button float_pair_num_enter;
     private ProgressBar float_pair_connect_progressBar;
-    private boolean loopWifiDebugDisable;
+    private volatile boolean loopWifiDebugDisable;
+    private volatile int pollGeneration;
 
 
 
@@ -256,6 +257,9 @@ public class FloatPairView extends FrameLayout implements View.OnClickListener {
                 float_pair_num_et.setText("");
                 // Records the pairing port from the first service reported, then stops discovery.
                 // pairPort stays 0 until then, and Enter will not pair while it is 0.
+                if (adbMdnsPair != null) {
+                    adbMdnsPair.stop();
+                }
                 adbMdnsPair = new AdbMdns(getContext(), "_adb-tls-pairing._tcp", new PortListener() {
                     @Override
                     public void postValue(InetAddress inetAddress, int i ,boolean connected) {
@@ -299,14 +303,16 @@ public class FloatPairView extends FrameLayout implements View.OnClickListener {
                 }
                 // Must be set before the polling task starts, or its loop exits at once.
                 loopWifiDebugDisable = true;
+                final int generation = ++pollGeneration;
                 MyApplication.getApplication().getThreadPoolExecutor().execute(new Runnable() {
                     // Starts false, so wireless debugging that is already on at show() does not
                     // trigger loading. Only an off-to-on change seen by this loop does.
                     private boolean adbWifiDebugDisable;
                     @Override
                     public void run() {
-                        // Polls every 200 ms until dissmiss() clears the flag.
-                        while(loopWifiDebugDisable){
+                        // Polls every 200 ms until dissmiss() clears the flag or a later show()
+                        // starts a new poll.
+                        while(loopWifiDebugDisable && generation == pollGeneration){
                             boolean adbWifiDebugEnable = DevelopmentUtils.isAdbWifiDebugEnable(MyApplication.getApplication());
                             if(!adbWifiDebugEnable){
                                 adbWifiDebugDisable = true;
@@ -345,6 +351,9 @@ public class FloatPairView extends FrameLayout implements View.OnClickListener {
         MyLog.e("adbMdnsConnect:" + hostIp);
         try {
             isTCPIP = false;
+            if (adbMdnsConnect != null) {
+                adbMdnsConnect.stop();
+            }
             adbMdnsConnect = new AdbMdns(getContext(), "_adb-tls-connect._tcp", (inetAddress,port,connected) -> {
                 MyLog.e("port0:" + inetAddress.getHostAddress() + ":" + port + ":"+connected);
                 if (connected) {
@@ -532,6 +541,10 @@ public class FloatPairView extends FrameLayout implements View.OnClickListener {
                 // excluded.
                 if(pairPort>0 && pairPort<65535){
                     executePair();
+                }else{
+                    float_pair_num_enter.setVisibility(VISIBLE);
+                    float_pair_guide_sure.setEnabled(true);
+                    MyApplication.showToast(getContext().getString(R.string.cannot_connect_port));
                 }
             }break;
         }
