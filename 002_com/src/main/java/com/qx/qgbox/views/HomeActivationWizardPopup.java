@@ -380,6 +380,7 @@ public class HomeActivationWizardPopup extends PopupWindow {
                 tv_is_enable_charging_adb.setText(activity.getString(R.string.usb_debugging_security_settings) + activity.getString(R.string.activated));
                 tv_is_enable_charging_adb.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableGreen, null);
             } else {
+                btn_enable_developer_related_permissions.setText(R.string.go_to_open);
                 tv_is_enable_charging_adb.setText(activity.getString(R.string.usb_debugging_security_settings) + activity.getString(R.string.unopened));
                 tv_is_enable_charging_adb.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRed, null);
             }
