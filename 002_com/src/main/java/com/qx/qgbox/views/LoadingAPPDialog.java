@@ -17,7 +17,8 @@ public class LoadingAPPDialog extends Dialog {
     /**
      * This static field is shared by every instance, and each create() overwrites it. setProgress
      * therefore drives the bar of the most recently built dialog, and calling it before any
-     * create() has no bar to use.
+     * create() has no bar to use. While the dialog holding it is dismissed it is cleared, and
+     * setProgress then drives this dialog's own bar.
      */
     public static TasksCompletedView my_pb;
 
@@ -30,7 +31,26 @@ public class LoadingAPPDialog extends Dialog {
     }
 
     public void setProgress(int progress) {
-        my_pb.setProgress(progress);
+        TasksCompletedView pb = my_pb != null ? my_pb : (TasksCompletedView) findViewById(R.id.my_pb);
+        if (pb != null) {
+            pb.setProgress(progress);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (my_pb == null) {
+            my_pb = (TasksCompletedView) findViewById(R.id.my_pb);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (my_pb != null && my_pb == findViewById(R.id.my_pb)) {
+            my_pb = null;
+        }
     }
 
     public static class Builder {
