@@ -10,6 +10,7 @@ import android.widget.TextView;
  */
 public class MarqueeTextView extends TextView {
     private boolean isStop = false;
+    private boolean stoppedByDetach = false;
 
     public MarqueeTextView(Context context) {
         super(context);
@@ -45,8 +46,19 @@ public class MarqueeTextView extends TextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resume the forced focus if it was turned off only by detaching.
+        if (stoppedByDetach) {
+            stoppedByDetach = false;
+            start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Once detached, the view reports its real focus state again.
+        stoppedByDetach = !isStop;
         stopScroll();
         super.onDetachedFromWindow();
     }
