@@ -144,12 +144,14 @@ public class SettingPagePopupWindow extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Remembered so refreshAdvancedSettings can tell whether the last tapped item was
                 // screen_projection_setting.
+                if (myHandler.hasMessages(SettingPagePopupWindow.MSG_ON_REFRESH_LIST)) {
+                    return;
+                }
                 flag = mItemList.get(position).flag;
                 if (mItemList.get(position).flag.equalsIgnoreCase("advanced_settings")) {
                     tv_setting_title.setText(mItemList.get(position).name);
                     // The list reference is swapped at once, but the adapter keeps showing the old
-                    // list for 220 ms until the message arrives. A tap in that gap indexes the new
-                    // list.
+                    // list for 220 ms until the message arrives. Taps in that gap are ignored.
                     mItemList = CommonUtils.initAdvancedSettingsItemList(context);
                     isFirstPageFlag = false;
                     myHandler.sendEmptyMessageDelayed(SettingPagePopupWindow.MSG_ON_REFRESH_LIST, REFRESH_LIST_DELAYED_TIME);
@@ -171,9 +173,11 @@ public class SettingPagePopupWindow extends PopupWindow {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only firmware_upgrade reacts, and it is reported through onItemClickListener,
-                // the same callback a tap uses. Returning false leaves the long press unconsumed.
+                // the same callback a tap uses, and consumed so that no tap follows. Other rows
+                // return false and leave the long press unconsumed.
                 if (mItemList.get(position).flag.equalsIgnoreCase("firmware_upgrade")) {
                     clickListenerInterface.onItemClickListener(mItemList.get(position).flag);
+                    return true;
                 }
                 return false;
             }
@@ -211,12 +215,14 @@ public class SettingPagePopupWindow extends PopupWindow {
     }
 
     /**
-     * Empties the previous list object before adopting the caller's list, then refreshes without
-     * delay. It does not reset the page flag or the title. A null phone leaves the device line
-     * unchanged.
+     * Empties the previous list object, unless the caller passes it again, before adopting the
+     * caller's list, then refreshes without delay. It does not reset the page flag or the title. A
+     * null phone leaves the device line unchanged.
      */
     public void initUi(ArrayList<Item> mItemList, Phone phone) {
-        this.mItemList.clear();
+        if (this.mItemList != mItemList) {
+            this.mItemList.clear();
+        }
         this.mItemList = mItemList;
         mSettingPageListAdapter.refresh(mItemList);
         // while the popup is closed the list hears no refresh: it lays its rows out again when shown
