@@ -51,7 +51,9 @@ public class SettingScreenProjectionPagePopupWindow extends PopupWindow {
      * the same rows the adapter shows.
      */
     public void initData(List<SettingPagePopupWindow.Item> list) {
-        mList.clear();
+        if (mList != list) {
+            mList.clear();
+        }
         mList = list;
         mSettingScreenProjectionListAdapter.refresh(list);
     }
