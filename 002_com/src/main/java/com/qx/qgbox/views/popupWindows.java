@@ -504,6 +504,7 @@ public class popupWindows extends PopupWindow {
                         context.getResources().getString(R.string.turned_on_map_step3_3));
                 //USB安装/USB调试（安全设置） 状态未开启
                 tv_isUsbConnPrompt.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRed, null);
+                btn_open_developer_options_1.setText(R.string.turned_on_map_step2);
             }
         } else {
             // This is the fallback for any ROM not matched above. It follows the same flow as vivo
