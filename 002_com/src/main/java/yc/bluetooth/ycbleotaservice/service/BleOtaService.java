@@ -659,6 +659,13 @@ public class BleOtaService extends Service {
                     // The Normal checksum info is read here and cached for the end request in 521
                     // and 528.
                     flashCheckSumNormalInfo = analyzeFlashCheckSum(1);
+                    if (flashCheckSumNormalInfo == null) {
+                        saveLog("本地固件Normal checkSum获取失败");
+                        ServerClientUtil.sendToClientMsg(clientMessenger, 67, "Normal固件升级异常");
+                        disConnectDevice();
+                        Log.e(TAG, "本地固件Normal checkSum获取失败");
+                        return;
+                    }
                     dataMap = fileUtil.getFlashData222(flashCheckSumNormalInfo.getStartLine(), flashCheckSumNormalInfo.getEndLine(), buckSize, packetMaxLen);
                     if (dataMap == null || dataMap.size() == 0) {
                         saveLog("获取Normal部分数据为空");
@@ -886,6 +893,7 @@ public class BleOtaService extends Service {
                         HandlerUtil.sendEmptyMsg(mHandler, 274);
                     } else {
                         ServerClientUtil.sendToClientMsg(clientMessenger, 67, switchWorkModeResult.getResultCodeMean());
+                        disConnectDevice();
                         Log.e(TAG, "命令设备切换工作模式结果；" + switchWorkModeResult.showSwitchWModeResult());
                     }
                     break;
