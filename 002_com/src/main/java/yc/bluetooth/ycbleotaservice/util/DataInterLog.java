@@ -51,9 +51,8 @@ public class DataInterLog {
     public void saveLog(String log) {
         // Each call opens the file in append mode, writes one line, and closes the file again.
         if (FileUtils.isFileExists(logFile)) {
-            try {
-                // 第二个参数事true，表示追加
-                FileWriter writer = new FileWriter(logFile, true);
+            // 第二个参数事true，表示追加
+            try (FileWriter writer = new FileWriter(logFile, true)) {
                 // The line prefix holds only the time of day, with no date.
                 writer.append(timeToFormatNoYear() + ": " + log);
                 writer.append("\n");
