@@ -655,6 +655,13 @@ public class AppHost {
                     running.withIntent(intent).startCommand(0, services.size() + 1);
                     continue;
                 }
+                if (running != null) {
+                    try {
+                        running.destroy();
+                    } catch (RuntimeException e) {
+                        System.out.println("host: stopping " + cls.getSimpleName() + ": " + e);
+                    }
+                }
                 services.put(cls.getName(), Robolectric.buildService(cls, intent).create().startCommand(0, 1));
                 System.out.println("host: started service " + cls.getSimpleName());
             } catch (Exception e) {
