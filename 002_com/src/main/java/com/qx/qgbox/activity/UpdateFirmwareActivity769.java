@@ -75,7 +75,7 @@ public class UpdateFirmwareActivity769 extends BaseActivity {
     private LoadingAPPDialog customDialog2;
     private Button btn_ignore_version, tv_update_fw;
     private Fw763ListItemsAdapter mFw763ListItemsAdapter;
-    private static CheckingDialog mCheckingDialog;
+    private CheckingDialog mCheckingDialog;
     private WarningDialog mWarningDialog;
 
     private String updateFilePath ="";//将要升级文件的地址
@@ -493,6 +493,9 @@ public class UpdateFirmwareActivity769 extends BaseActivity {
         super.onDestroy();
         if(mBleOtaTool != null){
             mBleOtaTool.closeService();
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 
