@@ -61,7 +61,7 @@ public class UpdateFirmwareActivityUSB extends BaseActivity {
     private ArrayList<FWInfo> mFWInfoList = new ArrayList<>();
     private FWInfo mFWInfo;
     private ArrayList<Boolean> stateChecked = new ArrayList<>();
-    private static CheckingDialog mCheckingDialog;
+    private CheckingDialog mCheckingDialog;
     private LinearLayout ll_update_info;
     private ListView fw_list;
     private Fw763ListItemsAdapter mFw763ListItemsAdapter;
@@ -273,6 +273,14 @@ public class UpdateFirmwareActivityUSB extends BaseActivity {
         pdLoading = new ProgressDialog(mContext);
         pdLoading.setMessage(getResources().getString(R.string.loading));
         pdLoading.setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
