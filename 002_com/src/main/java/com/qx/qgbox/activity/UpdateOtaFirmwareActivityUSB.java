@@ -64,7 +64,7 @@ public class UpdateOtaFirmwareActivityUSB extends BaseActivity {
 	private FWInfo mFWInfo;
 	private ArrayList<Boolean> stateChecked = new ArrayList<>();
 	private Fw763ListItemsAdapter mFw763ListItemsAdapter;
-	private static CheckingDialog mCheckingDialog;
+	private CheckingDialog mCheckingDialog;
 	private boolean isIgnoreVersion = false;
 	private String ignoreVersion = "1.01";
 	private MMKV kv;
@@ -231,6 +231,14 @@ public class UpdateOtaFirmwareActivityUSB extends BaseActivity {
 		pdLoading = new ProgressDialog(mContext);
 		pdLoading.setMessage(getResources().getString(R.string.loading));
 		pdLoading.setCanceledOnTouchOutside(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
