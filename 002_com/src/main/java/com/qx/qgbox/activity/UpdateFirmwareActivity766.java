@@ -167,8 +167,8 @@ public class UpdateFirmwareActivity766 extends BaseActivity {
 			}
 
 			@Override
-			public void onProgramProgress ( int total, int offset){
-				update((total * 100) / offset);
+			public void onProgramProgress ( int done, int total){
+				update((done * 100) / total);
 			}
 			@Override
 			public void onError (String s){

@@ -8,7 +8,7 @@ public interface IProgress {
 
     void onProgramStart();
 
-    void onProgramProgress(int total, int offset);
+    void onProgramProgress(int done, int total);
 
     void onError(String msg);
 
