@@ -31,7 +31,7 @@ public class LoadingAPPDialog extends Dialog {
     }
 
     public void setProgress(int progress) {
-        TasksCompletedView pb = my_pb != null ? my_pb : (TasksCompletedView) findViewById(R.id.my_pb);
+        TasksCompletedView pb = my_pb != null ? my_pb : findViewById(R.id.my_pb);
         if (pb != null) {
             pb.setProgress(progress);
         }
@@ -41,7 +41,7 @@ public class LoadingAPPDialog extends Dialog {
     protected void onStart() {
         super.onStart();
         if (my_pb == null) {
-            my_pb = (TasksCompletedView) findViewById(R.id.my_pb);
+            my_pb = findViewById(R.id.my_pb);
         }
     }
 
