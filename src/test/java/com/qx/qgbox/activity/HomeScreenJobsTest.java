@@ -48,7 +48,7 @@ import host.AppHost;
 import host.FreshProcessRunner;
 
 /**
- * The start, the home screen and its preset jobs (JOBS.md 1, 2, 6–11), each run from the launcher
+ * The start, the home screen and its preset jobs (README jobs 1, 2, 6–11), each run from the launcher
  * activity as a user runs it, against the stand-in server and gamepad; each test is a fresh
  * process of the app. The screen is a phone's height so that long menus show all their rows.
  */

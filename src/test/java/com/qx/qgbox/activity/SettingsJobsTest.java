@@ -37,7 +37,7 @@ import host.FreshProcessRunner;
 import host.ProcessExit;
 
 /**
- * The settings-menu jobs (JOBS.md 12-19) from the app's start: the privacy dialog agreed, the
+ * The settings-menu jobs (README jobs 12-19) from the app's start: the privacy dialog agreed, the
  * home screen's notices closed, the menu icon tapped, then each job's rows and buttons as a user
  * taps them. Each test is a start of its own, in a fresh process (FreshProcessRunner). A tall
  * phone, so the whole settings list is laid out at once.
