@@ -120,7 +120,7 @@ public class AppHost {
         // the phone runs the services the app binds (USBService, the 769 OTA service) as Android does
         System.setProperty("robolectric.bindRealServices", "true");
         // a phone with BLE; fine location comes with coarse, as on a phone
-        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         // its shared storage, and a game installed
         ShadowEnvironment.addExternalDir("sdcard");
@@ -130,7 +130,7 @@ public class AppHost {
             // a wired gamepad: the phone's Bluetooth is on, the gamepad is on its USB port only
             shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN,
                     android.Manifest.permission.ACCESS_FINE_LOCATION);
-            shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             usbHost = GamepadUsbHost.plugIn(gamepad);
         } else {
             gamepadHost = gamepad.otaMode ? GamepadHost.advertiseOnly(gamepad) : GamepadHost.attach(gamepad);
@@ -256,7 +256,7 @@ public class AppHost {
                 row = scrollTo(arg);
             }
             check(row, step);
-            AdapterView<?> list = (AdapterView<?>) rowParent(row);
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else if (step.startsWith("id:")) {
@@ -636,7 +636,7 @@ public class AppHost {
         }
         activities.clear();
         for (View root : windows()) {
-            app.getSystemService(android.view.WindowManager.class).removeViewImmediate(root);
+            app.getSystemService(WindowManager.class).removeViewImmediate(root);
         }
     }
 
@@ -774,10 +774,10 @@ public class AppHost {
             Object instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
             Field real = instrumentation.getClass().getDeclaredField("realBoundServices");
             real.setAccessible(true);
-            Object services = real.get(instrumentation);
-            Field records = services.getClass().getDeclaredField("records");
+            Object realServices = real.get(instrumentation);
+            Field records = realServices.getClass().getDeclaredField("records");
             records.setAccessible(true);
-            return ((Map<?, ?>) records.get(services)).containsKey(component);
+            return ((Map<?, ?>) records.get(realServices)).containsKey(component);
         } catch (ReflectiveOperationException e) {
             return false;
         }
@@ -915,10 +915,6 @@ public class AppHost {
             }
         }
         return v;
-    }
-
-    private static View rowParent(View row) {
-        return (View) row.getParent();
     }
 
     private View findId(String name) {

@@ -25,9 +25,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         // a fresh install: not yet allowed to draw over other apps nor to manage all files
-        Application phone = RuntimeEnvironment.getApplication();
+        Application application = RuntimeEnvironment.getApplication();
         for (String op : new String[]{AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE}) {
-            phone.getSystemService(AppOpsManager.class).setMode(op, Process.myUid(), phone.getPackageName(), AppOpsManager.MODE_DEFAULT);
+            application.getSystemService(AppOpsManager.class).setMode(op, Process.myUid(), application.getPackageName(), AppOpsManager.MODE_DEFAULT);
         }
         AppHost app = new AppHost().gamepad(System.getProperty("app.gamepad", "")).start();
         System.out.println("host: vendor stand-in at " + app.server.getBaseUrl() + ", stand-in gamepad "
