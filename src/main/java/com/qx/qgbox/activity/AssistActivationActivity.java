@@ -26,8 +26,8 @@ public class AssistActivationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assist_activation);
-        iv_back = (RelativeLayout) findViewById(R.id.iv_back);
-        tv_open_developer_options = (TextView) findViewById(R.id.tv_open_developer_options);
+        iv_back = findViewById(R.id.iv_back);
+        tv_open_developer_options = findViewById(R.id.tv_open_developer_options);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,9 +45,9 @@ public class InstalledAppListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installed_app_list);
         smgpId = getIntent().getIntExtra(FirstPageActivity.SMGP_ID, -1);
-        iv_back = (RelativeLayout) findViewById(R.id.iv_back);
-        tv_loading = (TextView) findViewById(R.id.tv_loading);
-        lv_installed_app = (ListView) findViewById(R.id.lv_installed_app);
+        iv_back = findViewById(R.id.iv_back);
+        tv_loading = findViewById(R.id.tv_loading);
+        lv_installed_app = findViewById(R.id.lv_installed_app);
         mAdapter = new InstalledAppAdapter(this, mInstalledAppList);
         lv_installed_app.setAdapter(mAdapter);
         iv_back.setOnClickListener(new View.OnClickListener() {

@@ -59,10 +59,10 @@ public abstract class KeyTestBaseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(mLayoutId);
-        iv_back = (RelativeLayout) findViewById(R.id.iv_back);
-        tv_connect_state = (TextView) findViewById(R.id.tv_connect_state);
-        tv_pressed_keys = (TextView) findViewById(R.id.tv_pressed_keys);
-        tv_tested_keys = (TextView) findViewById(R.id.tv_tested_keys);
+        iv_back = findViewById(R.id.iv_back);
+        tv_connect_state = findViewById(R.id.tv_connect_state);
+        tv_pressed_keys = findViewById(R.id.tv_pressed_keys);
+        tv_tested_keys = findViewById(R.id.tv_tested_keys);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

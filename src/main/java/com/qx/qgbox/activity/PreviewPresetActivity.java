@@ -22,8 +22,8 @@ public class PreviewPresetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_preset);
-        iv_back = (RelativeLayout) findViewById(R.id.iv_back);
-        iv_effect_preview = (ImageView) findViewById(R.id.iv_effect_preview);
+        iv_back = findViewById(R.id.iv_back);
+        iv_effect_preview = findViewById(R.id.iv_effect_preview);
         View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
