@@ -104,7 +104,7 @@ public class bluetoothdevmanager extends Service {
     private static final long SAVE_ACK_TIMEOUT = 300;
     private static final int SAVE_MAX_RETRY = 3;
     private static final int DEFAULT_MTU = 23;
-    /** Bytes per packet of a preset when the gamepad has no large-map transfer. */
+    /** Bytes per packet of a preset, sent or read, when the gamepad has no large-map transfer. */
     private static final int SMALL_PACKET = 15;
 
     public static Handler servicehandle;
@@ -836,10 +836,10 @@ public class bluetoothdevmanager extends Service {
             return;
         }
         int piece = ((data[3] & 0xFF) << 8) | (data[4] & 0xFF);
-        if (piece * 15 != mapBuffer.size()) {
+        if (piece * SMALL_PACKET != mapBuffer.size()) {
             return; // a late answer to an earlier try
         }
-        int n = Math.min(15, mapLength - mapBuffer.size());
+        int n = Math.min(SMALL_PACKET, mapLength - mapBuffer.size());
         mapBuffer.write(data, 5, Math.max(n, 0));
         if (mapBuffer.size() >= mapLength) {
             onMapRead(mapBuffer.toByteArray());
