@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -547,26 +546,16 @@ public class ChangeDataUtil {
     }
 
     public static String readJsonFile(String path) {
-        try {
-            File file = new File(path);
-            FileReader lineNumberReader = new FileReader(file);
-            Reader reader = null;
-            try {
-                reader = new InputStreamReader(new FileInputStream(file));
-                int ch = 0;
-                StringBuffer sb = new StringBuffer();
-                // Reads one char at a time in the platform default charset. Any IOException yields
-                // null, and an empty file yields "".
-                while ((ch = reader.read()) != -1) {
-                    sb.append((char) ch);
-                }
-                return sb.toString();
-            } finally {
-                lineNumberReader.close();
-                if (reader != null) {
-                    reader.close();
-                }
+        File file = new File(path);
+        try (Reader reader = new InputStreamReader(new FileInputStream(file))) {
+            int ch = 0;
+            StringBuffer sb = new StringBuffer();
+            // Reads one char at a time in the platform default charset. Any IOException yields
+            // null, and an empty file yields "".
+            while ((ch = reader.read()) != -1) {
+                sb.append((char) ch);
             }
+            return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
