@@ -128,7 +128,6 @@ public class gpsetupdialog extends AlertDialog implements View.OnTouchListener, 
 
     private DBManager mDBManager;
     private String uploadTxtFilePath = null;
-    private String uploadFilePath = null;
     private String downloadShareTxtFilePath = null;
     private int sharePresetMaxKey = 0;
     private int sharePresetMaxMacro = 0;
