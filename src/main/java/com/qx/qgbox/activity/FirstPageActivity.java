@@ -3119,7 +3119,7 @@ public class FirstPageActivity extends BaseActivity{
                                                                 .get(position).getAppName(), mopearId),
                                                         MyApplication.getmOfficialGamePresetList().get(position).getAppName());
                                             }
-                                        } else {
+                                        } else if (bluetoothdevmanager.servicehandle != null) {
                                             // 当前游戏无对应预设
                                             Message msg = new Message();
                                             msg.what = 20037;
