@@ -4105,6 +4105,7 @@ public class FirstPageActivity extends BaseActivity{
                                     // compares against it on each completion. Presets are only
                                     // queued here; 202404 writes them to the database.
                                     downloadPreseTotalNum = list.size();
+                                    downloadPresetNum = 0;
                                     mDownloadPresetList.clear();
                                     for (SyncPresetInfo item : list) {
                                         SunyesMaxGamePreset preset = new SunyesMaxGamePreset();
@@ -4118,8 +4119,8 @@ public class FirstPageActivity extends BaseActivity{
                                         preset.setDeviceType(1);
                                         String time = CommonUtils.getTime(CommonUtils.FORMATTER_YYYYMMDDHHMMSS);
                                         // Each file is stored under the private gpFiles directory
-                                        // and named by the current time to the second.
-                                        String downloadPresetPath = mContext.getApplicationContext().getDir("gpFiles", Context.MODE_PRIVATE).getPath() + "/" + time + ".txt";
+                                        // and named by the current time to the second and its place in the list.
+                                        String downloadPresetPath = mContext.getApplicationContext().getDir("gpFiles", Context.MODE_PRIVATE).getPath() + "/" + time + "_" + mDownloadPresetList.size() + ".txt";
                                         HttpUtil.downloadFile(mUiHandler, 202404, 202405, item.getUrl(), downloadPresetPath);
                                         preset.setPresetPath(downloadPresetPath);
                                         preset.setPresetUrl(item.getUrl());

@@ -243,6 +243,49 @@ public class HomeScreenJobsTest {
         app.stop();
     }
 
+    /** Job 9 with several presets: each keeps its own file, and a batch that failed does not count in the next. */
+    @Test
+    public void eachReceivedConfigurationKeepsItsOwnFile() throws Exception {
+        AppHost app = home(new AppHost());
+        String failing = syncCode(app, "Racer Setup", "files/presets/game101.txt", "Lost Setup", "files/presets/none.txt");
+        String single = syncCode(app, "Arena Setup", "files/presets/game103.txt");
+        String pair = syncCode(app, "Shooter Setup", "files/presets/game102.txt", "Kart Setup", "files/presets/game103.txt");
+        step(app, "id:iv_menu");
+        step(app, "item:Share configurations");
+        receive(app, failing, "Racer Setup", "Lost Setup");
+        assertTrue(ShadowToast.showedToast("Failed to download the configuration"));
+        receive(app, single, "Arena Setup");
+        assertEquals("Configuration downloaded", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        receive(app, pair, "Shooter Setup", "Kart Setup");
+        assertEquals("Configuration downloaded", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        DBManager db = new DBManager(app.top());
+        assertArrayEquals(fetch(app, "files/presets/game102.txt"), Files.readAllBytes(new File(db.queryByGame("Shooter Setup", 1).getPresetPath()).toPath()));
+        assertArrayEquals(fetch(app, "files/presets/game103.txt"), Files.readAllBytes(new File(db.queryByGame("Kart Setup", 1).getPresetPath()).toPath()));
+        app.stop();
+    }
+
+    /** The sync code another phone got for uploading these presets (name, file, name, file, ...). */
+    private static String syncCode(AppHost app, String... namesAndFiles) throws Exception {
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < namesAndFiles.length; i += 2) {
+            list.append(i == 0 ? "" : ",").append("{\"preset_name\":\"").append(namesAndFiles[i]).append("\",\"url\":\"")
+                    .append(namesAndFiles[i + 1]).append("\",\"device\":\"GP69\",\"maxKey\":40}");
+        }
+        return post(app, "api/sync/add", "{\"sysn_presetlist\":[" + list + "]}").getString("sync_code");
+    }
+
+    /** Receive configurations with the code, the named presets ticked, Download, then back to the share menu. */
+    private static void receive(AppHost app, String code, String... names) throws Exception {
+        step(app, "item:Receive configurations");
+        step(app, "type:et_preset_name=" + code);
+        step(app, "click:OK");
+        for (String name : names) {
+            step(app, "item:" + name);
+        }
+        step(app, "click:Download");
+        step(app, "click:Back");
+    }
+
     // ---------------------------------------------------------------- job 10: upload
 
     @Test
