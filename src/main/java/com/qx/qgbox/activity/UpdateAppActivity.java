@@ -134,6 +134,7 @@ public class UpdateAppActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
         if (mCheckingDialog != null && mCheckingDialog.isShowing()) {
             mCheckingDialog.dismiss();
         }

@@ -46,6 +46,7 @@ public class UpdateFirmwareActivity extends UpdateTestFirmwareActivity {
 
     @Override
     protected void onDestroy() {
+        serverHandler.removeCallbacksAndMessages(null);
         if (instance == this) {
             instance = null;
         }

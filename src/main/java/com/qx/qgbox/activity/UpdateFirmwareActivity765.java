@@ -560,6 +560,7 @@ public class UpdateFirmwareActivity765 extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         isRunning = false;

@@ -490,6 +490,7 @@ public class UpdateFirmwareActivity769 extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if(mBleOtaTool != null){
             mBleOtaTool.closeService();

@@ -277,6 +277,7 @@ public class UpdateFirmwareActivityUSB extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
         if (instance == this) {
             instance = null;
         }

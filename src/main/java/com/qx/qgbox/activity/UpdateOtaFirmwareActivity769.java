@@ -339,7 +339,7 @@ public class UpdateOtaFirmwareActivity769 extends BaseActivity {
         if (mBleOtaTool != null) {
             mBleOtaTool.closeService();
         }
-        myHandler.removeMessages(MSG_ON_CHECKING_FW_ON_SERVER);
+        myHandler.removeCallbacksAndMessages(null);
         if (instance == this) {
             if (mCheckingDialog != null && mCheckingDialog.isShowing()) {
                 mCheckingDialog.dismiss();

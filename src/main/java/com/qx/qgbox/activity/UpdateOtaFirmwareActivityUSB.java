@@ -235,6 +235,7 @@ public class UpdateOtaFirmwareActivityUSB extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
 		if (instance == this) {
 			instance = null;
 		}

@@ -137,6 +137,7 @@ public class UpdateTestFirmwareActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (instance == this) {
             instance = null;

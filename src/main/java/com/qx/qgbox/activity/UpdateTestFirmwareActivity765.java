@@ -322,6 +322,7 @@ public class UpdateTestFirmwareActivity765 extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         isRunning = false;

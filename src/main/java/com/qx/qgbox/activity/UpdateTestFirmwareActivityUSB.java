@@ -137,6 +137,7 @@ public class UpdateTestFirmwareActivityUSB extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
         if (instance == this) {
             instance = null;
         }
