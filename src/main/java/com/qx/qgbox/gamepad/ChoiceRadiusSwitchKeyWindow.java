@@ -100,7 +100,7 @@ public class ChoiceRadiusSwitchKeyWindow extends AlertDialog {
      * Same mapping as ChoiceRadiusSwitchKeyAdapter: case-insensitive, "" for null or empty,
      * unknown names unchanged.
      */
-    private String changeName(String key) {
+    static String changeName(String key) {
         if (TextUtils.isEmpty(key)) {
             return "";
         }

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.qx.qgbox.R;
 import com.qx.qgbox.activity.MyApplication;
+import com.qx.qgbox.entitys.GPKey;
 import com.qx.qgbox.utils.CommonAdvancedKeyViewUtils;
+import com.qx.qgbox.utils.CommonUtils;
 import com.qx.qgbox.views.CommonAdvancedKeyView;
 
 import java.util.ArrayList;
@@ -98,6 +100,10 @@ public class JoystickSetupDialog extends PopupWindow {
         sb_radius_switch_delay.setProgress(Math.min(delay, MAX_DELAY));
         cb_radius_switch.setChecked(type == 1);
         showValues();
+        GPKey switchKey = CommonUtils.getGPKey(switchKeyCode);
+        if (switchKeyCode != 0 && switchKey != null) {
+            tv_radius_switch_key.setText(ChoiceRadiusSwitchKeyWindow.changeName(switchKey.name));
+        }
 
         sb_joystick_radius.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override

@@ -287,6 +287,18 @@ public class gpsetupdialogTest {
         assertEquals(400, key(editor, BlueCmdUtils.A).getY1());
     }
 
+    /** Joystick setup: a stick whose radius switches with a key shows that key when its setup opens. */
+    @Test
+    public void joystickSetupShowsTheKeyThatSwitchesItsRadius() throws Exception {
+        ArrayList<CommonAdvancedKeyView> layout = new ArrayList<>();
+        layout.add(CommonAdvancedKeyViewUtils.initJoystickView(app, 0xF0, "JOYSTICK1", 12, 600, 700, 280, 1, 10, BlueCmdUtils.R1, "-1", 0, (byte) 0));
+        gamepad.maps[0] = CommonAdvancedKeyViewUtils.changeCommonAdvancedKeyViewListToByteArray(layout, 1080, 2400,
+                gamepad.mapVersion, gamepad.keys, gamepad.macros, gamepad.macroPoints);
+        gpsetupdialog editor = openEditorFromFloatingButton();
+        tapKey(editor, 0xF0);
+        assertEquals("RB", ((TextView) latestPopup().findViewById(R.id.tv_radius_switch_key)).getText().toString());
+    }
+
     /** Key setup: reopening an anti-shake key's dialog and confirming unchanged keeps its speed. */
     @Test
     public void hpKeySpeedStaysTheSameWhenItsSetupIsConfirmedUnchanged() throws Exception {
