@@ -82,7 +82,7 @@ public class CheckScreenProjectionManager {
                     Display tempDisplay = displayManager.getDisplay(displayId);
 
 
-                    MyLog.d("onDisplayAdded:" + displayId+tempDisplay.toString());
+                    MyLog.d("onDisplayAdded:" + displayId+tempDisplay);
 
                     if (tempDisplay != null && tempDisplay.getDisplayId() != 0
                             && tempDisplay.getDisplayId() != -1 && tempDisplay.isValid()) {
