@@ -214,7 +214,7 @@ public class DataBackupUtil {
             in.transferTo(0, in.size(), out);
         } catch (IOException ex) {
             ex.printStackTrace();
-
+            throw ex;
         } finally {
 
             if (in != null) {
