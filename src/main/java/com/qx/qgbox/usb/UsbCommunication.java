@@ -143,8 +143,8 @@ public class UsbCommunication implements BaseCommunication, UsbDetacheReceiver.U
         intentFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
         intentFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
         intentFilter.addAction("android.hardware.usb.action.USB_STATE");
-        // The receiver is registered once per instance, and getInstance only ever builds one
-        // instance.
+        // The receiver is registered once per instance; getInstance builds one instance until
+        // closeCommunication drops it.
         mContext.registerReceiver(mUsbDetacheReceiver, intentFilter);
         this.mUsbManager = usbManager;
         if (this.mUsbManager == null) {
@@ -317,6 +317,7 @@ public class UsbCommunication implements BaseCommunication, UsbDetacheReceiver.U
         this.otaVid = otaVid;
         this.otaPid = otaPid;
         this.communicationListener = listener;
+        isReceiverMessage = true;
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent("com.wiseasy.communication.usb.hostchart"), PendingIntent.FLAG_IMMUTABLE);
@@ -379,6 +380,8 @@ public class UsbCommunication implements BaseCommunication, UsbDetacheReceiver.U
         if (mOpenDevicesReceiver != null) {
             mContext.unregisterReceiver(mOpenDevicesReceiver);
         }
+        // The receivers are gone with this instance: the next getInstance builds a new one.
+        Instance = null;
     }
 
     public int sendMessage(byte[] message, SendMessageListener listener) {
