@@ -386,10 +386,13 @@ public class UsbCommunication implements BaseCommunication, UsbDetacheReceiver.U
 
     public int sendMessage(byte[] message, SendMessageListener listener) {
         sendMessageListener = listener;
-        if (message != null && mUsbDeviceConnection != null && mUsbEndpointOut != null) {
+        // Read once: a detach on the main thread may clear the fields during the transfer.
+        UsbDeviceConnection connection = mUsbDeviceConnection;
+        UsbEndpoint endpointOut = mUsbEndpointOut;
+        if (message != null && connection != null && endpointOut != null) {
             // This blocks the calling thread for up to 500 ms. Any positive byte count returns 1;
             // zero or a negative result returns -1.
-            int ret = mUsbDeviceConnection.bulkTransfer(mUsbEndpointOut, message, message.length, 500);
+            int ret = connection.bulkTransfer(endpointOut, message, message.length, 500);
             if (ret > 0) {
                 return 1;
             } else {
@@ -418,10 +421,13 @@ public class UsbCommunication implements BaseCommunication, UsbDetacheReceiver.U
                 // The first read waits 1 s after the thread starts.
                 SystemClock.sleep(1000);
                 while (isReceiverMessage) {
-                    if (mUsbDeviceConnection != null && mUsbEndpointIn != null) {
+                    // Read once: a detach on the main thread may clear the fields during the transfer.
+                    UsbDeviceConnection connection = mUsbDeviceConnection;
+                    UsbEndpoint endpointIn = mUsbEndpointIn;
+                    if (connection != null && endpointIn != null) {
                         // The 300 ms timeout lets the loop recheck isReceiverMessage between
                         // reads. Zero or negative results are skipped.
-                        int recv = mUsbDeviceConnection.bulkTransfer(mUsbEndpointIn, mBytes, mBytes.length, 300);
+                        int recv = connection.bulkTransfer(endpointIn, mBytes, mBytes.length, 300);
                         if (recv > 0) {//返回值大于0代表读取成功
                             Message msg = Message.obtain();
                             msg.what = RECEIVER_MESSAGE_SUCCESS;
